@@ -1,0 +1,23 @@
+package app.recyclerview.fastscroll;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Forwards list scroll callbacks to the fast scroller. A null scroller turns it into a no-op.
+ */
+class ScrollListener extends RecyclerView.OnScrollListener {
+	private FastScroller host;
+
+	public ScrollListener(final FastScroller host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+		if (host == null) {
+			return;
+		}
+
+		host.onScrolled(dx, dy);
+	}
+}

@@ -1,0 +1,60 @@
+package com.selvedex.gallery.storage;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Deletion starts on an AsyncTask in the constructor, so setListener has to follow at once.
+ */
+public class FileDeleter {
+    private DeleteProgressListener listener;
+
+    public interface DeleteProgressListener {
+        void onProgress(File file, int totalCount, int deletedCount, boolean isFail);
+    }
+
+    public void setListener(DeleteProgressListener listener) {
+        this.listener = listener;
+    }
+
+    public FileDeleter(ArrayList<String> path1) {
+        DeleteTask deleteTask = new DeleteTask();
+        deleteTask.execute(new ArrayList[]{path1});
+    }
+
+    public class DeleteTask extends AsyncTask {
+        private FileDeleter2 deleter;
+
+        protected Integer runDelete(ArrayList<String>... paths) {
+            System.out.println(">>>>> deleting::::" + paths[0].size());
+            // The listener is read when the background work starts. If it is set later, per-file
+            // progress is lost but the final report still uses it.
+            this.deleter = new FileDeleter2(listener);
+            deleter.deleteAll(paths[0]);
+
+            return 0;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return runDelete((ArrayList[]) params);
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            onDeleteFinished((Integer) result);
+        }
+
+        public void onDeleteFinished(Integer integer) {
+            // The last argument is true on normal completion too, so it marks finishing, not
+            // failure.
+            reportProgress(null, 0, 0, true);
+        }
+
+        private void reportProgress(File file, int i, int i1, boolean b) {
+            listener.onProgress(file, i, i1, b);
+        }
+    }
+}

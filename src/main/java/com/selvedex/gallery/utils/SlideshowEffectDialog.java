@@ -1,0 +1,73 @@
+package com.selvedex.gallery.utils;
+
+import android.content.Context;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.selvedex.gallery.R;
+import com.selvedex.gallery.ads.AdManager;
+
+public class SlideshowEffectDialog {
+    Context context;
+    private int initialIndex = 0;
+    /**
+     * Neither initialIndex nor selectedIndex is read here.
+     */
+    int selectedIndex = -1;
+    OnEffectChangedListener listener;
+    private final AdManager database;
+
+    public SlideshowEffectDialog(Context context) {
+        this.context = context;
+        database = AdManager.getInstance(context);
+    }
+
+    /**
+     * The saved index doubles as the preselected choice; it defaults to 0.
+     */
+    private int getSavedEffect() {
+        //returns saved position of the item
+        return AppController.getSlideshowEffect();
+    }
+
+    public void showEffectDialog() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.a(R.string.effectdialogtitle)
+                .b(R.array.imageside_effects)
+                .itemsCallbackSingleChoice(getSavedEffect(), new MaterialDialog.ListCallbackSingleChoice() {
+                    @Override
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                        //saving the position of the selected item
+                        AppController.setSlideshowEffect(position);
+                        // Returning true accepts the selection; the effect is saved immediately,
+                        // before the button is pressed.
+                        if (listener != null) listener.onEffectChanged();
+                        return true;
+                    }
+                }).c(R.string.choose).c();
+
+        builder.a(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                try {
+
+                    // Ad errors are swallowed so that closing the dialog never crashes.
+                    if (database != null) {
+                        database.showInterstitialRandomly(5);
+                    }
+
+                } catch (Exception e) {
+                    // ignored
+                }
+            }
+        });
+    }
+
+    /**
+     * Interface for receiving callbacks when the user changes the effect.
+     */
+    public interface OnEffectChangedListener {
+        void onEffectChanged();
+    }
+}
