@@ -6,11 +6,11 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 unpack() { # list-file classes-dir
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ':' '\n' < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
-    d=$T/aar/$(basename "$aar" .aar)
+    d=$T/aar/$(echo "${aar%/*/*/*}" | tr / _ | sed "s/.*repository_//")-$(basename "$aar" .aar)
     if [ ! -d "$d" ]; then mkdir -p "$d" && unzip -qo "$aar" -d "$d"; fi
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2"; done
     echo "$d"
   done
 }

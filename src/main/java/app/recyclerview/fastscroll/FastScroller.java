@@ -38,7 +38,7 @@ class FastScroller extends RecyclerView.ItemDecoration {
 	 * beside the thumb when the bubble text is ellipsized.
 	 */
 	private static final int WIDE_WIDTH = dpToPx(20);
-	private static final Interpolator INTERPOLATOR = new android.support.v4.view.b.b_2();
+	private static final Interpolator INTERPOLATOR = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 	/**
 	 * Jumps of this many pixels or fewer move the thumb at once instead of animating it.
 	 */

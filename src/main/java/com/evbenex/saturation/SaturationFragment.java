@@ -48,11 +48,11 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     ImageView checkButton;
 
     /**
-     * Private so instances come only from newInstance, which sets the listener and puts the path
-     * into the arguments.
+     * Public so the system can recreate the fragment; use newInstance, which sets the listener and
+     * puts the path into the arguments.
      */
     @SuppressLint("ValidFragment")
-    private SaturationFragment() {
+    public SaturationFragment() {
     }
 
 
@@ -86,7 +86,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_saturation, container, false);
         // Overwrites the context stored in onAttach; the cast below fails if the host is not an
         // Activity.
-        this.context = k();
+        this.context = getActivity();
         this.activity = (Activity) this.context;
 
         bindViews(view);
@@ -117,8 +117,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupSeekBar();
     }
@@ -158,7 +158,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                 return loadScaledBitmap(inputUrl);
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onSubscribe(Disposable d) {
                 showLoading();
@@ -237,7 +237,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                 return applySaturation(inputUrl);
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
                 showLoading();
@@ -283,14 +283,14 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     private void hideLoading() {
 
         if (loadingView != null) {
-            loadingView.b();
+            loadingView.smoothToHide();
         }
     }
 
     private void showLoading() {
 
         if (loadingView != null) {
-            loadingView.a();
+            loadingView.smoothToShow();
         }
     }
 

@@ -95,8 +95,8 @@ public class GallerySettings extends AppCompatActivity {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

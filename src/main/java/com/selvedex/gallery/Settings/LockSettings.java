@@ -86,8 +86,8 @@ public class LockSettings extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Lock Settings");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupViews() {
@@ -158,8 +158,8 @@ public class LockSettings extends AppCompatActivity {
     /**
      * There are three outcomes. With no PIN lock, the "pinlock" prompt appears. With a PIN lock
      * and enrolled fingerprints, all three flags are set to true. With a PIN lock but no enrolled
-     * fingerprints, the "fingerprint" prompt appears. The switches are not changed here; they
-     * catch up with the flags on the next refreshLockState.
+     * fingerprints, the "fingerprint" prompt appears. Only the fingerprint switch is set here, so
+     * a row click shows the change at once; the others catch up on the next refreshLockState.
      */
     private void onFingerprintClick() {
         if (!AppController.isPinLockEnabled()) {
@@ -168,6 +168,7 @@ public class LockSettings extends AppCompatActivity {
             AppController.setFingerLockEnabled(true);
             AppController.setLockEnabled(true);
             AppController.setPinLockEnabled(true);
+            fingerprintSwitch.setChecked(true);
         } else {
             showLockRequiredDialog("fingerprint");
         }

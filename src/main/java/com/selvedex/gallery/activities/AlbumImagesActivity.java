@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.selvedex.gallery.R;
 import com.selvedex.gallery.dialogs.AlbumDialog;
 import com.selvedex.gallery.dialogs.DeleteDialog;
@@ -39,6 +40,10 @@ import com.selvedex.gallery.utils.MediaFileUtils;
 import com.selvedex.gallery.utils.MediaLoader;
 import com.selvedex.gallery.utils.StatusBarUtils;
 
+import app.recyclerview.fastscroll.FastScrollHost;
+import app.recyclerview.fastscroll.providers.SectionTextProvider;
+import app.recyclerview.fastscroll.providers.SectionedGridProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -46,7 +51,7 @@ import java.util.ArrayList;
  * Grid screen for one album's media, with multi-select actions for delete, share, copy and move;
  * selection is tracked by each item's hidden flag.
  */
-public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClickListener{
+public class AlbumImagesActivity extends AppCompatActivity implements MediaGridAdapter.PhotoClickListener{
     private RecyclerView imagesRecycler;
     private ImageView toolbarImage;
     private TextView itemCountText;
@@ -78,9 +83,9 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a("Album Photos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle("Album Photos");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,21 +93,11 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
             }
         });
         initViews();
-        // Loading runs on a background task, so images is usually still null here and the
-        // slideshow branch below is skipped unless loading already finished.
+        // Loading runs on a background task; the slideshow starts once it has finished.
         loadImages();
 
         previewHelper = new ImagePagerPreview(AlbumImagesActivity.this, false, false);
         StatusBarUtils.applyStatusBarPadding(previewHelper.toolbar, true);
-
-        // containsKey guards getBoolean so an absent key reads as no slideshow rather than relying
-        // on the default.
-        if (getIntent().getExtras().containsKey("isSlideShow") && getIntent().getExtras().getBoolean("isSlideShow")) {
-            if (images != null && images.size() > 0) {
-                previewHelper.showImages(images, 0);
-                previewHelper.startViewing();
-            }
-        }
     }
 
     private void initViews() {
@@ -173,14 +168,13 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                     onPhotoClick(position, isSelection);
                 }, AlbumImagesActivity.this);
 
-                // The guard checks size greater than zero but reads index 1, so it depends on at
-                // least two entries being present.
+                // The toolbar shows the album's first file; allImages holds no header rows.
                 if (images != null && images.size()>0) {
-                    com.b.a.c_2.a(AlbumImagesActivity.this)
-                            .a(images.get(1).getName())
-                            .a(toolbarImage);
+                    Glide.with(AlbumImagesActivity.this)
+                            .load(allImages.get(0).getName())
+                            .into(toolbarImage);
 
-                    selectionText.setText(images.get(1).location);
+                    selectionText.setText(allImages.get(0).location);
                 }
 
                 imageAdapter.setItems(images);
@@ -192,6 +186,15 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                 }
 
                 refreshLayout.setRefreshing(false);
+
+                // containsKey guards getBoolean so an absent key reads as no slideshow rather than relying
+                // on the default. The show runs on allImages, the list without header rows.
+                if (getIntent().getExtras().containsKey("isSlideShow") && getIntent().getExtras().getBoolean("isSlideShow")) {
+                    if (allImages.size() > 0) {
+                        previewHelper.showImages(allImages, 0);
+                        previewHelper.startViewing();
+                    }
+                }
             }
         }.execute();
     }
@@ -221,11 +224,11 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                 itemCountText.setText(allImages.size() + " Items");
 
                 if (images != null && images.size()>0) {
-                    com.b.a.c_2.a(AlbumImagesActivity.this)
-                            .a(images.get(1).getName())
-                            .a(toolbarImage);
+                    Glide.with(AlbumImagesActivity.this)
+                            .load(allImages.get(0).getName())
+                            .into(toolbarImage);
 
-                    selectionText.setText(images.get(1).location);
+                    selectionText.setText(allImages.get(0).location);
                 }
 
                 // Rebinds the data without recreating the adapter or the layout manager.
@@ -271,15 +274,15 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
      * label or the date taken in the scroll bubble.
      */
     private void setupPreloading() {
-        a.b.a.a.a.a_2 gridProvider = new a.b.a.a.a.a_2(imagesRecycler) {
+        SectionedGridProvider gridProvider = new SectionedGridProvider(imagesRecycler) {
 
             @Override
-            public int a(int position) {
+            public int getItemHeight(int position) {
                 return imageAdapter.getItemHeight(position);
             }
 
             @Override
-            public int b(int position) {
+            public int getSpanSize(int position) {
                 if (position < images.size()) {
                     return imageAdapter.getItemSpanSize(position);
                 } else {
@@ -288,19 +291,19 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
             }
 
             @Override
-            public int a() {
+            public int getColumnCount() {
                 return AppController.getMediaGridColumns();
             }
         };
 
-        a.b.a.a.a.c_2 textProvider = new a.b.a.a.a.c_2() {
+        SectionTextProvider textProvider = new SectionTextProvider() {
             @Override
-            public boolean a() {
+            public boolean isEnabled() {
                 return AppController.isFastScrollerEnabled();
             }
 
             @Override
-            public String a(int position) {
+            public String getSectionText(int position) {
 
                 // When labels are on and the item has a non-empty value, that value is shown;
                 // otherwise the bubble shows the formatted date taken.
@@ -311,20 +314,20 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
             }
 
             @Override
-            public boolean b() {
+            public boolean isStickyEnabled() {
                 return AppController.isFastScrollerEnabled();
             }
         };
 
-        a.b.a.a.a_2 fastScrollHost = new a.b.a.a.a_2(textProvider);
-        fastScrollHost.a(new a.b.a.a.a_2.c_2() {
+        FastScrollHost fastScrollHost = new FastScrollHost(textProvider);
+        fastScrollHost.setStickyHeaderListener(new FastScrollHost.StickyHeaderListener() {
             @Override
-            public void a(float position) {
+            public void onScroll(float position) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onStateChanged(int state) {
                 Log.d("AlbumImagesActivity", "onStateChange state=" + state);
                 // A state of 0 means scrolling has stopped, the same meaning RecyclerView gives
                 // SCROLL_STATE_IDLE below.
@@ -333,9 +336,9 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                 }
             }
         });
-        textProvider.a(gridProvider);
-        fastScrollHost.a(imagesRecycler);
-        fastScrollHost.c();
+        textProvider.setGridProvider(gridProvider);
+        fastScrollHost.attachRecyclerView(imagesRecycler);
+        fastScrollHost.updateHeaders();
         imagesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -345,7 +348,7 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                 }
             }
         });
-        fastScrollHost.c();
+        fastScrollHost.updateHeaders();
     }
 
     // Asks the runtime to free memory once scrolling has stopped
@@ -453,17 +456,18 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                         imageAdapter.selectedSize = 0;
                         imageAdapter.selectedCount = 0;
                         allSelected = !allSelected;
-                        // On select-all, every entry is counted, including inserted headers, and
-                        // the size totals are summed from each item's size.
+                        // On select-all, every file is marked and counted, skipping the inserted
+                        // headers (path null), and the size totals are summed from each item's size.
                         for (int i = 0; i < images.size(); i++) {
+                            if (images.get(i).getPath() == null) continue;
                             images.get(i).setHidden(allSelected);
                             if (allSelected) {
                                 imageAdapter.selectedSize += images.get(i).getSize();
                             }
                         }
-                        // The count is set to the full list size even when deselecting; the bar is
+                        // The count is set to the number of files even when deselecting; the bar is
                         // hidden in that case, so the stale count is not shown.
-                        imageAdapter.selectedCount = images.size();
+                        imageAdapter.selectedCount = allImages.size();
                         if (!allSelected) {
                             imageAdapter.selectionMode = false;
                             operationLayout.setVisibility(View.GONE);
@@ -512,10 +516,10 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
      * The target folder is the parent of the chosen album's path.
      */
     private void performCopyOrMove(AlbumDialog dialog, ArrayList<String> paths, boolean isMove, int listIndex) {
-        File albumItem = new File(dialog.albums.get(listIndex).getPath());
-        Log.d("", "onAlbumClick: "+albumItem.getParent()+" - "+dialog.albums.get(listIndex).getAlbumName());
+        File albumItem = new File(dialog.albums.get(listIndex).getThumbPath());
+        Log.d("", "onAlbumClick: "+albumItem.getParent()+" - "+dialog.albums.get(listIndex).getBucketName());
 
-        int response = new FilePermissionChecker(AlbumImagesActivity.this).checkWriteAccess(new File(albumItem.getParent()), AlbumImagesActivity.this);
+        int response = new FilePermissionChecker(AlbumImagesActivity.this).checkPermission(new File(albumItem.getParent()), AlbumImagesActivity.this);
         // Response 2 stops the operation with a toast; 0 and 1 go ahead with it, and any other
         // value does nothing.
         if (response==2) {
@@ -532,7 +536,7 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                     albumItem.getParent(),
                     paths,
                     isMove);
-            fileCopier.start((currentFile, targetFile, allfiles, progress, allBytes, currentBytes,
+            fileCopier.setListener((currentFile, targetFile, allfiles, progress, allBytes, currentBytes,
                           isMove1, isCompleted) -> {
                 onCopyProgress(currentFile, targetFile, allfiles, progress, allBytes, currentBytes, isMove1, isCompleted);
             });
@@ -559,10 +563,11 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
                     isMove, isCompleted);
         }
 
-        // When the operation finishes, the selection is cleared and the other screens are asked to
-        // reload with message 1001.
+        // When the operation finishes, the selection is cleared, this grid reloads and the other
+        // screens are asked to reload with message 1001.
         if (isCompleted) {
             clearSelection();
+            reloadImages();
             ImagesFragment.refreshHandler.sendEmptyMessage(1001);
             AlbumsFragment.refreshHandler.sendEmptyMessage(1001);
         }
@@ -610,11 +615,12 @@ public class AlbumImagesActivity extends e implements MediaGridAdapter.PhotoClic
         }
 
         DeleteDialog deleteDialog = new DeleteDialog(AlbumImagesActivity.this);
-        deleteDialog.setDeleteFinishListener(new DeleteDialog.DeleteFinishListener() {
+        deleteDialog.setFinishListener(new DeleteDialog.DeleteFinishListener() {
             @Override
             public void onFinished() {
                 removeSelectedItems();
                 clearSelection();
+                reloadImages();
                 if (ImagesFragment.refreshHandler != null)
                     ImagesFragment.refreshHandler.sendEmptyMessage(1001);
 

@@ -1,12 +1,12 @@
 package com.selvedex.gallery.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Gives subclasses an active flag that is true from onCreate until onDestroy begins.
  */
-abstract class BaseActivity extends i {
+abstract class BaseActivity extends FragmentActivity {
 
     public boolean active = false;
 

@@ -3,8 +3,8 @@ package com.selvedex.gallery.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -32,25 +32,27 @@ public class EditPhotoActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_photo);
-        showFragment(EditFragment.newInstance(getIntent().getStringExtra("inputUrl")));
+        // On recreation the fragment manager restores the fragments itself.
+        if (savedInstanceState == null)
+            showFragment(EditFragment.newInstance(getIntent().getStringExtra("inputUrl")));
     }
 
 
     /**
      * Adds the first fragment without a back-stack entry, so back closes the activity.
      */
-    private void showFragment(h fragment) {
-        s fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.rootMain, fragment);
-        fragmentTransaction.c();
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.rootMain, fragment);
+        fragmentTransaction.commit();
     }
 
-    public void replaceFragment(h fragment){
-        s fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.rootMain, fragment);
+    public void replaceFragment(Fragment fragment){
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.rootMain, fragment);
         // The null-named back-stack entry lets back return to the previous fragment.
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
 }

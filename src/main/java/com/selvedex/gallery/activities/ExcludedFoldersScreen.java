@@ -1,7 +1,7 @@
 package com.selvedex.gallery.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Lists the excluded folders; if the adapter reports changes, leaving the screen asks the other
  * screens to reload.
  */
-public class ExcludedFoldersScreen extends e {
+public class ExcludedFoldersScreen extends AppCompatActivity {
     private RecyclerView excludedList;
     private ExcludedFolderAdapter excludedAdapter;
 
@@ -36,9 +36,9 @@ public class ExcludedFoldersScreen extends e {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a("Excluded Folders");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Excluded Folders");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

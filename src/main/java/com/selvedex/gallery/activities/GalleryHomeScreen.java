@@ -67,6 +67,7 @@ import org.json.JSONObject;
 
 public class GalleryHomeScreen extends AppCompatActivity {
     public static HomeScreenCallback actionListener;
+    public static GalleryHomeScreen instance;
     private MediaLoader mediaStats;
     private Menu optionsMenu;
     private AdManager adManager;
@@ -84,13 +85,14 @@ public class GalleryHomeScreen extends AppCompatActivity {
     public ImagePagerPreview galleryAdapter;
     private LinearLayout operationLayout;
     private ImageView deleteButton, shareButton, closeButton, moreButton;
-    private com.a.a.a.a_2 billingService;
+    private com.android.vending.billing.IInAppBillingService billingService;
     private final int imageRequestCode = 273;
     private Uri cameraUri = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
 
         setContentView(R.layout.activity_gallery);
         long date1 = System.currentTimeMillis();
@@ -99,8 +101,8 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        AppController.screenHeight = displayMetrics.heightPixels;
-        AppController.screenWidth = displayMetrics.widthPixels;
+        AppController.screenHeightPx = displayMetrics.heightPixels;
+        AppController.screenWidthPx = displayMetrics.widthPixels;
         adManager = AdManager.getInstance(this);
 
         // open lock sreen
@@ -113,7 +115,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         }
 
         galleryAdapter = new ImagePagerPreview(this, true,false);
-        adManager.preloadAds(6);
+        adManager.maybeShowRating(6);
         bindViews();
         setupToolbar();
         setupTabs();
@@ -143,7 +145,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
             @Override
             public void onServiceConnected(ComponentName name,
                                            IBinder service) {
-                billingService = com.a.a.a.a_2.a_3.a(service);
+                billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
 
                 restorePurchases();
                 if (drawerFragment != null) {
@@ -164,7 +166,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
     private void restorePurchases() {
 
         try {
-            Bundle ownedItems = billingService.a(3, getPackageName(),
+            Bundle ownedItems = billingService.getPurchases(3, getPackageName(),
                     "subs", (String) null);
 
             ArrayList<String> productIds = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
@@ -193,10 +195,10 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
                                 isPurchased = true;
                                 /* update status */
-                                AppController.setPremium(true);
+                                AppController.setSubscribed(true);
                                 AppController
-                                        .setPurchasedProductId(RemoveAdsPlans.getInstance().removeAdsProductIds[j]);
-                                AppController.setPurchaseRestored(true);
+                                        .setSubscriptionType(RemoveAdsPlans.getInstance().removeAdsProductIds[j]);
+                                AppController.setRemoveAdsPurchased(true);
                                 AppController.setPurchaseTime(purchaseDetails
                                         .getLong("purchaseTime"));
                                 break;
@@ -213,15 +215,15 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
 
-                    AppController.setPremium(false);
-                    AppController.setPurchasedProductId("");
+                    AppController.setSubscribed(false);
+                    AppController.setSubscriptionType("");
                     AppController.setPurchaseTime(0L);
 
                 }
 
             } else {
-                AppController.setPremium(false);
-                AppController.setPurchasedProductId("");
+                AppController.setSubscribed(false);
+                AppController.setSubscriptionType("");
                 AppController.setPurchaseTime(0L);
             }
 
@@ -238,6 +240,19 @@ public class GalleryHomeScreen extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        instance = null;
+        super.onDestroy();
+    }
+
+    /* applies the saved grid column counts to both tabs */
+    public void refresh(boolean displayNamesChanged) {
+        if (actionListener != null)
+            actionListener.onListSettingsChanged(displayNamesChanged);
+        AlbumsFragment.refreshHandler.sendEmptyMessage(1001);
+    }
+
     public void setupTabs() {
 
         tabLayout = (TabLayout) findViewById(R.id.storageTabLayout);
@@ -245,7 +260,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
         drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerFragment.getView().getLayoutParams();
-        params.width = AppController.scaleToScreen(600);
+        params.width = AppController.scaleToWidth(600);
         params.gravity = Gravity.START;
         drawerFragment.getView().setLayoutParams(params);
         drawerFragment.setupDrawer((DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
@@ -281,7 +296,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                         tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleY(1f);
                         countLayout.startAnimation(alphaAnimation1);
                         selectionView.setText("All");
-                        itemCountView.setText(mediaStats.getImageCount() + " Photos | " + mediaStats.getVideoCount() + " Videos");
+                        itemCountView.setText(mediaStats.getPhotoCount() + " Photos | " + mediaStats.getVideoCount() + " Videos");
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.listSettings).setVisible(true);
                             optionsMenu.findItem(R.id.action_display_names).setVisible(true);
@@ -315,17 +330,17 @@ public class GalleryHomeScreen extends AppCompatActivity {
         });
 
         System.out.println(">>>> album size 00::::" + mediaStats.getAlbumCount());
-        updateHeader(mediaStats.getImageCount(), mediaStats.getVideoCount(), mediaStats.getAlbumCount(), true);
+        updateHeader(mediaStats.getPhotoCount(), mediaStats.getVideoCount(), mediaStats.getAlbumCount(), true);
 
     }
 
     public void updateHeader(final int imageCount, int videoCount, int albumCount, boolean updateFilter) {
-        System.out.println(">>>>> filter::::" + AppController.getMediaFilter());
+        System.out.println(">>>>> filter::::" + AppController.getFilterPhotos());
         if (updateFilter) {
-            if (AppController.getMediaFilter().equalsIgnoreCase("videos")) {
+            if (AppController.getFilterPhotos().equalsIgnoreCase("videos")) {
                 selectionView.setText("Videos");
                 itemCountView.setText(videoCount + " Videos");
-            } else if (AppController.getMediaFilter().equalsIgnoreCase("images")) {
+            } else if (AppController.getFilterPhotos().equalsIgnoreCase("photos")) {
                 selectionView.setText("Photos");
                 itemCountView.setText(imageCount + " Photos");
             } else {
@@ -397,7 +412,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         MenuItem showNames = menu.findItem(R.id.action_display_names);
-        showNames.setChecked(AppController.isDisplayNamesEnabled());
+        showNames.setChecked(AppController.isShowLabelNames());
         if (tabLayout.getSelectedTabPosition() == 0) {
             showNames.setVisible(true);
         } else {
@@ -409,8 +424,8 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     private void openCamera() {
         File mStorageDir_1 = new File(
-                MediaFileUtils.getMediaDir(),
-                MediaFileUtils.createImageName());
+                MediaFileUtils.getEditsDirectory(),
+                MediaFileUtils.createImageFileName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = FileProvider.getUriForFile(this,
                     getPackageName()
@@ -435,19 +450,19 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public void bindViews() {
         toolbarImage = (ImageView) findViewById(R.id.imgToolbar);
         mediaStats = new MediaLoader(this);
         try {
-            MediaItem header = mediaStats.getLatestMedia();
+            MediaItem header = mediaStats.getLatestImage();
             // blurred latest media as toolbar background
-            com.b.a.c_2.a(this).a(header.getPath())
-                    .a(new com.b.a.g.e().a(new b.a.a.a.b_2()))
-                    .a(toolbarImage);
+            com.bumptech.glide.Glide.with(this).load(header.getName())
+                    .apply(new com.bumptech.glide.request.RequestOptions().transform(new jp.wasabeef.glide.transformations.BlurTransformation()))
+                    .into(toolbarImage);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,7 +509,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 break;
             case R.id.action_display_names:
                 boolean isChecked = !item.isChecked();
-                AppController.setDisplayNamesEnabled(isChecked);
+                AppController.setShowLabelNames(isChecked);
                 item.setChecked(isChecked);
                 if (actionListener != null)
                     actionListener.onListSettingsChanged(true);
@@ -512,7 +527,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
     public void onBackPressed() {
         if (galleryAdapter != null && galleryAdapter.isPagerVisible()) {
             galleryAdapter.hideViewer();
-        } else if (!AppController.isAdFree()) {
+        } else if (!AppController.isSubscribed()) {
             showExitDialog();
         } else {
             super.onBackPressed();
@@ -592,7 +607,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         final RadioButton rdoGrid5 = (RadioButton) dialog.findViewById(R.id.rdo5);
         final RadioButton rdoGrid6 = (RadioButton) dialog.findViewById(R.id.rdo6);
         SwitchCompat switchLabeling = (SwitchCompat) dialog.findViewById(R.id.switchLabeling);
-        String filterType = AppController.getMediaFilter();
+        String filterType = AppController.getFilterPhotos();
         if (filterType.equals("all")) {
             rdoAll.setTextColor(getResources().getColor(R.color.list_selected_text));
             rdoAll.setChecked(true);
@@ -603,7 +618,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
             rdoVideos.setTextColor(getResources().getColor(R.color.list_selected_text));
             rdoVideos.setChecked(true);
         }
-        String sortOrder = AppController.getSortBy();
+        String sortOrder = AppController.getSortPhotos();
         if (sortOrder.equals("name")) {
             rdoName.setTextColor(getResources().getColor(R.color.list_selected_text));
             rdoName.setChecked(true);
@@ -612,7 +627,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
             rdoDate.setChecked(true);
         }
 
-        String order = AppController.getSortOrder();
+        String order = AppController.getSortPhotosOrder();
         if (order.equals("asc")) {
             rdoAsc.setTextColor(getResources().getColor(R.color.list_selected_text));
             rdoAsc.setChecked(true);
@@ -621,12 +636,12 @@ public class GalleryHomeScreen extends AppCompatActivity {
             rdoDsc.setChecked(true);
         }
 
-        int rows = AppController.getGridColumns();
+        int rows = AppController.getMediaGridColumns();
         RadioButton row = (RadioButton) dialog.findViewById(getResources().getIdentifier("rdo" + rows, "id", getPackageName()));
         row.setTextColor(getResources().getColor(R.color.list_selected_text));
         row.setChecked(true);
-        switchLabeling.setChecked(AppController.isLabelingEnabled());
-        switchLabeling.setChecked(AppController.isLabelingEnabled());
+        switchLabeling.setChecked(AppController.isShowLabelPhotos());
+        switchLabeling.setChecked(AppController.isShowLabelPhotos());
 
         grpMediaFIlter.setOnCheckedChangeListener((group, checkedId) -> highlightGridOptions(rdoAll, rdoPhotos, rdoVideos, dialog, group, checkedId));
 
@@ -680,37 +695,37 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     private void applyListingOptions(RadioButton rdoVideos, RadioButton rdoPhotos, RadioButton rdoName, RadioButton rdoAsc, RadioButton rdoGrid1, RadioButton rdoGrid2, RadioButton rdoGrid3, RadioButton rdoGrid4, RadioButton rdoGrid5, SwitchCompat switchLabeling, Dialog dialog, View v) {
         if (rdoVideos.isChecked()) {
-            AppController.setMediaFilter("videos");
+            AppController.setFilterPhotos("videos");
         } else if (rdoPhotos.isChecked()) {
-            AppController.setMediaFilter("photos");
+            AppController.setFilterPhotos("photos");
         } else {
-            AppController.setMediaFilter("all");
+            AppController.setFilterPhotos("all");
         }
 
         if (rdoName.isChecked()) {
-            AppController.setSortBy("name");
+            AppController.setSortPhotos("name");
         } else {
-            AppController.setSortBy("date");
+            AppController.setSortPhotos("date");
         }
         if (rdoAsc.isChecked()) {
-            AppController.setSortOrder("asc");
+            AppController.setSortPhotosOrder("asc");
         } else {
-            AppController.setSortOrder("desc");
+            AppController.setSortPhotosOrder("desc");
         }
         if (rdoGrid1.isChecked()) {
-            AppController.setGridColumns(1);
+            AppController.setMediaGridColumns(1);
         } else if (rdoGrid2.isChecked()) {
-            AppController.setGridColumns(2);
+            AppController.setMediaGridColumns(2);
         } else if (rdoGrid3.isChecked()) {
-            AppController.setGridColumns(3);
+            AppController.setMediaGridColumns(3);
         } else if (rdoGrid4.isChecked()) {
-            AppController.setGridColumns(4);
+            AppController.setMediaGridColumns(4);
         } else if (rdoGrid5.isChecked()) {
-            AppController.setGridColumns(5);
+            AppController.setMediaGridColumns(5);
         } else {
-            AppController.setGridColumns(6);
+            AppController.setMediaGridColumns(6);
         }
-        AppController.setLabelingEnabled(switchLabeling.isChecked());
+        AppController.setShowLabelPhotos(switchLabeling.isChecked());
         if (actionListener != null)
             actionListener.onListSettingsChanged(false);
         adManager.showInterstitialRandomly(1);
@@ -786,7 +801,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, resultData);
         System.out.println(">>> onActivityResult........" + requestCode + "::" + resultCode);
         if (requestCode == 3) {
-            String preUri = AppController.getTreeUri();
+            String preUri = AppController.getDocumentUri();
             Uri treeUri = null;
             if (preUri != null)
                 treeUri = Uri.parse(preUri);
@@ -794,13 +809,13 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 // Get Uri from Storage Access Framework.
                 treeUri = resultData.getData();
                 if (treeUri != null)
-                    AppController.setTreeUri(treeUri.toString());
+                    AppController.setDocumentUri(treeUri.toString());
             }
             // If the Uri wasn't given, then the dialog wasn't
             // completed successfully.
             if (resultCode != RESULT_OK) {
                 if (treeUri != null)
-                    AppController.setTreeUri(treeUri.toString());
+                    AppController.setDocumentUri(treeUri.toString());
                 return;
             }
             // Get Uri from tree picker activity.
@@ -822,11 +837,11 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 System.out.println(">>> got image :::" + imgPath);
 
                 File file = new File(imgPath);
-                final File tempFile = new File(MediaFileUtils.getMediaDir().getPath(),file.getName());
+                final File tempFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
 
                 MediaFileUtils.copyFile(file,tempFile);
                 MediaFileUtils.addToMediaStore(this,tempFile,height,width);
-                MediaItem cameraItem = mediaStats.getLatestMedia();
+                MediaItem cameraItem = mediaStats.getLatestImage();
                 galleryAdapter.addImage(cameraItem);
                 if (actionListener != null)
                     actionListener.onMediaAdded(cameraItem);
@@ -839,9 +854,9 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 String imgPath = cameraUri.getPath();
                 try {
                     File file = new File(imgPath);
-                    final File destFile = new File(MediaFileUtils.getMediaDir().getPath(),file.getName());
+                    final File destFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
                     MediaFileUtils.addToMediaStore(this,destFile,0,0);
-                    MediaItem cameraItem = mediaStats.getLatestMedia();
+                    MediaItem cameraItem = mediaStats.getLatestImage();
                     galleryAdapter.addImage(cameraItem);
                     if (actionListener != null)
                         actionListener.onMediaAdded(cameraItem);

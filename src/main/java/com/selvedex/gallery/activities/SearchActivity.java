@@ -16,8 +16,9 @@ import com.selvedex.gallery.R;
 import com.selvedex.gallery.adapters.MediaGridAdapter;
 import com.selvedex.gallery.models.MediaItem;
 import com.selvedex.gallery.preferences.AppPreferences;
-import com.selvedex.gallery.preview.MediaViewer;
+import com.selvedex.gallery.preview.ImagePagerPreview;
 import com.selvedex.gallery.utils.GalleryHelper;
+import com.selvedex.gallery.utils.MediaLoader;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -36,7 +37,7 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
     private EditText searchEdit;
     private RecyclerView searchList;
 
-    private MediaViewer selection;
+    private ImagePagerPreview selection;
     private AppPreferences configHelper;
 
     @Override
@@ -51,9 +52,9 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationIcon(R.drawable.icn_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +77,7 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
         adapter = new MediaGridAdapter(this, this);
         adapter.setItems(filteredItems);
         searchList.setAdapter(adapter);
-        selection = new MediaViewer(this, false, false);
+        selection = new ImagePagerPreview(this, false, false);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -99,10 +100,11 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
     }
 
     /**
-     * Must run before setupViews, which passes filteredItems to the adapter; allItems has to be
-     * set before this call or addAll fails.
+     * Must run before setupViews, which passes filteredItems to the adapter. allItems holds every
+     * picture and video, loaded the way the photos grid loads them.
      */
     private void loadItems() {
+        allItems = new MediaLoader(this).loadAlbumMedia("", true);
         filteredItems = new ArrayList<>();
         filteredItems.addAll(allItems);
     }
@@ -137,9 +139,10 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
             filteredItems.addAll(allItems);
         }
         else {
-            // Items keep their order from allItems.
+            // Items keep their order from allItems. getPath holds the file name (getName holds
+            // the full path, whose folders would match too).
             for (MediaItem item : allItems) {
-                if (item.getName().toLowerCase(Locale.getDefault()).contains(lowerCaseText)) {
+                if (item.getPath().toLowerCase(Locale.getDefault()).contains(lowerCaseText)) {
                     filteredItems.add(item);
                 }
             }

@@ -20,7 +20,7 @@ import com.selvedex.gallery.adapters.StatusTabsAdapter;
 import com.selvedex.gallery.models.MediaItem;
 import com.selvedex.gallery.fragments.SavedStatusFragment;
 import com.selvedex.gallery.fragments.StatusFragment;
-import com.selvedex.gallery.preview.MediaViewer;
+import com.selvedex.gallery.preview.ImagePagerPreview;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class WhatsAppStatusActivity extends AppCompatActivity
     private TabLayout tabLayout;
     private StatusTabsAdapter pagerAdapter;
     private TextView itemCountText;
-    private MediaViewer selection;
+    private ImagePagerPreview selection;
     public TextView selectSizeText, selectCountText;
     public int selectedCount;
     private boolean allSelected;
@@ -49,9 +49,9 @@ public class WhatsAppStatusActivity extends AppCompatActivity
         setContentView(R.layout.activity_whats_app_status);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a("WhatsApp Statuses");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle("WhatsApp Statuses");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class WhatsAppStatusActivity extends AppCompatActivity
         itemCountText = (TextView) findViewById(R.id.txtItemCounts);
         tabLayout = (TabLayout) findViewById(R.id.whatsAppTabLayout);
         viewPager = (ViewPager) findViewById(R.id.whatsAppPager);
-        selection = new MediaViewer(this, false, false);
+        selection = new ImagePagerPreview(this, false, false);
         // The listeners are static on the fragment classes, so they hold this activity until
         // another instance sets them again.
         StatusFragment.setOnStatusPhotoClickListener(this::onStatusPhotoClicked);
@@ -126,7 +126,7 @@ public class WhatsAppStatusActivity extends AppCompatActivity
             // The item's flag is read after the toggle, so selected means one more and unselected
             // means one fewer. allSelected becomes true only when the count reaches the list size,
             // e.g. 5 of 5.
-            if (items.get(position).isSelected()) {
+            if (items.get(position).isHidden()) {
                 selectedCount++;
                 if (selectedCount == items.size()) {
                     allSelected = true;
@@ -157,7 +157,7 @@ public class WhatsAppStatusActivity extends AppCompatActivity
             operationLayout.setVisibility(View.GONE);
         }
         else {
-            if (items.get(position).isSelected()) {
+            if (items.get(position).isHidden()) {
                 selectedCount++;
                 if (selectedCount == items.size()) {
                     allSelected = true;

@@ -83,7 +83,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public void bindHolder(final AlbumHolder h, final int position) {
 
         // Loads the album thumbnail from its path into the image view.
-        com.b.a.c_2.a(activity).a(albums.get(position).getThumbPath()).a(h.thumbnail);
+        com.bumptech.glide.Glide.with(activity).load(albums.get(position).getThumbPath()).into(h.thumbnail);
         h.title.setText("" + albums.get(position).getBucketName());
 
         // A count of exactly one takes the singular label; zero and every larger count take

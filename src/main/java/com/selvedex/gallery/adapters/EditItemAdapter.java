@@ -43,7 +43,7 @@ public class EditItemAdapter extends BaseItemAdapter<EditItem> {
         final EditItem item = items.get(position);
         // The icon is a drawable resource id boxed to Integer so the image loader treats it as a
         // resource, not as a path.
-        com.b.a.c_2.a(activity).a(Integer.valueOf(item.iconRes)).a(h.thumbnail);
+        com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(item.iconRes)).into(h.thumbnail);
         // Uses name(), so the row shows the identifier of the EditItem as its label.
         h.label.setText(item.name());
         h.container.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.selvedex.gallery.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +16,7 @@ import com.selvedex.gallery.fragments.ImagesFragment;
 /**
  * Two fixed tabs, photos and albums; a new fragment is created every time getItem is called.
  */
-public class MainTabsAdapter extends q {
+public class MainTabsAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = {"Photos", "Albums"};
     private final Context context;

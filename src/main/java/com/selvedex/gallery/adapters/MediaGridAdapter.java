@@ -149,7 +149,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             try {
                 // Name holds the full file path, which is why it is used as the image source here.
-                com.b.a.c_2.b(context).a(item.getName()).a(h.image);
+                com.bumptech.glide.Glide.with(context).load(item.getName()).into(h.image);
                 h.name.setText(item.getPath());
                 if (AppController.isShowLabelNames())
                 {
@@ -332,7 +332,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             System.out.println(">>>> onViewRecycled.......");
             // Clears the image load for a recycled view so a late image cannot land in a reused
             // tile.
-            com.b.a.c_2.b(context).a(((MediaHolder) holder).image);
+            com.bumptech.glide.Glide.with(context).clear(((MediaHolder) holder).image);
         }
     }
 

@@ -190,7 +190,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         ImageView playIcon;
 
         ImageViewHolder(ViewGroup container) {
-            itemView = com.alexvasilkov.a.a.a.a_2.a(container, R.layout.demo_item_photo_full);
+            itemView = com.alexvasilkov.android.commons.ui.Views.inflate(container, R.layout.demo_item_photo_full);
             image = (GestureImageView) itemView.findViewById(R.id.photo_full_image);
             progress = itemView.findViewById(R.id.photo_full_progress);
             playIcon=(ImageView)itemView.findViewById(R.id.icnPlayVideo);

@@ -92,7 +92,7 @@ public class RecentImagesAdapter extends RecyclerView.Adapter{
                 try{
                     Glide.with(context)
                             .load(items.get(i).getName())
-                            .apply(new RequestOptions().e().diskCacheStrategy(DiskCacheStrategy.b).b(true))
+                            .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                             .into(viewHolder.images[i]);
                     viewHolder.images[i].setVisibility(View.VISIBLE);
                 }catch (Exception e){

@@ -3,7 +3,7 @@ package com.selvedex.gallery.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.selvedex.gallery.fragments.SavedStatusFragment;
 import com.selvedex.gallery.fragments.StatusFragment;
@@ -12,7 +12,7 @@ import com.selvedex.gallery.fragments.StatusFragment;
  * Two tabs whose fragments are created once in the constructor and returned again on every getItem
  * call.
  */
-public class StatusTabsAdapter extends q {
+public class StatusTabsAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = {"WhatsApp Statuses", "Saved Statuses"};
     private final Context context;

@@ -43,19 +43,18 @@ public class AdManager {
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.intertial_ad_id));
         interstitialAd.setAdListener(new FullScreenAdListener(context) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                loadInterstitial();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
             }
         });
@@ -65,7 +64,7 @@ public class AdManager {
     }
 
     public static AdManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new AdManager(context);
         }
         return instance;
@@ -75,36 +74,37 @@ public class AdManager {
         int i = new Random().nextInt(bound);
         Log.d("LoadAds", "ratingDialogRandom: " + i);
         if (i == 1) {
-            if (!AppController.isRated()) {
+            if (!AppController.isRateUsDialogOpened()) {
                 ratingHelper.show();
             }
         }
     }
 
     public void loadInterstitial() {
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        if (AppController.isSubscribed()) return;
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
 
     public void showInterstitialRandomly(int maxHappen) {
 
-        if (AppController.isAdFree())
+        if (AppController.isSubscribed())
             return;
 
         int adsNum = new Random().nextInt((maxHappen));
         Log.d("Advert random", "Ads num :- " + adsNum);
 
         if (maxHappen == 1) {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.c();
-            } else if (!interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
+            } else if (!interstitialAd.isLoading()) {
                 loadInterstitial();
             }
         } else {
             if (adsNum == 1) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.c();
-                } else if (!interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                } else if (!interstitialAd.isLoading()) {
                     loadInterstitial();
                 }
             }
@@ -115,25 +115,25 @@ public class AdManager {
 
     public void loadBannerAd(AdView adView) {
 
-        if (AppController.isAdFree()) {
+        if (AppController.isSubscribed()) {
             adView.setVisibility(View.GONE);
             return;
         }
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -143,7 +143,7 @@ public class AdManager {
     public void loadNativeAd(FrameLayout adContainer, int layoutId) {
         adContainer.setVisibility(View.GONE);
 
-        if (AppController.isAdFree()) {
+        if (AppController.isSubscribed()) {
             return;
         }
 
@@ -160,11 +160,11 @@ public class AdManager {
                 adContainer.setVisibility(View.VISIBLE);
                 int val = (int) context.getResources().getDimension(R.dimen._6sdp);
                 adContainer.setPadding(val, val, val, val);
-                VideoController vc = nativeAd.j();
+                VideoController vc = nativeAd.getVideoController();
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
 
@@ -178,13 +178,13 @@ public class AdManager {
 
 
                 TextView headLine = (TextView) adView.getHeadlineView();
-                headLine.setText(nativeAd.a());
+                headLine.setText(nativeAd.getHeadline());
                 Button ctaText = (Button) adView.getCallToActionView();
-                ctaText.setText(nativeAd.e());
+                ctaText.setText(nativeAd.getCallToAction());
 
                 try {
                     ImageView imageView = (ImageView) adView.getIconView();
-                    imageView.setImageDrawable(nativeAd.d().a());
+                    imageView.setImageDrawable(nativeAd.getIcon().getDrawable());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -192,43 +192,43 @@ public class AdManager {
                 MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
                 ImageView adImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
                 // Media view when the video controller reports content, image view otherwise.
-                if (vc.b()) {
+                if (vc.hasVideoContent()) {
                     adView.setMediaView(mediaView);
                     adImageView.setVisibility(View.GONE);
                 } else {
                     adView.setImageView(adImageView);
                     mediaView.setVisibility(View.GONE);
 
-                    List<NativeAd.Image> images = nativeAd.b();
+                    List<NativeAd.Image> images = nativeAd.getImages();
 
                     if (images != null && images.size() > 0) {
-                        adImageView.setImageDrawable(images.get(0).a());
+                        adImageView.setImageDrawable(images.get(0).getDrawable());
                     }
                 }
 
-                if (nativeAd.i() == null) {
+                if (nativeAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.GONE);
                 } else {
                     adView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getPriceView()).setText(nativeAd.i());
+                    ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                 }
 
                 try {
-                    if (nativeAd.h() == null) {
+                    if (nativeAd.getStore() == null) {
                         adView.getStoreView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getStoreView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                        ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.GONE);
                 } else {
                     ((RatingBar) adView.getStarRatingView())
-                            .setRating(nativeAd.g().floatValue());
+                            .setRating(nativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
@@ -249,16 +249,16 @@ public class AdManager {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         };
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .a();
+                .build();
 
-        builder.withAdListener(adListener).withNativeAdOptions(adOptions).a().loadAd(new AdRequest.Builder().a());
+        builder.withAdListener(adListener).withNativeAdOptions(adOptions).build().loadAd(new AdRequest.Builder().build());
 
     }
 

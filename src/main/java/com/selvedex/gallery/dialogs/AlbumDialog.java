@@ -8,14 +8,17 @@
 package com.selvedex.gallery.dialogs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -24,6 +27,7 @@ import com.selvedex.gallery.adapters.AlbumAdapter;
 import com.selvedex.gallery.models.AlbumItem;
 import com.selvedex.gallery.utils.SpacingItemDecoration;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class AlbumDialog {
@@ -93,9 +97,37 @@ public class AlbumDialog {
 		addAlbumButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				askNewAlbum();
 			}
 		});
+	}
+
+	/**
+	 * Asks for a folder name, creates that folder in external storage's Pictures folder and hands
+	 * it to the click listener as a new last album, just as a tap on an album would.
+	 */
+	private void askNewAlbum() {
+		final EditText input = new EditText(activity);
+		new AlertDialog.Builder(activity).setTitle("New Album").setView(input)
+				.setPositiveButton("Create", (d, which) -> {
+					String name = input.getText().toString().trim();
+					if (name.length() == 0) {
+						return;
+					}
+					File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+					folder.mkdirs();
+					AlbumItem album = new AlbumItem();
+					album.setBucketName(name);
+					// Callers copy into the parent folder of the thumb path, so a path inside the new
+					// folder stands for it.
+					album.setThumbPath(new File(folder, name).getPath());
+					albums.add(album);
+					albumAdapter.notifyItemInserted(albums.size() - 1);
+					if (clickListener != null) {
+						clickListener.onAlbumClick(albums.size() - 1);
+					}
+				})
+				.setNegativeButton("Cancel", null).show();
 	}
 
 	private void loadAlbums() {

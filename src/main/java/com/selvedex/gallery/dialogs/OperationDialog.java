@@ -120,7 +120,7 @@ public class OperationDialog {
 			listener = new com.selvedex.gallery.fragments.ImagesFragment.CopyProgressListener() {
 
 				@Override
-				public void onFileProgress(final File file,
+				public void onCopyTextChanged(final File file,
 				                           final File destFile, int count, int done, long total,
 				                           long done2, boolean isOnline, boolean finished) {
 					OperationDialog.this.onFileProgress(file, destFile, count,

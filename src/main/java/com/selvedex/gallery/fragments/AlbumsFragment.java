@@ -18,6 +18,7 @@ import com.selvedex.gallery.activities.AlbumImagesActivity;
 import com.selvedex.gallery.activities.GalleryHomeScreen;
 import com.selvedex.gallery.adapters.AlbumAdapter;
 import com.selvedex.gallery.models.AlbumItem;
+import com.selvedex.gallery.utils.AppController;
 import com.selvedex.gallery.utils.MediaLoader;
 import com.selvedex.gallery.utils.SpacingItemDecoration;
 
@@ -33,14 +34,14 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     private GalleryHomeScreen homeScreen;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        homeScreen = (GalleryHomeScreen) k();
+        homeScreen = (GalleryHomeScreen) getActivity();
         initViews(view);
         return view;
     }
@@ -48,14 +49,14 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     private void initViews(View view) {
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.albumRefreshSwipe);
         albumsList = (RecyclerView) view.findViewById(R.id.albumsView);
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppController.getAlbumGridColumns());
         albumsList.setLayoutManager(layoutManager);
 
         albumsList.addItemDecoration(new SpacingItemDecoration(8));
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadAlbums();
             }
         });
@@ -65,7 +66,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
 
 
     private void loadAlbums() {
-        albumLoader = new MediaLoader(k());
+        albumLoader = new MediaLoader(getActivity());
         swipeRefresh.setRefreshing(true);
         new AsyncTask<Void, Void, ArrayList<AlbumItem>>() {
             @Override
@@ -77,10 +78,10 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
             @Override
             protected void onPostExecute(ArrayList<AlbumItem> albumItems) {
                 super.onPostExecute(albumItems);
-                adapter = new AlbumAdapter(k(), albums);
+                adapter = new AlbumAdapter(getActivity(), albums);
                 adapter.setClickListener(AlbumsFragment.this);
                 albumsList.setAdapter(adapter);
-                homeScreen.setCounts(albumLoader.getPhotoCount(), albumLoader.getVideoCount(), albumLoader.getAlbumCount(), false);
+                homeScreen.updateDrawer(albumLoader.getPhotoCount(), albumLoader.getVideoCount(), albumLoader.getAlbumCount(), false);
                 swipeRefresh.setRefreshing(false);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -101,7 +102,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 albums.clear();
                 albums.addAll(albumItems);
                 adapter.notifyDataSetChanged();
-                homeScreen.refreshCounts(albumLoader.getPhotoCount(), albumLoader.getVideoCount(), albumLoader.getAlbumCount(), false);
+                homeScreen.updateDrawer(albumLoader.getPhotoCount(), albumLoader.getVideoCount(), albumLoader.getAlbumCount(), false);
                 swipeRefresh.setRefreshing(false);
             }
         }.execute();
@@ -111,8 +112,9 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         refreshHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Message 1001 asks for the album list to be reloaded.
+                // Message 1001 asks for the album list to be re-laid with the stored column count and reloaded.
                 if (msg.what == 1001) {
+                    albumsList.setLayoutManager(new GridLayoutManager(getActivity(), AppController.getAlbumGridColumns()));
                     reloadAlbums();
                 }
                 return false;
@@ -123,7 +125,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     @Override
     public void onAlbumClick(int position) {
         System.out.println(">>> position::::" + position);
-        Intent in = new Intent(k(), AlbumImagesActivity.class);
+        Intent in = new Intent(getActivity(), AlbumImagesActivity.class);
         in.putExtra("bucketId", "" + albums.get(position).getBucketId());
         startActivity(in);
     }

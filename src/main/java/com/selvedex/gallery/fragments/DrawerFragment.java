@@ -33,25 +33,25 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     private ActionBarDrawerToggle drawerToggle;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.drawer_layout, container, false);
-        context = k();
+        context = getActivity();
         bindViews(view);
 
         try {
-            String version = k().getPackageManager().getPackageInfo(
-                    k().getPackageName(), 0).versionName;
+            String version = getActivity().getPackageManager().getPackageInfo(
+                    getActivity().getPackageName(), 0).versionName;
             appVersionText.setText("Version " + version);
         } catch (Exception e) {
             appVersionText.setVisibility(View.GONE);
@@ -104,28 +104,28 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 
 
     private void toggleDrawer(View view) {
-        if (drawerLayout.h(Gravity.START))
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerVisible(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
     }
 
     public void setupDrawer(DrawerLayout drawer, Toolbar toolbar) {
 
         this.drawerLayout = drawer;
-        drawerToggle = new ActionBarDrawerToggle(k(), drawer, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawer, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
 
             @Override
-            public void a(View view) {
-                super.a(view);
-                k().invalidateOptionsMenu();
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                k().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
@@ -135,16 +135,16 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerToggle.setToolbarNavigationClickListener(view -> toggleDrawer(view));
 
 
-        drawer.a(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
 
         drawer.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
 
             }
         });
@@ -157,12 +157,12 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 
     public void handleItemClick(View view) {
         try {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } catch (Exception e) {
         }
         switch (view.getId()) {
             case R.id.homeLinear: {
-                Toast.makeText(k(), "Home", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Home", Toast.LENGTH_SHORT).show();
                 break;
             }
             case R.id.favouritesLinear: {
@@ -170,27 +170,27 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 RecentImageDetailActivity.images = AppController.getFavImages();
 
 
-                Intent dgt = new Intent(i(), RecentImageDetailActivity.class);
+                Intent dgt = new Intent(getContext(), RecentImageDetailActivity.class);
                 dgt.putExtra("isFromFav", true);
                 dgt.putExtra("title", "Favorite Items");
                 startActivity(dgt);
                 break;
             }
             case R.id.recentLinear: {
-                startActivity(new Intent(i(), RecentItemsActivity.class));
+                startActivity(new Intent(getContext(), RecentItemsActivity.class));
                 break;
             }
             case R.id.settingsLinear: {
 
-                if (k() != null && !k().isFinishing()) {
-                    Activity act = k();
-                    act.startActivityForResult(new Intent(i(), GallerySettings.class), 274);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Activity act = getActivity();
+                    act.startActivityForResult(new Intent(getContext(), GallerySettings.class), 274);
                 }
                 break;
             }
 
             case R.id.whatsAppStatusListener: {
-                startActivity(new Intent(i(), WhatsAppStatusActivity.class));
+                startActivity(new Intent(getContext(), WhatsAppStatusActivity.class));
                 break;
             }
 
@@ -212,7 +212,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     }
 
     public void refresh() {
-
+        // the purchase-plans row shows only while the app is not ad-free
+        purchasePlansLayout.setVisibility(AppController.isSubscribed() ? View.GONE : View.VISIBLE);
     }
 
 }

@@ -63,7 +63,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     public void onAttach(Context p_context) {
         super.onAttach(p_context);
         context = p_context;
-        f(false);
+        setUserVisibleHint(false);
 
     }
 
@@ -106,7 +106,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
     private GalleryHomeScreen.HomeScreenCallback toolbarCallback = new GalleryHomeScreen.HomeScreenCallback() {
         @Override
-        public void onClearSelection() {
+        public void onCloseSelection() {
             clearSelection();
         }
 
@@ -133,15 +133,15 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(i(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
             }
 
         }
 
         @Override
-        public void onToggleSelectAll() {
-            // Counters start from zero on every toggle. Size is summed only when selecting all,
-            // and the count is set to the full list length, header entries included.
+        public void onSelectAll() {
+            // Counters start from zero on every toggle. Size and count are summed only when
+            // selecting all, over files only: date headers (path null) stay unmarked.
             adapter.selectedSize = 0;
             adapter.selectedCount = 0;
 
@@ -149,13 +149,14 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             selectionMode = !selectionMode;
 
             for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getPath() == null)
+                    continue;
                 items.get(i).setHidden(selectionMode);
                 if (selectionMode) {
                     adapter.selectedSize = adapter.selectedSize + items.get(i).getSize();
-
+                    adapter.selectedCount++;
                 }
             }
-            adapter.selectedCount = items.size();
 
             // Turning the toggle off also ends selection mode in the adapter and in the listener.
             if (!selectionMode) {
@@ -175,7 +176,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         }
 
         @Override
-        public void onPrepareMenu(Menu menu) {
+        public void onPrepareCabMenu(Menu menu) {
             MenuItem selectAll = menu.findItem(R.id.selectAll);
             if (selectionMode) {
                 selectAll.setTitle("Deselect All");
@@ -186,10 +187,10 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         }
 
         @Override
-        public void onItemAdded(MediaItem item) {
+        public void onMediaAdded(MediaItem item) {
 
-            if (AppController.getImageSorting().equalsIgnoreCase("asc")) {
-                if (AppController.isSortByDateChecked()) {
+            if (AppController.getSortPhotosOrder().equalsIgnoreCase("asc")) {
+                if (AppController.isShowLabelPhotos()) {
                     items.add(items.size(), item);
                     items.size();
                 } else {
@@ -198,7 +199,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 }
 
             } else {
-                if (AppController.isSortByDateChecked()) {
+                if (AppController.isShowLabelPhotos()) {
                     // When date sorting is on, the new item goes in at index 1, after the entry at
                     // index 0, so a leading date header stays first. In the other cases it goes at
                     // the very start or the very end.
@@ -212,10 +213,10 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         }
 
         @Override
-        public void onSelectionModeChanged(boolean selectionMode) {
-            // Leaving selection mode rebuilds the layout manager and reloads from storage.
-            // Entering it only rebinds the rows so their selection state shows.
-            if (!selectionMode) {
+        public void onListSettingsChanged(boolean displayNamesChanged) {
+            // A listing change rebuilds the layout manager and reloads from storage.
+            // A display-names change only rebinds the rows so the names show or hide.
+            if (!displayNamesChanged) {
                 setupGridLayout();
                 reloadImages();
 
@@ -230,20 +231,20 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.images_fragment, null);
-        context = i();
-        homeScreen = (GalleryHomeScreen) k();
+        context = getContext();
+        homeScreen = (GalleryHomeScreen) getActivity();
         appSettings = AdManager.getInstance(homeScreen);
 
 
         // The toolbar callback is held statically by the home screen, so this instance becomes the
         // one that receives toolbar actions.
-        GalleryHomeScreen.setHomeScreenCallback(toolbarCallback);
+        GalleryHomeScreen.setActionListener(toolbarCallback);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_images);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.imageRefreshSwipe);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadImages();
             }
         });
@@ -253,7 +254,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         if (AppController.isFastScrollerEnabled())
             setupStickyHeaders();
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -290,7 +291,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             public String getSectionText(int i) {
                 // With date sorting on, an item's non-empty uri string is used as the section
                 // text. Otherwise its date taken is formatted.
-                if (items.get(i).getUri() != null && items.get(i).getUri().length() > 0 && AppController.isSortByDateChecked()) {
+                if (items.get(i).getUri() != null && items.get(i).getUri().length() > 0 && AppController.isShowLabelPhotos()) {
 
                     return items.get(i).getUri();
                 } else {
@@ -345,8 +346,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         items = new ArrayList<MediaItem>();
         setupGridLayout();
 
-        adapter = new MediaGridAdapter(this, i());
-        mediaQuery = new MediaLoader(i());
+        adapter = new MediaGridAdapter(this, getContext());
+        mediaQuery = new MediaLoader(getContext());
         loadImagesAsync();
         recyclerView.setAdapter(adapter);
         adapter.setSelectionListener(adapterCallback);
@@ -389,7 +390,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 System.out.println(">>>>> time 11:::"+System.currentTimeMillis());
                 // Counts are read from the loader after doInBackground, so they match the list
                 // that was just loaded.
-                homeScreen.updateCounts(
+                homeScreen.updateHeader(
                         mediaQuery.getPhotoCount(),
                         mediaQuery.getVideoCount(),
                         mediaQuery.getAlbumCount(), true);
@@ -401,7 +402,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 showImages(ImagesFragment.this.items);
                 swipeRefresh.setRefreshing(false);
                 System.out.println(">>>>> time 22:::"+System.currentTimeMillis());
-                homeScreen.updateImages(items);
+                homeScreen.addImages(items);
 
             }
         };
@@ -435,7 +436,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     private void setupGridLayout() {
         // Column count is read at build time, so a change in the setting takes effect only when
         // this method runs again.
-        GridLayoutManager manager = new GridLayoutManager(k(), AppController.getMediaGridColumns());
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), AppController.getMediaGridColumns());
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -480,7 +481,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     private void showSelectionTitle(boolean selectionMode) {
-        homeScreen.setToolbarTitle("Image Selection");
+        homeScreen.showCab("Image Selection");
 
     }
 
@@ -499,8 +500,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 albums.add(items.get(i).getName());
         }
         if (albums.size() > 0) {
-            AlbumDialog d = new AlbumDialog(k());
-            d.setAlbumClickListener((int p) -> copyToAlbum(d, albums, forMove, p));
+            AlbumDialog d = new AlbumDialog(getActivity());
+            d.setOnAlbumClickListener((int p) -> copyToAlbum(d, albums, forMove, p));
             d.show();
         }
 
@@ -508,9 +509,9 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
     private void copyToAlbum(AlbumDialog dialog, ArrayList<String> selectedList, boolean forMove, int p) {
         // Files go into the parent directory of the chosen album entry's path.
-        File mTestDir = new File(dialog.albums.get(p).getPath());
+        File mTestDir = new File(dialog.albums.get(p).getThumbPath());
 
-        Log.d("ImagesFragment", "onAlbumClick: " + mTestDir.getParent() + " - " + dialog.albums.get(p).getName());
+        Log.d("ImagesFragment", "onAlbumClick: " + mTestDir.getParent() + " - " + dialog.albums.get(p).getBucketName());
 
         FilePermissionChecker pc = new FilePermissionChecker(context);
 
@@ -521,11 +522,11 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 //Not Granted
             Toast.makeText(context, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
         } else if ((result == 1) || (result == 0)) {
-            OperationDialog progressDialog = new OperationDialog(k(), "Copying");
+            OperationDialog progressDialog = new OperationDialog(getActivity(), "Copying");
             FileCopier fileCopier = new FileCopier(context, mTestDir.getParent(), selectedList, forMove);
             // Each progress step is forwarded on. The FileCopier is not held in a field, so the
             // listener is its only link back to this fragment.
-            fileCopier.setProgressListener((currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished) -> onTransferProgress(currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished));
+            fileCopier.setListener((currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished) -> onTransferProgress(currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished));
             progressDialog.show();
             dialog.dismiss();
 
@@ -577,8 +578,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -596,9 +597,9 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
         }
 
-        DeleteDialog deleteDialog = new DeleteDialog(k());
+        DeleteDialog deleteDialog = new DeleteDialog(getActivity());
 
-        deleteDialog.setDeleteFinishListener(new DeleteDialog.DeleteFinishListener() {
+        deleteDialog.setFinishListener(new DeleteDialog.DeleteFinishListener() {
             @Override
             public void onFinished() {
 
@@ -611,11 +612,11 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 // the selection flags and counters are reset.
                 removeSelectedItems();
                 // Headers exist only in date-sorted lists, so the pass is skipped otherwise.
-                if (AppController.isSortByDateChecked())
+                if (AppController.isShowLabelPhotos())
                     removeEmptyHeaders();
                 clearSelection();
 
-                Toast.makeText(k(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
                 appSettings.showInterstitialRandomly(3);
 
 
@@ -695,7 +696,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
                 swipeRefresh.setRefreshing(false);
 
-                homeScreen.updateCounts(
+                homeScreen.updateHeader(
                         mediaQuery.getPhotoCount(),
                         mediaQuery.getVideoCount(),
                         mediaQuery.getAlbumCount(), true);
@@ -713,8 +714,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     @Override
-    public void e(boolean menuVisible) {
-        super.e(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         // The preview listener is a static slot shared with other screens, so it is claimed again
         // for this fragment here.
         ImagePagerPreview.setListener(fileSelectListener);
@@ -732,7 +733,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 File f = new File(item.getName());
                 Uri imageUri = null;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    imageUri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", f);
+                    imageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", f);
 
 
                 } else {

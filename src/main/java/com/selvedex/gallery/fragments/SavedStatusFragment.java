@@ -3,7 +3,7 @@ package com.selvedex.gallery.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,14 +26,14 @@ import com.selvedex.gallery.utils.MediaLoader;
 import java.util.ArrayList;
 
 import app.recyclerview.fastscroll.FastScrollHost;
-import widget.fastscroll.sticky.header.provider.SectionTextProvider;
-import widget.fastscroll.sticky.header.provider.SectionedGridProvider;
+import app.recyclerview.fastscroll.providers.SectionTextProvider;
+import app.recyclerview.fastscroll.providers.SectionedGridProvider;
 
 /**
  * Grid of saved statuses. An item's hidden flag is used as its selection mark, and the grid list
  * has date headers that the full list lacks.
  */
-public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClickListener {
+public class SavedStatusFragment extends Fragment implements MediaGridAdapter.PhotoClickListener {
     private WhatsAppStatusActivity activity;
     private RecyclerView recyclerView;
     private LinearLayout noDataLayout;
@@ -67,8 +67,8 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
                     filesList.add(savedStatuses.get(i).getName());
                 }
             }
-            DeleteDialog deletePopup = new DeleteDialog(k());
-            deletePopup.setDeleteFinishListener(new DeleteDialog.DeleteFinishListener() {
+            DeleteDialog deletePopup = new DeleteDialog(getActivity());
+            deletePopup.setFinishListener(new DeleteDialog.DeleteFinishListener() {
                 @Override
                 public void onFinished() {
                     // Reloads from storage after the delete so the grid shows only files that are
@@ -93,7 +93,7 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
                     // Runs even if the reload threw, so selection is always cleared and the toast
                     // always shown.
                     deselectAll();
-                    Toast.makeText(k(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
                 }
             });
             deletePopup.confirmDelete(filesList);
@@ -108,9 +108,9 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
             SavedStatusFragment.this.setAllSelected(selected);
             adapter.selectionMode = selectionMode;
             if(selected){
-                // The count is the size of the grid list, which includes any inserted headers.
-                activity.selectedCount = savedStatuses.size();
-                activity.selectCountText.setText(savedStatuses.size() +" Items(s)");
+                // Only files are counted: allSavedStatuses has no inserted headers.
+                activity.selectedCount = allSavedStatuses.size();
+                activity.selectCountText.setText(allSavedStatuses.size() +" Items(s)");
             } else {
                 activity.selectedCount = 0;
                 activity.selectCountText.setText("0 Items(s)");
@@ -119,15 +119,15 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images_saved_status, container, false);
         // Loads before the views exist, because setupViews hands savedStatuses straight to the
         // adapter.
-        fileManager = new MediaLoader(i());
+        fileManager = new MediaLoader(getContext());
 		allSavedStatuses = fileManager.loadStatusSaverMedia();
         // A copy is passed in so that inserting headers leaves allSavedStatuses without them.
         savedStatuses = fileManager.insertDateHeaders(new ArrayList<>(allSavedStatuses));
-        activity = (WhatsAppStatusActivity) k();
+        activity = (WhatsAppStatusActivity) getActivity();
 
         System.out.println(">>>>> statuses size::::"+savedStatuses.size());
         setupViews(view);
@@ -148,7 +148,7 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
         // why its notify is guarded.
         setupGridLayout();
         // Clicks are routed to onPhotoClick, which forwards them to the static listener.
-        adapter = new MediaGridAdapter((position, openFullPhone) -> SavedStatusFragment.this.onPhotoClick(position,openFullPhone), i());
+        adapter = new MediaGridAdapter((position, openFullPhone) -> SavedStatusFragment.this.onPhotoClick(position,openFullPhone), getContext());
         recyclerView.setAdapter(adapter);
         adapter.setItems(savedStatuses);
         setupScrollListeners();
@@ -163,9 +163,9 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
                 }
                 // Fall back to the store page when the app is not installed
                 if (launchIntent == null) {
-                    a(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
                 } else {
-                    a(launchIntent);
+                    startActivity(launchIntent);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
 
     private void setupGridLayout() {
         // The column count is read from settings each time the grid is set up.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), AppController.getMediaGridColumns());
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppController.getMediaGridColumns());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -203,7 +203,7 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
             }
 
             @Override
-            public int getItemSpanSize(int position) {
+            public int getSpanSize(int position) {
                 // Positions past the list count as one column, so the grid maths does not index
                 // out of range.
                 return position < savedStatuses.size()? adapter.getItemSpanSize(position) : 1;
@@ -216,7 +216,7 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
         };
         SectionTextProvider sectionsProvider = new SectionTextProvider() {
             @Override
-            public boolean isFastScrollEnabled() {
+            public boolean isEnabled() {
                 return AppController.isFastScrollerEnabled();
             }
 
@@ -230,15 +230,15 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
             }
 
             @Override
-            public boolean isSectionHeaderEnabled() {
+            public boolean isStickyEnabled() {
                 return AppController.isFastScrollerEnabled();
             }
         };
         FastScrollHost fastScrollStickyHost = new FastScrollHost(sectionsProvider);
-        fastScrollStickyHost.setStateListener(new FastScrollHost.StickyHeaderListener() {
+        fastScrollStickyHost.setStickyHeaderListener(new FastScrollHost.StickyHeaderListener() {
 
             @Override
-            public void onStateChange(int state) {
+            public void onStateChanged(int state) {
                 Log.d("Fabric", "onStateChange state=" + state);
                 // State 0 is the fast scroller's idle value, when it asks for a memory sweep.
                 if (state == 0) {
@@ -247,14 +247,14 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
             }
 
             @Override
-            public void onAlphaChanged(float alpha) {
+            public void onScroll(float fraction) {
             }
         });
         // The layout provider must be set before attach so that the first refresh can measure
         // sections.
-        sectionsProvider.setLayoutProvider(layoutProvider);
-        fastScrollStickyHost.attach(recyclerView);
-        fastScrollStickyHost.refresh();
+        sectionsProvider.setGridProvider(layoutProvider);
+        fastScrollStickyHost.attachRecyclerView(recyclerView);
+        fastScrollStickyHost.updateHeaders();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -267,7 +267,7 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
 
         });
         // A second refresh picks up the listener added after the first one.
-        fastScrollStickyHost.refresh();
+        fastScrollStickyHost.updateHeaders();
     }
 
     /**
@@ -288,8 +288,8 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         // The list is reloaded every time the page becomes visible, so files saved from the other
         // tab appear. This is also the only place the listener gets registered.
         if(isVisibleToUser){
@@ -318,8 +318,9 @@ public class SavedStatusFragment extends h implements MediaGridAdapter.PhotoClic
     }
 
     private void setAllSelected(boolean selected){
-        for(int i=0;i<savedStatuses.size();i++)
-            savedStatuses.get(i).setHidden(selected);
+        // Marks the files only; the date header rows of the grid list stay unmarked.
+        for(int i=0;i<allSavedStatuses.size();i++)
+            allSavedStatuses.get(i).setHidden(selected);
         adapter.notifyDataSetChanged();
     }
 

@@ -3,7 +3,7 @@ package com.selvedex.gallery.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -29,13 +29,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.recyclerview.fastscroll.FastScrollHost;
-import widget.fastscroll.sticky.header.provider.SectionTextProvider;
-import widget.fastscroll.sticky.header.provider.SectionedGridProvider;
+import app.recyclerview.fastscroll.providers.SectionTextProvider;
+import app.recyclerview.fastscroll.providers.SectionedGridProvider;
 
 /**
  * Grid of current statuses. Selected items can be copied into the saver directory.
  */
-public class StatusFragment extends h implements MediaGridAdapter.PhotoClickListener {
+public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoClickListener {
     private WhatsAppStatusActivity activity;
     private RecyclerView recyclerView;
     private LinearLayout noDataLayout;
@@ -71,14 +71,14 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
                 }
             }
 
-            OperationDialog operationDialog = new OperationDialog(k(), "Copying");
+            OperationDialog operationDialog = new OperationDialog(getActivity(), "Copying");
             operationDialog.showDownloading();
             // The target is the saver directory, which the saved tab reads back on its next
             // reload.
-            FileCopier fc = new FileCopier(i(), statusLoader.getSaverDirectory(), filesList, false);
+            FileCopier fc = new FileCopier(getContext(), statusLoader.getSaverDirectory(), filesList, false);
             // The callback runs once per progress step. Only the call that reports completion
             // finishes the job.
-            fc.copy((currentFile , targetFile , total, progress, bytes, totalBytes, move, completed) -> onCopyProgress(operationDialog, currentFile , targetFile , total, progress, bytes, totalBytes, move, completed));
+            fc.setListener((currentFile , targetFile , total, progress, bytes, totalBytes, move, completed) -> onCopyProgress(operationDialog, currentFile , targetFile , total, progress, bytes, totalBytes, move, completed));
             // The dialog is shown after copying starts, and it is dismissed from the completion
             // callback.
             operationDialog.show();
@@ -94,7 +94,7 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
                 if (ImagesFragment.refreshHandler != null) {
                     ImagesFragment.refreshHandler.sendEmptyMessage(1001);
                 }
-                Toast.makeText(i(), "Selected statuses downloaded successfully.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Selected statuses downloaded successfully.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -103,9 +103,9 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
             StatusFragment.this.setAllSelected(selected);
             adapter.selectionMode = selectionMode;
             if(selected){
-                // The count includes any header entries in the grid list.
-                activity.selectedCount = statuses.size();
-                activity.selectCountText.setText(statuses.size() +" Items(s)");
+                // Only files are counted: allStatuses has no header entries.
+                activity.selectedCount = allStatuses.size();
+                activity.selectCountText.setText(allStatuses.size() +" Items(s)");
             } else {
                 activity.selectedCount = 0;
                 activity.selectCountText.setText("0 Items(s)");
@@ -114,14 +114,14 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images_status, container, false);
-        statusLoader = new StatusManager(i());
-        fileManager = new MediaLoader(i());
+        statusLoader = new StatusManager(getContext());
+        fileManager = new MediaLoader(getContext());
         // A copy is passed to insertDateHeaders, so allStatuses stays free of headers.
         allStatuses = (ArrayList) statusLoader.loadStatuses();
         statuses = fileManager.insertDateHeaders(new ArrayList<>(allStatuses));
-        activity = (WhatsAppStatusActivity) k();
+        activity = (WhatsAppStatusActivity) getActivity();
 
         System.out.println(">>>>> statuses size::::"+statuses.size());
         setupViews(view);
@@ -142,7 +142,7 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
         openWhatsAppButton = (Button)view.findViewById(R.id.btnOpenWhatsApp);
         // The adapter is still null here, so the guarded notify inside is skipped.
         setupGridLayout();
-        adapter = new MediaGridAdapter((position, openFullPhone) -> StatusFragment.this.onPhotoClick(position,openFullPhone), i());
+        adapter = new MediaGridAdapter((position, openFullPhone) -> StatusFragment.this.onPhotoClick(position,openFullPhone), getContext());
         recyclerView.setAdapter(adapter);
         adapter.setItems(statuses);
         setupScrollListeners();
@@ -157,16 +157,16 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
                 }
                 // Fall back to the store page when the app is not installed
                 if (launchIntent == null) {
-                    a(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
                 } else {
-                    a(launchIntent);
+                    startActivity(launchIntent);
                 }
             }
         });
     }
 
     private void setupGridLayout() {
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), AppController.getMediaGridColumns());
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppController.getMediaGridColumns());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -196,7 +196,7 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
             }
 
             @Override
-            public int getItemSpanSize(int position) {
+            public int getSpanSize(int position) {
                 // Positions past the list count as a single column.
                 return position < statuses.size()? adapter.getItemSpanSize(position) : 1;
             }
@@ -208,7 +208,7 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
         };
         SectionTextProvider sectionsProvider = new SectionTextProvider() {
             @Override
-            public boolean isFastScrollEnabled() {
+            public boolean isEnabled() {
                 return AppController.isFastScrollerEnabled();
             }
 
@@ -222,15 +222,15 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
             }
 
             @Override
-            public boolean isSectionHeaderEnabled() {
+            public boolean isStickyEnabled() {
                 return AppController.isFastScrollerEnabled();
             }
         };
         FastScrollHost fastScrollStickyHost = new FastScrollHost(sectionsProvider);
-        fastScrollStickyHost.setStateListener(new FastScrollHost.StickyHeaderListener() {
+        fastScrollStickyHost.setStickyHeaderListener(new FastScrollHost.StickyHeaderListener() {
 
             @Override
-            public void onStateChange(int state) {
+            public void onStateChanged(int state) {
                 Log.d("Fabric", "onStateChange state=" + state);
                 // State 0 is the idle state, which triggers a memory sweep.
                 if (state == 0) {
@@ -239,13 +239,13 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
             }
 
             @Override
-            public void onAlphaChanged(float alpha) {
+            public void onScroll(float fraction) {
             }
         });
         // Must be set before attach for the first refresh to measure.
-        sectionsProvider.setLayoutProvider(layoutProvider);
-        fastScrollStickyHost.attach(recyclerView);
-        fastScrollStickyHost.refresh();
+        sectionsProvider.setGridProvider(layoutProvider);
+        fastScrollStickyHost.attachRecyclerView(recyclerView);
+        fastScrollStickyHost.updateHeaders();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -257,7 +257,7 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
 
         });
         // Refreshes again after the scroll listener has been added.
-        fastScrollStickyHost.refresh();
+        fastScrollStickyHost.updateHeaders();
     }
 
     public void runGarbageCollection(){
@@ -281,14 +281,15 @@ public class StatusFragment extends h implements MediaGridAdapter.PhotoClickList
     }
 
     private void setAllSelected(boolean selected){
-        for(int i=0;i<statuses.size();i++)
-            statuses.get(i).setHidden(selected);
+        // Marks the files only; the date header rows of the grid list stay unmarked.
+        for(int i=0;i<allStatuses.size();i++)
+            allStatuses.get(i).setHidden(selected);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         // Unlike the saved tab, this tab only re-registers the listener when it becomes visible
         // and does not reload its data.
         if(isVisibleToUser){

@@ -175,14 +175,14 @@ public class ImagePagerPreview {
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         slidingPanel.setVisibility(View.GONE);
 
-        slidingPanel.a(new SlidingUpPanelLayout.c_2() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
 
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 System.out.println(">>> aaaaa::::"+newState);
                 // A collapsed panel is treated as closed and hidden entirely. Tapping the faded
                 // area collapses it, which leads here.
@@ -335,19 +335,19 @@ public class ImagePagerPreview {
         } else {
             adapter.setMediaItems(items);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // index must be a valid position in mediaItems.
         titleView.setText(""+items.get(index).getPath());
         updateFavoriteIcon(index);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateFavoriteIcon(position);
                 showDetails(items.get(position));
                 titleView.setText(""+items.get(position).getPath());
@@ -359,7 +359,7 @@ public class ImagePagerPreview {
 
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -528,7 +528,7 @@ public class ImagePagerPreview {
                 e.printStackTrace();
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
     private void setupMenuListener(){
         toolbar.setOnMenuItemClickListener(this :: onMenuItemSelected);
@@ -551,6 +551,7 @@ public class ImagePagerPreview {
                 shareImage();
                 break;
             case R.id.details:
+                showDetails(items.get(pager.getCurrentItem()));
                 slidingPanel.setVisibility(View.VISIBLE);
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 break;
@@ -619,9 +620,9 @@ public class ImagePagerPreview {
 
         builder.setView(input);
 
-        // The split is on a literal dot. For example, "photo.jpg" gives ["photo", "jpg"]: the stem
+        // The split is on the last dot. For example, "a.b.jpg" gives ["a.b", "jpg"]: the stem
         // goes into the edit box and the extension is kept. A name without a dot is refused.
-        final String[] parts = items.get(pager.getCurrentItem()).getPath().split("\\.");
+        final String[] parts = items.get(pager.getCurrentItem()).getPath().split("\\.(?=[^.]*$)");
 
         if(parts==null || parts.length<2){
             Toast.makeText(activity,"Unable to rename this file.",Toast.LENGTH_LONG).show();
@@ -721,7 +722,7 @@ public class ImagePagerPreview {
             }
             System.out.println(">>> onFilesDeleted 111...." + items.size());
             adapter.setMediaItems(items);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -752,7 +753,7 @@ public class ImagePagerPreview {
                 items.clear();
                 items.addAll(modifiedImages);
                 adapter.setMediaItems(items);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } else {
                 showImages(modifiedImages, 0);
             }

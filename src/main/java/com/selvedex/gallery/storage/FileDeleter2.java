@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Deletes files and folders on the calling thread, removing each file's MediaStore row and
- * thumbnails first. The listener may be null.
+ * Deletes files and folders on the calling thread, removing each file's MediaStore row and its
+ * recent and favourite entries first. The listener may be null.
  */
 class FileDeleter2 {
 
@@ -102,13 +102,13 @@ class FileDeleter2 {
     public void deleteMediaEntry(final File file) {
         ContentResolver cr = AppController.getInstance().getApplicationContext().getContentResolver();
         try {
-            AppController.removeThumbnail(file.getPath());
+            AppController.removeRecentImage(file.getPath());
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            AppController.removeVideoThumbnail(file.getPath());
+            AppController.removeFavImage(file.getPath());
 
         } catch (JSONException e) {
             e.printStackTrace();

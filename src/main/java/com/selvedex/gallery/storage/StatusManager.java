@@ -12,10 +12,14 @@ import com.selvedex.gallery.utils.MediaFileUtils;
 import com.selvedex.gallery.utils.MediaLoader;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Lists files in the WhatsApp status folder and copies chosen ones into a StatusSaver folder on
@@ -26,7 +30,7 @@ public class StatusManager {
     private Context context;
 
     public static StatusManager instance = null;
-    private a.c.i.a_2<MediaItem> savedFiles;
+    private PublishSubject<MediaItem> savedFiles;
 
 
     /**
@@ -41,7 +45,7 @@ public class StatusManager {
     }
 
     public StatusManager(Context context) {
-        this.savedFiles = a.c.i.a_2.e();
+        this.savedFiles = PublishSubject.create();
         this.context = context;
     }
 
@@ -97,8 +101,8 @@ public class StatusManager {
     }
 
     /**
-     * Returns an empty list when the status folder is absent. Directories and any path containing
-     * "nomedia" in any letter case are skipped.
+     * Returns an empty list when the status folder is absent. Only pictures and videos are listed:
+     * directories, other files and any path containing "nomedia" in any letter case are skipped.
      */
     public List<MediaItem> loadStatuses() {
 
@@ -111,7 +115,7 @@ public class StatusManager {
         for (int i=0; i<list.length; i++)
         {
             if (!list[i].isDirectory() && list[i].exists() && (list[i].getAbsolutePath() == null ||
-                    !list[i].getAbsolutePath().toLowerCase().contains("nomedia")) )
+                    !list[i].getAbsolutePath().toLowerCase().contains("nomedia")) && isPictureOrVideo(list[i].getName()))
             {
                 MediaItem item = new MediaItem();
                 // Path holds the bare file name and Name holds the absolute path; saveStatus and
@@ -123,8 +127,12 @@ public class StatusManager {
                 if (MediaLoader.isVideoFile(list[i].getAbsolutePath()))
                 {
                     // The duration string is stored in the resolution field, and the grid shows it
-                    // as the video length.
-                    item.setResolution(extractVideoDuration(list[i]));
+                    // as the video length. A video whose length cannot be read is listed without it.
+                    try {
+                        item.setResolution(extractVideoDuration(list[i]));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 items.add(item);
             }
@@ -132,7 +140,11 @@ public class StatusManager {
         }
         return sortByDateDesc(items);
     }
-    private String extractVideoDuration(File videoFile) {
+    private static boolean isPictureOrVideo(String fileName) {
+        String type = URLConnection.guessContentTypeFromName(fileName);
+        return type != null && (type.startsWith("image") || type.startsWith("video"));
+    }
+    private String extractVideoDuration(File videoFile) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, Uri.fromFile(videoFile));
         // Metadata duration is in milliseconds and is cut to whole seconds here; an unreadable
@@ -189,7 +201,7 @@ public class StatusManager {
             Log.e(TAG, "saveMediaToLocalDir: Media scanner error for new file");
             e.printStackTrace();
         }
-        savedFiles.a_(item);
+        savedFiles.onNext(item);
 
         return success;
     }

@@ -23,7 +23,7 @@ public class AlertDialogHelper {
 
         View v = activity.getLayoutInflater().inflate(R.layout.alert_layout, null, false);
 
-        builder.b(v);
+        builder.setView(v);
 
         TextView messageTxt = (TextView)v.findViewById(R.id.txtMessage);
         Button okBtn = (Button)v.findViewById(R.id.btnOk);
@@ -38,7 +38,7 @@ public class AlertDialogHelper {
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
 
         // The transparent window background lets the custom layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

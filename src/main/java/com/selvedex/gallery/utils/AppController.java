@@ -34,7 +34,7 @@ public class AppController extends Application{
         Fabric.with(this, new Crashlytics());
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
 
         // getInstance returns null until this assignment has run.
@@ -181,7 +181,7 @@ public class AppController extends Application{
      * Only the first match by name is dropped, compared without regard to case; items with a null
      * name are skipped. An empty or missing list leaves storage untouched.
      */
-    public static void removeRecentImage(String path) {
+    public static void removeRecentImage(String path) throws JSONException {
         ArrayList<MediaItem> recentArray = getRecentImages();
 
         if(recentArray == null || recentArray.size() == 0) {
@@ -214,15 +214,13 @@ public class AppController extends Application{
 
         ArrayList<MediaItem> recentArray = getRecentImages();
 
-        //If the list holds 100 or more pictures, keep only the first 99 so it stays within 100 items after adding
+        //If the list holds 100 or more pictures, keep only the newest 99 so it stays within 100 items after adding
         try {
             if(recentArray!=null && recentArray.size()>=100) {
-                // The loop runs backwards so that removing an element does not shift the indexes
-                // still to be visited. A list of 120 items is cut down to 99, leaving room for the
-                // item about to be added.
-                for (int i = recentArray.size()-1; i >= 99 ; i--) {
-                    recentArray.remove(i);
-                }
+                // The list is stored oldest first, so the oldest entries are dropped from the front.
+                // A list of 120 items is cut down to its last 99, leaving room for the item about
+                // to be added.
+                recentArray.subList(0, recentArray.size() - 99).clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,8 +229,8 @@ public class AppController extends Application{
         //delete image from list if exists
         try {
 
-            // Runs after the trim, so if the item's old copy sat past index 98 it is already gone
-            // and this finds nothing to remove.
+            // Runs after the trim, so if the item's old copy was among the oldest entries dropped
+            // it is already gone and this finds nothing to remove.
             removeImageByPath(recentArray,item.getName());
 
         } catch (JSONException e) {
@@ -309,7 +307,7 @@ public class AppController extends Application{
      * Unlike removeRecentImage, this does not guard against a null name, so an item without a name
      * throws here.
      */
-    public static void removeFavImage(String path) {
+    public static void removeFavImage(String path) throws JSONException {
         ArrayList<MediaItem> recentArray = getFavImages();
 
         if(recentArray == null || recentArray.size() == 0) {

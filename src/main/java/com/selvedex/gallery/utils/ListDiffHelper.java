@@ -17,25 +17,25 @@ public class ListDiffHelper {
                                             final List<T> oldList, final List<T> newList) {
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int a() {
+            public int getOldListSize() {
                 return oldList == null ? 0 : oldList.size();
             }
 
             @Override
-            public int b() {
+            public int getNewListSize() {
                 return newList == null ? 0 : newList.size();
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 // Items count as identical and unchanged under the same equals test, so a changed
                 // item looks like a remove followed by an insert.
-                return a(oldItemPosition, newItemPosition);
+                return areItemsTheSame(oldItemPosition, newItemPosition);
             }
 
         }).dispatchUpdatesTo(adapter);

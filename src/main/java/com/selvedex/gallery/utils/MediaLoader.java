@@ -196,7 +196,7 @@ public class MediaLoader {
                     final String bucketId = videos.getString(videos.getColumnIndex("bucket_id"));
                     final String bucketName = videos.getString(videos.getColumnIndex("bucket_display_name"));
 
-                    if (data != null) {
+                    if (data != null && (!isOpenAlbumList || !excluded_folders.contains("" + bucketId))) {
                         String prefix = new File(data).getName();
                         prefix = prefix == null ? "" : prefix;
 

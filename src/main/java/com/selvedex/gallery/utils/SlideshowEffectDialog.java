@@ -33,8 +33,8 @@ public class SlideshowEffectDialog {
 
     public void showEffectDialog() {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(R.string.effectdialogtitle)
-                .b(R.array.imageside_effects)
+        builder.title(R.string.effectdialogtitle)
+                .items(R.array.imageside_effects)
                 .itemsCallbackSingleChoice(getSavedEffect(), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -45,9 +45,9 @@ public class SlideshowEffectDialog {
                         if (listener != null) listener.onEffectChanged();
                         return true;
                     }
-                }).c(R.string.choose).c();
+                }).positiveText(R.string.choose).show();
 
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {

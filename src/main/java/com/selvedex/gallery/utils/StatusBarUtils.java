@@ -15,7 +15,7 @@ public class StatusBarUtils {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + h,
                     view.getPaddingRight(), view.getPaddingBottom());
             if (extendHeight) {
-                ViewGroup.LayoutParams lp = com.alexvasilkov.a.a.a.a_2.a(view);
+                ViewGroup.LayoutParams lp = com.alexvasilkov.android.commons.ui.Views.getParams(view);
                 // Growing the height keeps the content area the same size once the padding is
                 // added.
                 lp.height += h;

@@ -50,7 +50,7 @@ public class LockScreenActivity extends AppCompatActivity {
         setupPinLock();
 
 
-        if (AppController.isFingerprintEnabled()) {
+        if (AppController.isFingerLockEnabled()) {
             FingerprintHelper fingerprintHelper = new FingerprintHelper(this);
 
             fingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {

@@ -1,0 +1,82 @@
+// Stand-in for Google Mobile Ads' UnifiedNativeAdView: the frame of a native ad that holds the views
+// registered for its parts. No ad is ever delivered here, so it stays unused.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class UnifiedNativeAdView extends FrameLayout {
+    private View headlineView, callToActionView, iconView, priceView, starRatingView, storeView;
+    private View mediaView, imageView;
+    private UnifiedNativeAd nativeAd;
+
+    public UnifiedNativeAdView(Context context) {
+        super(context);
+    }
+
+    public UnifiedNativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) {
+        headlineView = view;
+    }
+
+    public View getHeadlineView() {
+        return headlineView;
+    }
+
+    public void setCallToActionView(View view) {
+        callToActionView = view;
+    }
+
+    public View getCallToActionView() {
+        return callToActionView;
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
+    }
+
+    public View getIconView() {
+        return iconView;
+    }
+
+    public void setPriceView(View view) {
+        priceView = view;
+    }
+
+    public View getPriceView() {
+        return priceView;
+    }
+
+    public void setStarRatingView(View view) {
+        starRatingView = view;
+    }
+
+    public View getStarRatingView() {
+        return starRatingView;
+    }
+
+    public void setStoreView(View view) {
+        storeView = view;
+    }
+
+    public View getStoreView() {
+        return storeView;
+    }
+
+    public void setMediaView(MediaView view) {
+        mediaView = view;
+    }
+
+    public void setImageView(View view) {
+        imageView = view;
+    }
+
+    public void setNativeAd(UnifiedNativeAd ad) {
+        nativeAd = ad;
+    }
+}
