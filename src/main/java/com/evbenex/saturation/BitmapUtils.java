@@ -69,11 +69,11 @@ class BitmapUtils {
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         Paint paint = new Paint();
         paint.setColorFilter(f);
-        // The input is drawn through the filter onto a new blank bitmap, so translucent pixels are
-        // not blended over their own unfiltered colour, and the input bitmap is left unchanged.
-        Bitmap result = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        // A mutable copy is needed for the Canvas. The copy is drawn back onto itself through the
+        // filter, and the input bitmap is left unchanged.
+        Bitmap result = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas c = new Canvas(result);
-        c.drawBitmap(mBitmap, 0, 0, paint);
+        c.drawBitmap(result, 0, 0, paint);
 
         return result;
     }

@@ -48,11 +48,11 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     ImageView checkButton;
 
     /**
-     * Public so the system can recreate the fragment; use newInstance, which sets the listener and
-     * puts the path into the arguments.
+     * Private so instances come only from newInstance, which sets the listener and puts the path
+     * into the arguments.
      */
     @SuppressLint("ValidFragment")
-    public SaturationFragment() {
+    private SaturationFragment() {
     }
 
 

@@ -1,35 +1,133 @@
 package com.selvedex.gallery;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.providers.media.MediaProvider;
 import com.android.vending.billing.BillingServiceStandIn;
+import com.selvedex.gallery.activities.GalleryHomeScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device's part: the MediaStore provider and the store's billing service, and waiting for the app's work. */
+/**
+ * The device's part for tests and the launcher: the MediaStore provider and the store's billing service, files on
+ * external storage, starting activities as the system does, and waiting for the app's work.
+ */
 public class Host {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     public static void install() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),
                 Robolectric.setupService(BillingServiceStandIn.class).onBind(bind));
     }
 
-    /** Runs the main looper and lets background work finish, for about a second of device time. */
-    public static void settle() throws InterruptedException {
+    /** Runs the main looper and lets background work finish, for about four seconds of device time. */
+    public static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(15);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
+    }
+
+    /** Starts the activity an intent names, as the system would, and lets it settle. */
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            settle();
+            return (T) activity;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The next activity the app started, started in turn. */
+    public static <T extends Activity> T startNext() {
+        return start(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Installs the host, grants storage as the user would, and starts the app from its launcher to the home screen. */
+    public static GalleryHomeScreen startHome() {
+        install();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        return startNext();
+    }
+
+    /** A solid-colour PNG picture at a path under external storage, modified at the given time. */
+    public static File picture(String path, int rgb, long modified) {
+        try {
+            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
+                for (int y = 0; y < 8; y++) {
+                    z.write(0);
+                    for (int x = 0; x < 8; x++) z.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(png);
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", new byte[]{0, 0, 0, 8, 0, 0, 0, 8, 8, 2, 0, 0, 0});
+            chunk(out, "IDAT", pixels.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return write(path, png.toByteArray(), modified);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A video file (an MP4 header) at a path under external storage, modified at the given time. */
+    public static File video(String path, long modified) {
+        return write(path, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0}, modified);
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes());
+        crc.update(data);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    private static File write(String path, byte[] bytes, long modified) {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        file.setLastModified(modified);
+        return file;
     }
 }

@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,17 +38,14 @@ public class Start {
             }
         }
         Host.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(Host.app()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent intent = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            Host.settle();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            activity = Host.start(intent);
+            intent = shadowOf(Host.app()).getNextStartedActivity();
         }
         System.out.println("Screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());

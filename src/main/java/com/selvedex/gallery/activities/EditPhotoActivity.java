@@ -32,9 +32,7 @@ public class EditPhotoActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_photo);
-        // On recreation the fragment manager restores the fragments itself.
-        if (savedInstanceState == null)
-            showFragment(EditFragment.newInstance(getIntent().getStringExtra("inputUrl")));
+        showFragment(EditFragment.newInstance(getIntent().getStringExtra("inputUrl")));
     }
 
 

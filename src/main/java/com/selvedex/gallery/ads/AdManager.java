@@ -50,6 +50,7 @@ public class AdManager {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                loadInterstitial();
             }
 
             @Override
