@@ -219,21 +219,6 @@ class FastScroller extends RecyclerView.ItemDecoration {
 		return pos;
 	}
 
-	private float toThumbOffset(float positionFraction) {
-		float value;
-		int itemCount;
-
-		if (isRtl()) {
-			value = getTrackHeight() - scrollOffset;
-			itemCount = metrics.getScrollRange();
-		} else {
-			value = scrollOffset;
-			itemCount = metrics.getScrollRange();
-		}
-
-		return positionFraction + value / itemCount;
-	}
-
 	private Rect touchBounds = new Rect();
 
 	public boolean interceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
@@ -338,10 +323,9 @@ class FastScroller extends RecyclerView.ItemDecoration {
 		return true;
 	}
 
+	// The bubble names the row that metrics.scrollTo brings to the top for the same fraction.
 	private void scrollToFraction(float fraction) {
-		float thumbOffset = toThumbOffset(fraction);
-
-		setBubbleText(metrics.getBubbleText(thumbOffset));
+		setBubbleText(metrics.getBubbleText(fraction));
 	}
 
 	private Rect tempRect = new Rect();

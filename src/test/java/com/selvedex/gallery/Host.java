@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
 import com.android.vending.billing.BillingServiceStandIn;
@@ -20,7 +22,10 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -37,6 +42,14 @@ public class Host {
     }
 
     public static void install() {
+        try {
+            // FileProvider keeps the storage roots of an earlier test's device
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -44,9 +57,10 @@ public class Host {
                 Robolectric.setupService(BillingServiceStandIn.class).onBind(bind));
     }
 
-    /** Runs the main looper and lets background work finish, for about four seconds of device time. */
+    /** Runs the main looper for at least four seconds of device time, and on while background tasks still run. */
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 40 || (i < 400 && tasks.getActiveCount() + tasks.getQueue().size() > 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(15);

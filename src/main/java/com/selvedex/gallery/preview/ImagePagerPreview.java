@@ -351,7 +351,8 @@ public class ImagePagerPreview {
                 updateFavoriteIcon(position);
                 showDetails(items.get(position));
                 titleView.setText(""+items.get(position).getPath());
-                if(!recordingDisabled) {
+                // Only a page the user sees is recorded, not one set while the viewer is hidden.
+                if(!recordingDisabled && pager.getVisibility() == View.VISIBLE) {
                     items.get(position).setModifiedTime(System.currentTimeMillis());
                     AppController.addRecentImage(items.get(position));
                 }
@@ -363,15 +364,6 @@ public class ImagePagerPreview {
 
             }
         });
-
-        // If the pager already sits on index, setting it again brings no page change, so the visit
-        // is recorded here instead.
-        if (pager.getCurrentItem() == index) {
-            if(!recordingDisabled) {
-                items.get(index).setModifiedTime(System.currentTimeMillis());
-                AppController.addRecentImage(items.get(index));
-            }
-        }
 
         pager.setCurrentItem(index, false);
 
@@ -494,6 +486,11 @@ public class ImagePagerPreview {
     }
 
     public void showViewer(){
+        // Opening the viewer is a visit to the file it shows; swipes record the files after it.
+        if(!recordingDisabled) {
+            items.get(pager.getCurrentItem()).setModifiedTime(System.currentTimeMillis());
+            AppController.addRecentImage(items.get(pager.getCurrentItem()));
+        }
         pullBackLayout.setVisibility(View.VISIBLE);
         pager.setVisibility(View.VISIBLE);
         fullBackground.setVisibility(View.VISIBLE);
@@ -522,6 +519,8 @@ public class ImagePagerPreview {
             items.add(item);
         } else {
             items.add(0, item);
+            // A pager already on page 0 sees no page change, so the title is set here.
+            titleView.setText(item.getPath());
             try {
                 pager.setCurrentItem(0);
             }catch (Exception e){

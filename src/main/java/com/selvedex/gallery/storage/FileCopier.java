@@ -5,6 +5,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -32,8 +34,8 @@ public class FileCopier {
     }
 
     /**
-     * The task is queued here, so setListener has to follow at once, before the background copy
-     * reaches its first report.
+     * The task is started on the main thread's next turn, so setListener has to follow at once, in
+     * the same turn, before the background copy can report.
      */
     public FileCopier(Context context, String file2, ArrayList<String> files, boolean move) {
         this.context = context;
@@ -45,7 +47,7 @@ public class FileCopier {
         bundle.putString("FILE2", file2);
         bundle.putStringArrayList("files", files);
         CopyTask copyTask = new CopyTask();
-        copyTask.execute(new Bundle[]{bundle});
+        new Handler(Looper.getMainLooper()).post(() -> copyTask.execute(new Bundle[]{bundle}));
     }
 
     public void setListener(ProgressListener listener) {
@@ -167,9 +169,9 @@ public class FileCopier {
                         File file = new File(paths.get(i));
 
                         try {
-                            // i is passed as the done index, so every file inside a folder reports
-                            // the same index.
-                            copyEntry(file,  new File(destination), i, move);
+                            // i + 1 is passed as the done count, so every file inside a folder
+                            // reports the same count.
+                            copyEntry(file,  new File(destination), i + 1, move);
 
                             //delete srcfile
 

@@ -1,12 +1,15 @@
 package com.selvedex.gallery.storage;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Deletion starts on an AsyncTask in the constructor, so setListener has to follow at once.
+ * Deletion starts on an AsyncTask queued by the constructor for the main thread's next turn, so
+ * setListener has to follow at once.
  */
 public class FileDeleter {
     private DeleteProgressListener listener;
@@ -21,7 +24,7 @@ public class FileDeleter {
 
     public FileDeleter(ArrayList<String> path1) {
         DeleteTask deleteTask = new DeleteTask();
-        deleteTask.execute(new ArrayList[]{path1});
+        new Handler(Looper.getMainLooper()).post(() -> deleteTask.execute(new ArrayList[]{path1}));
     }
 
     public class DeleteTask extends AsyncTask {
@@ -29,8 +32,7 @@ public class FileDeleter {
 
         protected Integer runDelete(ArrayList<String>... paths) {
             System.out.println(">>>>> deleting::::" + paths[0].size());
-            // The listener is read when the background work starts. If it is set later, per-file
-            // progress is lost but the final report still uses it.
+            // The listener is read when the background work starts, after the caller has set it.
             this.deleter = new FileDeleter2(listener);
             deleter.deleteAll(paths[0]);
 

@@ -1,0 +1,51 @@
+package com.selvedex.gallery.storage;
+
+import android.os.Environment;
+
+import com.selvedex.gallery.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileCopierTest {
+
+    private final ArrayList<String> events = new ArrayList<>();
+
+    private void run(File folder, boolean move, File... files) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (File file : files) paths.add(file.getPath());
+        new FileCopier(Host.app(), folder.getPath(), paths, move).setListener((file, to, count, done, total, copied, isMove, finished) ->
+                events.add((file == null ? "-" : file.getName()) + " " + done + "/" + count + " " + copied + "/" + total + (finished ? " end" : "")));
+        Host.settle();
+    }
+
+    @Test
+    public void copiesAndMovesSeveralFilesReportingEachOne() throws Exception {
+        Host.install();
+        File a = Host.picture("DCIM/Camera/a.png", 0xff0000, 1000_000);
+        File b = Host.picture("DCIM/Camera/b.png", 0x00ff00, 2000_000);
+        long sizeA = a.length(), both = a.length() + b.length();
+        File copies = new File(Environment.getExternalStorageDirectory(), "Pictures/Copies");
+        run(copies, false, a, b);
+        assertEquals(Arrays.asList("a.png 1/2 " + sizeA + "/" + both, "b.png 2/2 " + both + "/" + both, "- 0/0 0/0 end"), events);
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(copies, "b.png").toPath()));
+
+        events.clear();
+        File moved = new File(Environment.getExternalStorageDirectory(), "Pictures/Moved");
+        run(moved, true, a, b);
+        assertEquals(3, events.size());
+        assertFalse(a.exists() || b.exists());
+        assertArrayEquals(Files.readAllBytes(new File(copies, "a.png").toPath()), Files.readAllBytes(new File(moved, "a.png").toPath()));
+    }
+}
