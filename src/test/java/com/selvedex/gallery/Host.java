@@ -9,10 +9,16 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.providers.media.MediaProvider;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.selvedex.gallery.activities.GalleryHomeScreen;
+import com.selvedex.gallery.models.MediaItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.CRC32;
@@ -94,6 +102,56 @@ public class Host {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         return startNext();
+    }
+
+    /** Taps the tile of the file with this name in the activity's photo grid. */
+    public static void tap(Activity a, String name) {
+        RecyclerView grid = a.findViewById(R.id.recyclerview_images);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View image = grid.getChildAt(i).findViewById(R.id.aspectImage);
+            if (image != null && name.equals(((MediaItem) image.getTag(R.id.tag_item)).getPath())) {
+                image.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** Picks the entry with this title in the popup menu shown last. */
+    public static void choose(String title) {
+        ListView list = find(shadowOf(app()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        settle();
+    }
+
+    /** Types a PIN on the lock screen's keypad. */
+    public static void enterPin(Activity lockScreen, String pin) {
+        ViewGroup pad = lockScreen.findViewById(R.id.pin_lock_view);
+        for (char c : pin.toCharArray()) {
+            int key = c == '0' ? 10 : c - '1';
+            ((ViewGroup) pad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
+        }
+        settle();
+    }
+
+    /** The first view of a type in a view tree. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A day as the date headers show it. */
+    public static String day(long time) {
+        return new SimpleDateFormat("EEEE, MMM dd yyyy").format(new Date(time));
     }
 
     /** A solid-colour PNG picture at a path under external storage, modified at the given time. */

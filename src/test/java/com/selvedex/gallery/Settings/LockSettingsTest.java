@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selvedex.gallery.Host;
@@ -29,14 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
 
-    private static void enterPin(Activity lockScreen, String pin) {
-        ViewGroup pad = lockScreen.findViewById(R.id.pin_lock_view);
-        for (char c : pin.toCharArray()) {
-            int key = c == '0' ? 10 : c - '1';
-            ((ViewGroup) pad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
-        }
-        Host.settle();
-    }
 
     private static boolean checked(Activity lock, int switchId) {
         return ((SwitchCompat) lock.findViewById(switchId)).isChecked();
@@ -55,7 +46,7 @@ public class LockSettingsTest {
         openLockSettings(settings).findViewById(R.id.enablelock_layout).performClick();
         LockScreenActivity create = Host.startNext();
         assertEquals("CreatePassword", create.getIntent().getStringExtra("Type"));
-        enterPin(create, "1234");
+        Host.enterPin(create, "1234");
         assertTrue(create.isFinishing());
         assertEquals("1234", AppController.getPassword());
         assertTrue(AppController.isLockEnabled() && AppController.isPinLockEnabled());
@@ -65,7 +56,7 @@ public class LockSettingsTest {
         lock.findViewById(R.id.changepassword_layout).performClick();
         LockScreenActivity change = Host.startNext();
         assertEquals("ChangePassword", change.getIntent().getStringExtra("Type"));
-        enterPin(change, "5678");
+        Host.enterPin(change, "5678");
         assertTrue(change.isFinishing());
         assertEquals("5678", AppController.getPassword());
 

@@ -6,11 +6,8 @@ import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvedex.gallery.Host;
@@ -82,24 +79,7 @@ public class AlbumImagesActivityTest {
         Host.settle();
     }
 
-    private static void choose(String title) {
-        ListView list = find(shadowOf(Host.app()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        Host.settle();
-    }
 
-    private static ListView find(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) root).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void tapOnAlbumShowsItsFilesWithHeadersAndTapOnFileOpensPreview() {
@@ -118,7 +98,7 @@ public class AlbumImagesActivityTest {
         RecyclerView albums = albumsTab();
         AppController.setSlideShowTime(60000);
         click(albumItem(albums, "Trips").findViewById(R.id.txtMenu));
-        choose("Slideshow");
+        Host.choose("Slideshow");
         album = Host.startNext();
         assertEquals(View.VISIBLE, album.findViewById(R.id.demo_pager).getVisibility());
         assertEquals(View.VISIBLE, album.findViewById(R.id.slideShowProgress).getVisibility());
@@ -147,10 +127,10 @@ public class AlbumImagesActivityTest {
         open("Trips");
         tile(1).performLongClick();
         click(album.findViewById(R.id.btn_more));
-        choose("Select All");
+        Host.choose("Select All");
         assertEquals("2 item(s)", text(R.id.txt_select_img_count));
         click(album.findViewById(R.id.btn_more));
-        choose("Deselect All");
+        Host.choose("Deselect All");
         assertEquals(View.GONE, album.findViewById(R.id.operationLayout).getVisibility());
     }
 
@@ -171,7 +151,7 @@ public class AlbumImagesActivityTest {
         open("Camera");
         tile(1).performLongClick();
         click(album.findViewById(R.id.btn_more));
-        choose("Move");
+        Host.choose("Move");
         RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.album_recyclerView);
         click(albumItem(picker, "Trips").findViewById(R.id.imgAlbum));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/a.png").exists());
@@ -184,7 +164,7 @@ public class AlbumImagesActivityTest {
         open("Trips");
         tile(1).performLongClick();
         click(album.findViewById(R.id.btn_more));
-        choose("Select All");
+        Host.choose("Select All");
         click(album.findViewById(R.id.btn_share));
         Intent share = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());

@@ -2,7 +2,6 @@ package com.selvedex.gallery.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,7 +42,7 @@ public class EditPhotoActivityTest {
     public void saturationToZeroSavesAGreyCopyThatTheGridAndViewerShowFirst() {
         Host.picture("DCIM/red.png", 0xff0000, NOW);
         GalleryHomeScreen home = Host.startHome();
-        tap(home, "red.png");
+        Host.tap(home, "red.png");
         ((Toolbar) home.findViewById(R.id.demo_pager_toolbar)).getMenu().performIdentifierAction(R.id.edit, 0);
         ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(273, edit.requestCode);
@@ -93,7 +92,7 @@ public class EditPhotoActivityTest {
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Host.settle();
         assertEquals(output.getLastPathSegment(), firstTile(home));
-        tap(home, output.getLastPathSegment());
+        Host.tap(home, output.getLastPathSegment());
         assertEquals(output.getLastPathSegment(), ((TextView) home.findViewById(R.id.demo_pager_title)).getText().toString());
     }
 
@@ -122,16 +121,4 @@ public class EditPhotoActivityTest {
         return null;
     }
 
-    private static void tap(Activity a, String name) {
-        RecyclerView grid = a.findViewById(R.id.recyclerview_images);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View image = grid.getChildAt(i).findViewById(R.id.aspectImage);
-            if (image != null && name.equals(((MediaItem) image.getTag(R.id.tag_item)).getPath())) {
-                image.performClick();
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
 }

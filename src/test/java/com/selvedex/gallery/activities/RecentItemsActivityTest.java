@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
@@ -52,9 +50,9 @@ public class RecentItemsActivityTest {
         assertEquals(2, days.getAdapter().getItemCount());
         View today = days.findViewHolderForAdapterPosition(0).itemView;
         View yesterday = days.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals(day(System.currentTimeMillis()), text(today, R.id.imagesDate));
+        assertEquals(Host.day(System.currentTimeMillis()), text(today, R.id.imagesDate));
         assertEquals(View.VISIBLE, today.findViewById(R.id.txtMore).getVisibility());
-        assertEquals(day(NOW - DAY), text(yesterday, R.id.imagesDate));
+        assertEquals(Host.day(NOW - DAY), text(yesterday, R.id.imagesDate));
         assertEquals(View.GONE, yesterday.findViewById(R.id.txtMore).getVisibility());
 
         today.findViewById(R.id.aspectImage0).performClick();
@@ -62,7 +60,7 @@ public class RecentItemsActivityTest {
         assertEquals("p6.png", title(recent));
         today.findViewById(R.id.aspectImage5).performClick();
         RecentImageDetailActivity detail = Host.startNext();
-        assertEquals(day(System.currentTimeMillis()), detail.getSupportActionBar().getTitle());
+        assertEquals(Host.day(System.currentTimeMillis()), detail.getSupportActionBar().getTitle());
         assertEquals(7, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
@@ -74,7 +72,4 @@ public class RecentItemsActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String day(long time) {
-        return new SimpleDateFormat("EEEE, MMM dd yyyy").format(new Date(time));
-    }
 }

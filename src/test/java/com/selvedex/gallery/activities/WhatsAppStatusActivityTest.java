@@ -14,9 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvedex.gallery.Host;
@@ -30,10 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +59,7 @@ public class WhatsAppStatusActivityTest {
         assertEquals("Saved Statuses", tabs.getTabAt(1).getText().toString());
         assertEquals(2, tabs.getTabCount());
         assertEquals(View.GONE, page(a, 0).findViewById(R.id.noDataLayout).getVisibility());
-        assertEquals(Arrays.asList(day(NOW), "a.png", "c.mp4", day(NOW - 2 * DAY), "b.png"), rows(grid(a, 0)));
+        assertEquals(Arrays.asList(Host.day(NOW), "a.png", "c.mp4", Host.day(NOW - 2 * DAY), "b.png"), rows(grid(a, 0)));
     }
 
     @Test
@@ -115,7 +111,7 @@ public class WhatsAppStatusActivityTest {
         ((ViewPager) a.findViewById(R.id.whatsAppPager)).setCurrentItem(1);
         Host.settle();
         RecyclerView grid = grid(a, 1);
-        assertEquals(Arrays.asList(day(NOW), "s.png", "t.png"), rows(grid));
+        assertEquals(Arrays.asList(Host.day(NOW), "s.png", "t.png"), rows(grid));
         tile(grid, 2).performClick();
         Host.settle();
         Toolbar toolbar = a.findViewById(R.id.demo_pager_toolbar);
@@ -184,9 +180,6 @@ public class WhatsAppStatusActivityTest {
         return rows;
     }
 
-    private static String day(long time) {
-        return new SimpleDateFormat("EEEE, MMM dd yyyy").format(new Date(time));
-    }
 
     /** Lets the background copy or delete finish, until the toast that ends it shows. */
     private static void toast(String text) {
@@ -202,14 +195,6 @@ public class WhatsAppStatusActivityTest {
     private static void choose(Activity a, String title) {
         a.findViewById(R.id.btn_more).performClick();
         Host.settle();
-        ListView list = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
-                list.performItemClick(null, i, 0);
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        Host.choose(title);
     }
 }

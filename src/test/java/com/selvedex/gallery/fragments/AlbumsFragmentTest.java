@@ -7,7 +7,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,14 +51,6 @@ public class AlbumsFragmentTest {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    private static ListView find(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) root).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void albumsTabListsFoldersNewestFirstAndReloads() throws Exception {
@@ -90,7 +81,7 @@ public class AlbumsFragmentTest {
         RecyclerView albums = albumsTab();
         albums.getChildAt(1).findViewById(R.id.txtMenu).performClick();
         Host.settle();
-        ListView menu = find(shadowOf(Host.app()).getLatestPopupWindow().getContentView());
+        ListView menu = Host.find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), ListView.class);
         assertEquals("Exclude folder", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
         menu.performItemClick(null, 0, 0);
         Host.settle();

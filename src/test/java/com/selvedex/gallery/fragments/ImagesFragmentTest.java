@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvedex.gallery.Host;
@@ -82,25 +79,8 @@ public class ImagesFragmentTest {
         Host.settle();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** Chooses the item with this title in the popup menu shown last. */
-    private static void choose(String title) {
-        ListView list = find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        Host.settle();
-    }
 
     /** Taps the album with this name in the album picker shown last. */
     private static void pickAlbum(String name) {
@@ -142,10 +122,10 @@ public class ImagesFragmentTest {
         startWithMedia();
         tile(1).performLongClick();
         click(home.findViewById(R.id.btn_more));
-        choose("Select All");
+        Host.choose("Select All");
         assertEquals("4 item(s)", text(R.id.txt_select_img_count));
         click(home.findViewById(R.id.btn_more));
-        choose("Deselect All");
+        Host.choose("Deselect All");
         assertEquals(View.GONE, home.findViewById(R.id.operationLayout).getVisibility());
         assertEquals(View.GONE, grid().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgSelected).getVisibility());
     }
@@ -169,7 +149,7 @@ public class ImagesFragmentTest {
         startWithMedia();
         tile(1).performLongClick();
         click(home.findViewById(R.id.btn_more));
-        choose("Move");
+        Host.choose("Move");
         pickAlbum("Trips");
         File moved = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/a.png");
         assertTrue(moved.exists());
@@ -184,10 +164,10 @@ public class ImagesFragmentTest {
         startWithMedia();
         tile(1).performLongClick();
         click(home.findViewById(R.id.btn_more));
-        choose("Copy");
+        Host.choose("Copy");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.img_add_newalbum));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        find(ask.getWindow().getDecorView(), EditText.class).setText("Holiday");
+        Host.find(ask.getWindow().getDecorView(), EditText.class).setText("Holiday");
         click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday/a.png").exists());
         assertTrue(a.exists());

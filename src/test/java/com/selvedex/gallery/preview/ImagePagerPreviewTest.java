@@ -56,7 +56,7 @@ public class ImagePagerPreviewTest {
     @Test
     public void tapOpensSwipeRecordsAndBackArrowOrPullCloses() {
         GalleryHomeScreen home = threePictures();
-        tap(home, "b.png");
+        Host.tap(home, "b.png");
         ViewPager pager = home.findViewById(R.id.demo_pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals("b.png", title(home));
@@ -67,7 +67,7 @@ public class ImagePagerPreviewTest {
         home.onBackPressed();
         assertEquals(View.GONE, pager.getVisibility());
 
-        tap(home, "a.png");
+        Host.tap(home, "a.png");
         assertEquals("a.png", title(home));
         Toolbar toolbar = home.findViewById(R.id.demo_pager_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -75,7 +75,7 @@ public class ImagePagerPreviewTest {
         }
         assertEquals(View.GONE, pager.getVisibility());
 
-        tap(home, "a.png");
+        Host.tap(home, "a.png");
         View pull = home.findViewById(R.id.pullBackLayout);
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
@@ -90,7 +90,7 @@ public class ImagePagerPreviewTest {
     @Test
     public void detailsShowTheFileTheViewerOpenedOn() {
         GalleryHomeScreen home = threePictures();
-        tap(home, "a.png");
+        Host.tap(home, "a.png");
         menu(home, R.id.details);
         SlidingUpPanelLayout panel = home.findViewById(R.id.sliding_layout);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
@@ -104,7 +104,7 @@ public class ImagePagerPreviewTest {
     @Test
     public void shareAndSetAsOfferTheFileThroughTheProvider() {
         GalleryHomeScreen home = threePictures();
-        tap(home, "a.png");
+        Host.tap(home, "a.png");
         menu(home, R.id.share);
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -122,7 +122,7 @@ public class ImagePagerPreviewTest {
         Host.picture("DCIM/x.y.png", 0xff0000, NOW);
         GalleryHomeScreen home = Host.startHome();
         long id = mediaId("x.y.png");
-        tap(home, "x.y.png");
+        Host.tap(home, "x.y.png");
         assertEquals("x.y", rename(home, "holiday"));
         assertTrue(picture("holiday.png").exists());
         assertFalse(picture("x.y.png").exists());
@@ -133,7 +133,7 @@ public class ImagePagerPreviewTest {
     @Test
     public void renameRefusesEmptyForbiddenOrTakenNames() {
         GalleryHomeScreen home = threePictures();
-        tap(home, "a.png");
+        Host.tap(home, "a.png");
         for (String name : new String[]{"", "x.y", "x/y", "x:y", "x*y", "b"}) {
             rename(home, name);
             assertTrue(name, picture("a.png").exists());
@@ -144,7 +144,7 @@ public class ImagePagerPreviewTest {
     @Test
     public void starAddsToFavouritesAndSecondTapRemoves() {
         GalleryHomeScreen home = threePictures();
-        tap(home, "b.png");
+        Host.tap(home, "b.png");
         menu(home, R.id.favorite);
         assertEquals("Item added to favorite list.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.icn_fav_selected, shadowOf(favIcon(home)).getCreatedFromResId());
@@ -158,7 +158,7 @@ public class ImagePagerPreviewTest {
     @Test
     public void deleteAsksThenRemovesFileEntryAndItem() {
         GalleryHomeScreen home = threePictures();
-        tap(home, "b.png");
+        Host.tap(home, "b.png");
         menu(home, R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
         Host.settle();
@@ -173,7 +173,7 @@ public class ImagePagerPreviewTest {
     @Test
     public void slideShowAdvancesOnTheStoredTimeUntilTapOrBack() throws Exception {
         GalleryHomeScreen home = threePictures();
-        tap(home, "a.png");
+        Host.tap(home, "a.png");
         menu(home, R.id.slideShowTimeOut);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.rdo8).performClick();
@@ -212,7 +212,7 @@ public class ImagePagerPreviewTest {
         Host.picture("DCIM/a.png", 0xff0000, NOW - 100000);
         Host.video("DCIM/v.mp4", NOW);
         GalleryHomeScreen home = Host.startHome();
-        tap(home, "v.mp4");
+        Host.tap(home, "v.mp4");
         View page = page(home.findViewById(R.id.demo_pager));
         assertEquals(View.VISIBLE, page.findViewById(R.id.icnPlayVideo).getVisibility());
         page.findViewById(R.id.photo_full_image).performClick();
@@ -230,7 +230,7 @@ public class ImagePagerPreviewTest {
         RecyclerView albums = home.findViewById(R.id.albumsView);
         albums.getChildAt(0).findViewById(R.id.imgAlbum).performClick();
         AlbumImagesActivity album = Host.startNext();
-        tap(album, "b.png");
+        Host.tap(album, "b.png");
         assertEquals(View.VISIBLE, album.findViewById(R.id.demo_pager).getVisibility());
         assertEquals("b.png", title(album));
         assertFalse(((Toolbar) album.findViewById(R.id.demo_pager_toolbar)).getMenu().findItem(R.id.delete).isVisible());
@@ -301,16 +301,4 @@ public class ImagePagerPreviewTest {
         return names;
     }
 
-    private static void tap(Activity a, String name) {
-        RecyclerView grid = a.findViewById(R.id.recyclerview_images);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View image = grid.getChildAt(i).findViewById(R.id.aspectImage);
-            if (image != null && name.equals(((MediaItem) image.getTag(R.id.tag_item)).getPath())) {
-                image.performClick();
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
 }

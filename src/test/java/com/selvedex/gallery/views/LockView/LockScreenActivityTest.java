@@ -1,12 +1,9 @@
 package com.selvedex.gallery.views.LockView;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.view.ViewGroup;
 
 import com.selvedex.gallery.Host;
-import com.selvedex.gallery.R;
 import com.selvedex.gallery.utils.AppController;
 
 import org.junit.Test;
@@ -22,14 +19,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenActivityTest {
 
-    private static void enterPin(Activity lockScreen, String pin) {
-        ViewGroup pad = lockScreen.findViewById(R.id.pin_lock_view);
-        for (char c : pin.toCharArray()) {
-            int key = c == '0' ? 10 : c - '1';
-            ((ViewGroup) pad.getChildAt(key / 3)).getChildAt(key % 3).performClick();
-        }
-        Host.settle();
-    }
 
     private static LockScreenActivity lockScreen(String type) {
         return Host.start(new Intent(Host.app(), LockScreenActivity.class).putExtra("Type", type));
@@ -47,11 +36,11 @@ public class LockScreenActivityTest {
         Host.startHome();
         LockScreenActivity lock = Host.startNext();
         assertEquals("Unlock", lock.getIntent().getStringExtra("Type"));
-        enterPin(lock, "1357");
+        Host.enterPin(lock, "1357");
         assertFalse(lock.isFinishing());
         lock.onBackPressed();
         assertFalse(lock.isFinishing());
-        enterPin(lock, "2468");
+        Host.enterPin(lock, "2468");
         assertTrue(lock.isFinishing());
     }
 
@@ -73,18 +62,18 @@ public class LockScreenActivityTest {
     @Test
     public void createAndChangeStoreTheEnteredPinWhileUnlockOnlyComparesIt() {
         LockScreenActivity create = lockScreen("CreatePassword");
-        enterPin(create, "1111");
+        Host.enterPin(create, "1111");
         assertTrue(create.isFinishing());
         assertTrue(AppController.isLockEnabled() && AppController.isPinLockEnabled());
         LockScreenActivity change = lockScreen("ChangePassword");
-        enterPin(change, "2222");
+        Host.enterPin(change, "2222");
         assertTrue(change.isFinishing());
         assertEquals("2222", AppController.getPassword());
         LockScreenActivity unlock = lockScreen("Unlock");
-        enterPin(unlock, "1111");
+        Host.enterPin(unlock, "1111");
         assertFalse(unlock.isFinishing());
         assertEquals("2222", AppController.getPassword());
-        enterPin(unlock, "2222");
+        Host.enterPin(unlock, "2222");
         assertTrue(unlock.isFinishing());
         LockScreenActivity leave = lockScreen("ChangePassword");
         leave.onBackPressed();
