@@ -295,8 +295,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                         tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleX(1f);
                         tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleY(1f);
                         countLayout.startAnimation(alphaAnimation1);
-                        selectionView.setText("All");
-                        itemCountView.setText(mediaStats.getPhotoCount() + " Photos | " + mediaStats.getVideoCount() + " Videos");
+                        updateHeader(mediaStats.getPhotoCount(), mediaStats.getVideoCount(), mediaStats.getAlbumCount(), true);
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.listSettings).setVisible(true);
                             optionsMenu.findItem(R.id.action_display_names).setVisible(true);

@@ -235,9 +235,7 @@ public class WhatsAppStatusActivity extends AppCompatActivity
             selectAll.setVisible(false);
         }
         MenuItem deSelectAllItem = popupMenu.getMenu().findItem(R.id.deSelectAll);
-        if(selectedCount == 0) {
-            deSelectAllItem.setVisible(false);
-        }
+        deSelectAllItem.setVisible(selectedCount != 0);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

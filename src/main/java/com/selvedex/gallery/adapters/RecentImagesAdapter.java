@@ -81,13 +81,11 @@ public class RecentImagesAdapter extends RecyclerView.Adapter{
         }else{
             viewHolder.moreText.setVisibility(View.GONE);
         }
-        for(int i=0;i<items.size();i++){
-            // Items past the sixth slot are skipped; the inner check is never true there, so extra
-            // slots are left as they are.
-            if(items.size()>viewHolder.images.length && i>=viewHolder.images.length){
-                if(i<viewHolder.images.length){
-                    viewHolder.images[i].setVisibility(View.INVISIBLE);
-                }
+        for(int i=0;i<viewHolder.images.length;i++){
+            // Items past the sixth slot are skipped; slots past the day's items are hidden, so a
+            // recycled row keeps nothing of another day.
+            if(i>=items.size()){
+                viewHolder.images[i].setVisibility(View.INVISIBLE);
             }else{
                 try{
                     Glide.with(context)

@@ -722,6 +722,9 @@ public class ImagePagerPreview {
             System.out.println(">>> onFilesDeleted 111...." + items.size());
             adapter.setMediaItems(items);
             adapter.notifyDataSetChanged();
+            // The current index may not change, so the page now shown gets its title and icon here.
+            titleView.setText(""+items.get(pager.getCurrentItem()).getPath());
+            updateFavoriteIcon(pager.getCurrentItem());
         }catch (Exception e){
             e.printStackTrace();
         }

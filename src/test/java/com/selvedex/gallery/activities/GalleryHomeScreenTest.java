@@ -130,6 +130,9 @@ public class GalleryHomeScreenTest {
 
         ImageView toolbar = home.findViewById(R.id.imgToolbar);
         assertNotNull(toolbar.getDrawable());
+        View header = home.findViewById(R.id.header);
+        assertEquals(header.getHeight(), ((View) header.getParent()).getHeight());
+        assertEquals(header.getHeight(), toolbar.getHeight());
         assertEquals(latest.getPath(), field(toolbar.getTag(), "model"));
         assertTrue(((RequestOptions) field(toolbar.getTag(), "requestOptions")).getTransformations().get(Bitmap.class) instanceof BlurTransformation);
 
@@ -161,6 +164,10 @@ public class GalleryHomeScreenTest {
         Host.settle();
         assertEquals("videos name asc 2 false", AppController.getFilterPhotos() + " " + AppController.getSortPhotos() + " "
                 + AppController.getSortPhotosOrder() + " " + AppController.getMediaGridColumns() + " " + AppController.isShowLabelPhotos());
+        assertEquals("Videos 2 Videos", shown(home, R.id.txtSelection) + " " + shown(home, R.id.txtItemCounts));
+        TabLayout tabs = home.findViewById(R.id.storageTabLayout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
         assertEquals("Videos 2 Videos", shown(home, R.id.txtSelection) + " " + shown(home, R.id.txtItemCounts));
         RecyclerView list = home.findViewById(R.id.recyclerview_images);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());

@@ -62,6 +62,8 @@ public class RecentItemsActivityTest {
         RecentImageDetailActivity detail = Host.startNext();
         assertEquals(Host.day(System.currentTimeMillis()), detail.getSupportActionBar().getTitle());
         assertEquals(7, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        days.getAdapter().onBindViewHolder(days.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(View.INVISIBLE, today.findViewById(R.id.aspectImage1).getVisibility());
     }
 
     private static String title(Activity a) {

@@ -93,6 +93,9 @@ public class WhatsAppStatusActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.operationLayout).getVisibility());
         choose(a, "Select All");
         assertEquals("3 Items(s)", a.selectCountText.getText().toString());
+        choose(a, "Deselect All");
+        assertFalse(((MediaItem) tile(grid(a, 0), 1).getTag(R.id.tag_item)).isHidden());
+        choose(a, "Select All");
         choose(a, "Download Selected");
         toast("Selected statuses downloaded successfully.");
         String[] saved = new File(Environment.getExternalStorageDirectory(), "StatusSaver").list();

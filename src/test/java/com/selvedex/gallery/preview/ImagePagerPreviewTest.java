@@ -159,6 +159,7 @@ public class ImagePagerPreviewTest {
     public void deleteAsksThenRemovesFileEntryAndItem() {
         GalleryHomeScreen home = threePictures();
         Host.tap(home, "b.png");
+        menu(home, R.id.favorite);
         menu(home, R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
         Host.settle();
@@ -166,6 +167,8 @@ public class ImagePagerPreviewTest {
         assertEquals(-1, mediaId("b.png"));
         ViewPager pager = home.findViewById(R.id.demo_pager);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("c.png", title(home));
+        assertEquals(R.drawable.icn_fav_outline, shadowOf(favIcon(home)).getCreatedFromResId());
         assertFalse(tiles(home).contains("b.png"));
         assertEquals(2, tiles(home).size());
     }
