@@ -149,7 +149,7 @@ public class GallerySettings extends AppCompatActivity {
             }
         });
 
-        // Toggles only the field; the stored setting changes only through the switch listener.
+        // Toggles the field and sets the switch from it; the switch listener stores the setting.
         fastScrollLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,6 +158,7 @@ public class GallerySettings extends AppCompatActivity {
                 } else {
                     fastScrollEnabled = false;
                 }
+                fastScrollerSwitch.setChecked(fastScrollEnabled);
             }
         });
 

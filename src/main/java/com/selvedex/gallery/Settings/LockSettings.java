@@ -156,14 +156,18 @@ public class LockSettings extends AppCompatActivity {
     }
 
     /**
-     * There are three outcomes. With no PIN lock, the "pinlock" prompt appears. With a PIN lock
-     * and enrolled fingerprints, all three flags are set to true. With a PIN lock but no enrolled
-     * fingerprints, the "fingerprint" prompt appears. Only the fingerprint switch is set here, so
-     * a row click shows the change at once; the others catch up on the next refreshLockState.
+     * There are four outcomes. With no PIN lock, the "pinlock" prompt appears. With the
+     * fingerprint lock on, it is turned off. With a PIN lock and enrolled fingerprints, all three
+     * flags are set to true. With a PIN lock but no enrolled fingerprints, the "fingerprint" prompt
+     * appears. Only the fingerprint switch is set here, so a row click shows the change at once;
+     * the others catch up on the next refreshLockState.
      */
     private void onFingerprintClick() {
         if (!AppController.isPinLockEnabled()) {
             showLockRequiredDialog("pinlock");
+        } else if (AppController.isFingerLockEnabled()) {
+            AppController.setFingerLockEnabled(false);
+            fingerprintSwitch.setChecked(false);
         } else if (fingerprintEnrolled) {
             AppController.setFingerLockEnabled(true);
             AppController.setLockEnabled(true);

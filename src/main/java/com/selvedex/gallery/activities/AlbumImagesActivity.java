@@ -380,10 +380,12 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
     }
 
     /**
-     * Clears the hidden flag on every item, resets the adapter's totals and hides the action bar.
+     * Clears the hidden flag on every item, resets the adapter's totals and the select-all flag and
+     * hides the action bar.
      */
     private void clearSelection() {
         imageAdapter.selectionMode = false;
+        allSelected = false;
         for (int i = 0; i < images.size(); i++) {
             images.get(i).setHidden(false);
         }

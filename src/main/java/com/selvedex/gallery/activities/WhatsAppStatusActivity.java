@@ -196,6 +196,8 @@ public class WhatsAppStatusActivity extends AppCompatActivity
                     listener.onDelete();
                 }
                 operationLayout.setVisibility(View.GONE);
+                allSelected = false;
+                selectedCount = 0;
             } else if (view == closeButton) {
                 operationLayout.setVisibility(View.GONE);
                 // Clears the selection both in the list and in this screen's counters, so they
@@ -247,14 +249,15 @@ public class WhatsAppStatusActivity extends AppCompatActivity
                             listener.onDownload();
                         }
                         operationLayout.setVisibility(View.GONE);
+                        allSelected = false;
+                        selectedCount = 0;
                         return true;
 
                     case R.id.selectAll:
                         if (listener != null) {
                             listener.setAllSelected(true, true);
                         }
-                        // The flag is set even without a listener; selectedCount is left unchanged
-                        // here.
+                        // The flag is set even without a listener; the listener sets selectedCount.
                         allSelected = true;
                         return true;
 

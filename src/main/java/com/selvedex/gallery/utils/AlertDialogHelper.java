@@ -12,8 +12,8 @@ import com.selvedex.gallery.R;
 
 public class AlertDialogHelper {
     /**
-     * A single static dialog is shared across calls; a newer alert replaces the reference, so an
-     * older OK button dismisses the newer dialog.
+     * A single static dialog is shared across calls and holds the newest alert; each OK button
+     * dismisses its own dialog.
      */
     private static AlertDialog dialog;
 
@@ -30,15 +30,15 @@ public class AlertDialogHelper {
 
         messageTxt.setText(message);
 
+        final AlertDialog alert = dialog = builder.create();
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                alert.dismiss();
                 if(finish) activity.finish();
             }
         });
 
-        dialog = builder.create();
 
         // The transparent window background lets the custom layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -93,6 +93,9 @@ public class LockSettingsTest {
         lock = Host.start(new Intent(Host.app(), LockSettings.class));
         lock.findViewById(R.id.fingerprint_layout).performClick();
         assertTrue(AppController.isFingerLockEnabled() && checked(lock, R.id.switchFingerprint));
+        lock.findViewById(R.id.switchFingerprint).performClick();
+        assertFalse(AppController.isFingerLockEnabled() || checked(lock, R.id.switchFingerprint));
+        assertTrue(AppController.isPinLockEnabled());
     }
 
     private static String alert() {

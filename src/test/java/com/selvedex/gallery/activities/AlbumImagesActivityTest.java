@@ -147,6 +147,18 @@ public class AlbumImagesActivityTest {
     }
 
     @Test
+    public void withoutLabelsAnAlbumLeftWithOneFileReloadsAndOpens() {
+        AppController.setShowLabelPhotos(false);
+        open("Trips");
+        tile(0).performLongClick();
+        click(album.findViewById(R.id.btn_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.remove));
+        assertEquals("1 Items", text(R.id.txtItemCounts));
+        album = Host.start(album.getIntent());
+        assertEquals("1 Items", text(R.id.txtItemCounts));
+    }
+
+    @Test
     public void moveToAnotherAlbumReloadsThisOne() {
         open("Camera");
         tile(1).performLongClick();

@@ -104,6 +104,8 @@ public class WhatsAppStatusActivityTest {
         Dialog progress = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
         assertEquals("Downloading...", ((TextView) progress.findViewById(R.id.txtTitle)).getText().toString());
         assertFalse(progress.isShowing());
+        tile(grid(a, 0), 1).performClick();
+        assertEquals("1 Item(s)", a.selectCountText.getText().toString());
     }
 
     @Test
@@ -130,6 +132,12 @@ public class WhatsAppStatusActivityTest {
         toast("Files are deleted successfully.");
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "StatusSaver").list().length);
         assertEquals(View.VISIBLE, page(a, 1).findViewById(R.id.noDataLayout).getVisibility());
+        Host.picture("StatusSaver/u.png", 0x0000ff, NOW);
+        ((ViewPager) a.findViewById(R.id.whatsAppPager)).setCurrentItem(0);
+        ((ViewPager) a.findViewById(R.id.whatsAppPager)).setCurrentItem(1);
+        Host.settle();
+        tile(grid(a, 1), 1).performClick();
+        assertEquals("1 Item(s)", a.selectCountText.getText().toString());
     }
 
     @Test
