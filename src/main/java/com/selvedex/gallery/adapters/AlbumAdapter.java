@@ -96,8 +96,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         h.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks before a listener is set are ignored.
-                if (AlbumAdapter.this.clickListener != null)
+                // Clicks before a listener is set, or on a row being removed, are ignored.
+                if (AlbumAdapter.this.clickListener != null && h.getAdapterPosition() != RecyclerView.NO_POSITION)
                     clickListener.onAlbumClick(h.getAdapterPosition());
             }
         });
@@ -105,8 +105,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The position is captured when the menu opens; removing rows while the menu is
-                // open can leave it pointing at a different album.
-                showAlbumMenu(h.menuButton, h.getAdapterPosition());
+                // open can leave it pointing at a different album. A row being removed has none.
+                if (h.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    showAlbumMenu(h.menuButton, h.getAdapterPosition());
             }
         });
 

@@ -28,13 +28,12 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * indexOf finds the first equal element, so with a duplicate item the insert notice names the
-     * earlier position.
+     * The item is appended, so the insert notice names the last position, even for a duplicate.
      */
     public synchronized void addItem(T item) {
         items.add(item);
         onDataChanged();
-        notifyItemInserted(items.indexOf(item));
+        notifyItemInserted(items.size() - 1);
     }
 
     /**

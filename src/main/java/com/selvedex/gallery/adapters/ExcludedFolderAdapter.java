@@ -68,6 +68,9 @@ public class ExcludedFolderAdapter extends RecyclerView.Adapter {
         h.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap before the row's removal ends finds no position; it is ignored.
+                if (h.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 // The exclusion is dropped from persistent settings at once; undo adds it back.
                 AppController.removeExcludedFolder(folder.get("bid"));
 

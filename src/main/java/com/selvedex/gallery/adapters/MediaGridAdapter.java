@@ -100,6 +100,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             h.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The holder's current position, as rows may have shifted since this bind; none
+                    // while the tile is being removed or laid out anew.
+                    int position = h.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     if (selectionMode)
                     {
 
@@ -132,8 +137,6 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                         notifyItemChanged(position);
-                        // The position is captured at bind time, so it may be stale if rows shift
-                        // before a rebind.
                         int photoindex = toPhotoIndex(position);
                         photoClickListener.onPhotoClick(photoindex, true);
                     }
@@ -191,6 +194,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             h.image.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    int position = h.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return true;
                     // A long press only starts selection mode; during selection it is consumed and
                     // does nothing.
                     if (!selectionMode)

@@ -127,8 +127,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // The progress view is hidden only on success; on failure it stays
-                            // visible.
+                            // The progress view is hidden once the load ends, on success or on
+                            // failure.
                             holder.progress.animate().cancel();
                             holder.progress.setVisibility(View.GONE);
                             return false;
@@ -136,6 +136,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            holder.progress.animate().cancel();
+                            holder.progress.setVisibility(View.GONE);
                             return false;
                         }
                     })

@@ -201,9 +201,9 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             } else {
                 if (AppController.isShowLabelPhotos()) {
                     // When date sorting is on, the new item goes in at index 1, after the entry at
-                    // index 0, so a leading date header stays first. In the other cases it goes at
-                    // the very start or the very end.
-                    items.add(1, item);
+                    // index 0, so a leading date header stays first; an empty list takes it at 0.
+                    // In the other cases it goes at the very start or the very end.
+                    items.add(items.isEmpty() ? 0 : 1, item);
                 } else {
                     items.add(0, item);
                 }
@@ -687,9 +687,10 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
                 // Refill the existing list instead of assigning a new one. The span lookup, the
                 // section providers and the selection loops all read ImagesFragment.this.items, so
-                // they keep seeing the same object.
+                // they keep seeing the same object. Headers go into a copy, as on the first load,
+                // so the list just passed to the listener stays unchanged.
                 ImagesFragment.this.items.clear();
-                ImagesFragment.this.items.addAll(mediaQuery.insertDateHeaders(items));
+                ImagesFragment.this.items.addAll(mediaQuery.insertDateHeaders(new ArrayList<>(items)));
                 showImages(ImagesFragment.this.items);
 
                 adapter.notifyDataSetChanged();

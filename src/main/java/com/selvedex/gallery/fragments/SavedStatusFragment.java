@@ -282,7 +282,7 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
     @Override
     public void onPhotoClick(int mPosition, boolean openFullPhone) {
         if(savedPhotoListener != null){
-            // Passes the list without headers together with the adapter position.
+            // Passes the list without headers together with the photo index.
             savedPhotoListener.onSavedPhotoClicked(allSavedStatuses, mPosition, openFullPhone);
         }
     }

@@ -269,7 +269,7 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
     @Override
     public void onPhotoClick(int mPosition, boolean openFullPhone) {
         if(statusPhotoListener != null){
-            // Hands over allStatuses, the list without headers, along with the adapter position.
+            // Hands over allStatuses, the list without headers, along with the photo index.
             statusPhotoListener.onStatusPhotoClicked(allStatuses, mPosition, openFullPhone);
         }
     }

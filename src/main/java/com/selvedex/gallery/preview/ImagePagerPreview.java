@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,7 +75,7 @@ public class ImagePagerPreview {
 
     private Timer slideTimer;
 
-    private int elapsedTicks = 0;
+    private volatile int elapsedTicks = 0;
 
     public TextView fileNameView,dateTakenView,
             dateModifiedView,sizeView,fileTypeView,widthView,heightView,orientationView,pathView;
@@ -340,6 +341,8 @@ public class ImagePagerPreview {
         titleView.setText(""+items.get(index).getPath());
         updateFavoriteIcon(index);
 
+        // Only this viewer listens to its pager, so the listener of an earlier call goes first.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -395,8 +398,9 @@ public class ImagePagerPreview {
 
             String fType;
             try {
-                fType = URLConnection.guessContentTypeFromName(item
+                String guessed = URLConnection.guessContentTypeFromName(item
                         .getName());
+                fType = "<b>File Type :</b> " + (guessed != null ? guessed : "Unknown");
             } catch (Exception e) {
                 e.printStackTrace();
                 fType = "<b>File Type :</b> " + "Unknown";
@@ -513,6 +517,11 @@ public class ImagePagerPreview {
     }
 
     public void addImage(MediaItem item) {
+        // Before anything has been shown, the new image becomes the viewer's only page.
+        if (items == null) {
+            showImages(new ArrayList<>(Collections.singletonList(item)), 0);
+            return;
+        }
         // In ascending order a new image goes at the end. Otherwise it goes first and the pager
         // jumps to it.
         if (AppController.getSortPhotosOrder().equalsIgnoreCase("asc")) {
@@ -766,7 +775,7 @@ public class ImagePagerPreview {
 
     private void startSlideShow(){
         if(slideTimer!=null){
-            slideTimer = null;
+            slideTimer.cancel();
         }
         elapsedTicks = 0;
         // A fresh Timer is created on each start, and elapsedTicks restarts from zero.

@@ -1,6 +1,7 @@
 package com.selvedex.gallery.utils;
 
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,8 +22,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = spacing;
         outRect.bottom = spacing;
 
-        // Add top margin only for the first item to avoid double space between items
-        if (parent.getChildLayoutPosition(view) == 0) {
+        // Add top margin only for the first row to avoid double space between items
+        int columns = parent.getLayoutManager() instanceof GridLayoutManager
+                ? ((GridLayoutManager) parent.getLayoutManager()).getSpanCount() : 1;
+        if (parent.getChildLayoutPosition(view) < columns) {
             outRect.top = spacing;
         } else {
             outRect.top = 0;

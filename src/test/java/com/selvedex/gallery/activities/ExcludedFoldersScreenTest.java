@@ -64,7 +64,9 @@ public class ExcludedFoldersScreenTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(AppController.getExcludedFolders().contains("" + album.getBucketId()));
 
-        list.getChildAt(0).findViewById(R.id.imgCancel).performClick();
+        View cancel = list.getChildAt(0).findViewById(R.id.imgCancel);
+        cancel.performClick();
+        cancel.performClick();
         screen.onBackPressed();
         Host.settle();
         assertEquals(4, grid.getAdapter().getItemCount());

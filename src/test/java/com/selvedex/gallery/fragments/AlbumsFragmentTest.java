@@ -2,6 +2,7 @@ package com.selvedex.gallery.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +81,8 @@ public class AlbumsFragmentTest {
     @Test
     public void excludeFolderRemovesItsTileAndItsMediaFromThePhotosGrid() {
         RecyclerView albums = albumsTab();
-        albums.getChildAt(1).findViewById(R.id.txtMenu).performClick();
+        View trips = albums.getChildAt(1);
+        trips.findViewById(R.id.txtMenu).performClick();
         Host.settle();
         ListView menu = Host.find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), ListView.class);
         assertEquals("Exclude folder", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
@@ -87,6 +90,11 @@ public class AlbumsFragmentTest {
         Host.settle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // taps on the tile while it is being removed do nothing
+        trips.findViewById(R.id.imgAlbum).performClick();
+        trips.findViewById(R.id.txtMenu).performClick();
+        assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
         Host.settle();
         assertEquals(1, albums.getAdapter().getItemCount());
         assertEquals("Trips", MediaLoader.getAlbumInfo(Host.app(), AppController.getExcludedFolders().get(0)).get("name"));

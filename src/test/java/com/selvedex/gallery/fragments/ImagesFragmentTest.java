@@ -1,10 +1,12 @@
 package com.selvedex.gallery.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.selvedex.gallery.utils.MediaLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +187,20 @@ public class ImagesFragmentTest {
         assertEquals(2, uris.size());
         assertEquals("content", uris.get(0).getScheme());
         assertTrue(uris.get(1).getPath().endsWith("/b.png"));
+    }
+
+    @Test
+    public void cameraPictureInAnEmptyGalleryShowsInTheGridAndOpens() {
+        home = Host.startHome();
+        shadowOf(home).clickMenuItem(R.id.camera);
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        String name = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        Host.picture("GalleryEdits/" + name, 0x00ff00, System.currentTimeMillis());
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Host.settle();
+        assertEquals(1, grid().getAdapter().getItemCount());
+        Host.tap(home, name);
+        assertEquals(name, text(R.id.demo_pager_title));
     }
 
     @Test

@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,7 +98,7 @@ public class ImagePagerPreviewTest {
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         assertEquals("File Name : a.png", text(home, R.id.txtFileName));
         assertEquals("Size : " + MediaLoader.formatFileSize(picture("a.png").length()), text(home, R.id.txtSize));
-        assertEquals("image/png", text(home, R.id.txtFileType));
+        assertEquals("File Type : image/png", text(home, R.id.txtFileType));
         assertEquals("Resolution : 8 * 8", text(home, R.id.txtWidth));
         assertEquals("File Path : " + picture("a.png").getPath(), text(home, R.id.txtPath));
     }
@@ -192,6 +194,7 @@ public class ImagePagerPreviewTest {
 
         ViewPager pager = home.findViewById(R.id.demo_pager);
         menu(home, R.id.slideShow);
+        menu(home, R.id.slideShow);
         assertEquals(View.GONE, home.findViewById(R.id.demo_pager_toolbar).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.slideShowProgress).getVisibility());
         for (int i = 0; i < 20 && pager.getCurrentItem() == 0; i++) {
@@ -226,7 +229,7 @@ public class ImagePagerPreviewTest {
     }
 
     @Test
-    public void albumScreenTapOpensTheViewer() {
+    public void albumScreenTapOpensTheViewerWithOnePageListener() throws Exception {
         GalleryHomeScreen home = threePictures();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         Host.settle();
@@ -234,8 +237,13 @@ public class ImagePagerPreviewTest {
         albums.getChildAt(0).findViewById(R.id.imgAlbum).performClick();
         AlbumImagesActivity album = Host.startNext();
         Host.tap(album, "b.png");
+        album.onBackPressed();
+        Host.tap(album, "b.png");
         assertEquals(View.VISIBLE, album.findViewById(R.id.demo_pager).getVisibility());
         assertEquals("b.png", title(album));
+        Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(album.findViewById(R.id.demo_pager))).size());
         assertFalse(((Toolbar) album.findViewById(R.id.demo_pager_toolbar)).getMenu().findItem(R.id.delete).isVisible());
     }
 
