@@ -13,7 +13,7 @@ import java.io.IOException;
 class BitmapUtils {
 
     /**
-     * Returns false if opening or compressing throws. The bitmap is recycled once compress
+     * Returns false if opening or compressing fails. The bitmap is recycled once compress
      * returns, so callers must not use it after this call.
      */
     static Boolean saveBitmap(String path, Bitmap bmp) {
@@ -22,11 +22,10 @@ class BitmapUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            isBitmapSaved = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             if (!bmp.isRecycled()) {
                 bmp.recycle();
             }
-            isBitmapSaved = true;
         } catch (Exception e) {
             isBitmapSaved = false;
         } finally {

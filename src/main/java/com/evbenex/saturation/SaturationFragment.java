@@ -147,9 +147,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Decodes and scales on a background thread and sets the bitmap on the main thread. Errors are
-     * dropped, so the loading indicator stays up and onClick ignores every tap after a failed
-     * decode.
+     * Decodes and scales on a background thread and sets the bitmap on the main thread. An error
+     * hides the loading indicator, so the screen can still be cancelled.
      */
     private void loadPreview() {
         Observable.just(inputUrl).map(new Function<String, Bitmap>() {
@@ -171,7 +170,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                hideLoading();
             }
 
             @Override
@@ -227,7 +226,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
     /**
      * The saved path is reported before closeScreen runs, because onNext comes before onComplete.
-     * If an error occurs, neither the callback nor the close happens.
+     * If an error occurs, including a failed save, neither the callback nor the close happens and
+     * the loading indicator is hidden.
      */
     private void applyAndClose() {
 
@@ -253,7 +253,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                hideLoading();
             }
 
             @Override
@@ -271,7 +271,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
         Bitmap tempBitmap = BitmapUtils.decodeFile(inputUrl);
         Bitmap resultBitmap = BitmapUtils.adjustSaturation(tempBitmap, saturationView.getSaturation());
-        BitmapUtils.saveBitmap(inputUrl, resultBitmap);
+        if (!BitmapUtils.saveBitmap(inputUrl, resultBitmap)) throw new IllegalStateException("Not saved: " + inputUrl);
 
         if (tempBitmap != null && !tempBitmap.isRecycled()) {
             tempBitmap.recycle();

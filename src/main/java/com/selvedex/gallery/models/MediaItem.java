@@ -137,6 +137,8 @@ public class MediaItem implements Parcelable {
         caption = in.readString();
         location = in.readString();
         modifiedTime = in.readLong();
+        long taken = in.readLong();
+        dateTaken = taken == -1 ? null : new Date(taken);
         uri = in.readString();
         favourite = in.readByte() != 0;
         hidden = in.readByte() != 0;
@@ -161,6 +163,7 @@ public class MediaItem implements Parcelable {
         dest.writeString(caption);
         dest.writeString(location);
         dest.writeLong(modifiedTime);
+        dest.writeLong(dateTaken == null ? -1 : dateTaken.getTime());
         dest.writeString(uri);
         dest.writeByte((byte) (favourite ? 1 : 0));
         dest.writeByte((byte) (hidden ? 1 : 0));

@@ -545,10 +545,10 @@ public class ImagePagerPreview {
         switch(menuItem.getItemId()){
             case R.id.download:
                 MediaItem mediaItem = items.get(pager.getCurrentItem());
-                // Saves only when the file is not already in the saver directory. Message 1001
-                // tells ImagesFragment to refresh.
+                // Saves only when the file is not already in the saver directory, and reports
+                // only a save that succeeded. Message 1001 tells ImagesFragment to refresh.
                 if(!downloader.existsInSaverDir(mediaItem.getPath())) {
-                    downloader.saveStatus(mediaItem);
+                    if (!downloader.saveStatus(mediaItem)) break;
                     ImagesFragment.refreshHandler.sendEmptyMessage(1001);
                     AlertDialogHelper.showAlert(activity,"",mediaItem.getPath()+" downloaded successfully.",false);
                 }else{

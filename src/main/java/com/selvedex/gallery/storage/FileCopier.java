@@ -30,7 +30,7 @@ public class FileCopier {
     private ProgressListener listener;
 
     public interface ProgressListener {
-        void Progress(File f1, File f2, int done, int total,long currentOffset, long totalSize, boolean move, boolean isFinished);
+        void Progress(File f1, File f2, int total, int done, long totalSize, long currentOffset, boolean move, boolean isFinished);
     }
 
     /**
@@ -171,11 +171,12 @@ public class FileCopier {
                         try {
                             // i + 1 is passed as the done count, so every file inside a folder
                             // reports the same count.
+                            int failed = failedFiles.size();
                             copyEntry(file,  new File(destination), i + 1, move);
 
-                            //delete srcfile
+                            //delete srcfile, unless part of its copy failed
 
-                            if (move) {
+                            if (move && failedFiles.size() == failed) {
 
                                 ArrayList<String> path = new ArrayList<>();
                                 path.add(paths.get(i));
@@ -236,14 +237,18 @@ public class FileCopier {
                             }
 
                             // A stream that could not be opened stays null, so copyStream throws
-                            // and the outer catch records src as failed.
+                            // and src is recorded as failed.
                             copyStream(in, out, length, done, srcFile, move, dstDirFile);
 
 
                         } catch (FileNotFoundException e) {
                             Log.e("FileNotFoundException", e.getMessage());
+                            failedFiles.add(src);
+                            succeeded = false;
                         } catch (IOException e) {
                             Log.e("IOException", e.getMessage());
+                            failedFiles.add(src);
+                            succeeded = false;
                         }
 
                     } else if (srcFile.isDirectory() && dstDir.isDirectory()) {

@@ -112,7 +112,8 @@ public class StatusManager {
         {
         File[] list = new File(getWhatsAppStatusDirectory()).listFiles();
 
-        for (int i=0; i<list.length; i++)
+        // listFiles gives null for a folder that cannot be listed, which lists nothing.
+        for (int i=0; list != null && i<list.length; i++)
         {
             if (!list[i].isDirectory() && list[i].exists() && (list[i].getAbsolutePath() == null ||
                     !list[i].getAbsolutePath().toLowerCase().contains("nomedia")) && isPictureOrVideo(list[i].getName()))
@@ -173,8 +174,8 @@ public class StatusManager {
 
 
     /**
-     * Returns false only when the saver folder cannot be created. A failed copy or scan is logged,
-     * yet the method still returns true and the item is still recorded.
+     * Returns false when the saver folder cannot be created or the copy or scan fails; only a
+     * saved item is recorded.
      */
     public boolean saveStatus(MediaItem item) {
 
@@ -200,8 +201,9 @@ public class StatusManager {
         } catch (Exception e) {
             Log.e(TAG, "saveMediaToLocalDir: Media scanner error for new file");
             e.printStackTrace();
+            success = false;
         }
-        savedFiles.onNext(item);
+        if (success) savedFiles.onNext(item);
 
         return success;
     }

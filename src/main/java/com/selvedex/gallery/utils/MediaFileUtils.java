@@ -56,8 +56,7 @@ public class MediaFileUtils {
         }
     }
     public static String formatTimestamp(long milliSeconds){
-        // hh is a 12-hour clock with no AM/PM marker, and s gives seconds without zero padding.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         return formatter.format(new Date(milliSeconds));
     }
     public static String formatLongDate(Date date){

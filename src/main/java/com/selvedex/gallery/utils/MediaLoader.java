@@ -373,7 +373,7 @@ public class MediaLoader {
 	        Cursor images = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "LOWER(" + MediaStore.Images.Media.DATE_MODIFIED + ") DESC");
 	
 	        // The query is ordered newest modified first, so the first row is the latest image.
-	        if (images.moveToFirst()) {
+	        if (images != null && images.moveToFirst()) {
 	                final String data = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
 	                final String name = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
 	                final long size = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
@@ -398,6 +398,7 @@ public class MediaLoader {
 	                mdItem.setCaption(bucketId);
 	                mdItem.setLocation(bucketName);
 	        }
+	        if (images != null) images.close();
     	}
         return mdItem;
     }
@@ -634,8 +635,8 @@ public class MediaLoader {
     		    			}
     		    		} while (cursor.moveToNext());
     			}
-    			cursor.close();
             }           
+    			cursor.close();
         }
     	
     	return albums;
@@ -741,10 +742,10 @@ public class MediaLoader {
     }
     
     /**
-     * <p>Used for sorting Album by name</p>
+     * <p>Used for sorting Album by the date taken that the cover path holds, newest first</p>
      * @param albums list containing albums
      * @param isDesc set to {@code true} if the order is descending
-     * @return {@link AlbumItem} sorted by name
+     * @return {@link AlbumItem} sorted by date taken
      */
     public ArrayList<AlbumItem> sortAlbums(ArrayList<AlbumItem> albums, boolean isDesc){
         Collections.sort(albums, (als1, als2) -> compareAlbumsByName(als1, als2));
@@ -759,7 +760,7 @@ public class MediaLoader {
         if(album1.getCoverPath()!=null && album2.getCoverPath()!=null)
         {
         	if (!album1.getCoverPath().equalsIgnoreCase(album2.getCoverPath()))
-        		return 1;
+        		return Long.compare(Long.parseLong(album2.getCoverPath()), Long.parseLong(album1.getCoverPath()));
         }
         
         return 0;
@@ -932,8 +933,8 @@ public class MediaLoader {
 				hMap.put("path", new File(data).getParent());
 				hMap.put("name", name);
 				hMap.put("bid", bucketdid);
-				cursor.close();
 			}
+			if (cursor != null) cursor.close();
 		}
 
 		// Videos are looked up only when no image matched the bucket. The map then holds "path",
@@ -951,8 +952,8 @@ public class MediaLoader {
 				hMap.put("path", new File(data).getParent());
 				hMap.put("name", name);
 				hMap.put("bid", bucketdid);
-				cursor.close();
 			}
+			if (cursor != null) cursor.close();
 		}
 
 		return hMap;

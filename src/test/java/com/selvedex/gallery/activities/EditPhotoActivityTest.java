@@ -79,6 +79,20 @@ public class EditPhotoActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void saturationOnAPictureThatDoesNotDecodeCanStillBeCancelled() {
+        File broken = Host.video("DCIM/broken.png", NOW);
+        EditPhotoActivity editor = Host.start(new Intent(Host.app(), EditPhotoActivity.class).putExtra("inputUrl", broken.getPath()));
+        openSaturation(editor);
+        loaded(editor);
+        editor.findViewById(R.id.ivCheck).performClick();
+        loaded(editor);
+        editor.findViewById(R.id.ivCancel).performClick();
+        Host.settle();
+        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.rootMain) instanceof EditFragment);
+    }
+
+    @Test
     public void cameraPictureIsAddedFirst() {
         Host.picture("DCIM/a.png", 0xff0000, NOW - 100000);
         GalleryHomeScreen home = Host.startHome();
@@ -102,6 +116,11 @@ public class EditPhotoActivityTest {
         tools.getChildAt(0).findViewById(R.id.item).performClick();
         Host.settle();
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.rootMain) instanceof SaturationFragment);
+    }
+
+    /** Lets the background decode end, until the loading indicator hides. */
+    private static void loaded(EditPhotoActivity editor) {
+        for (int i = 0; i < 10 && editor.findViewById(R.id.ivLoading).isShown(); i++) Host.settle();
     }
 
     private static void slideToStart(EditPhotoActivity editor) {

@@ -76,6 +76,11 @@ public class AlbumsFragmentTest {
         Host.settle();
         assertEquals(4, albums.getAdapter().getItemCount());
         assertEquals("Newer", text(albums.getChildAt(0), R.id.txtTitle));
+
+        Host.video("Movies/Clips/m.mp4", DAY + 3 * 86400_000);
+        AlbumsFragment.refreshHandler.sendEmptyMessage(1001);
+        Host.settle();
+        assertEquals("Clips", text(albums.getChildAt(0), R.id.txtTitle));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileCopierTest {
@@ -47,5 +48,12 @@ public class FileCopierTest {
         assertEquals(3, events.size());
         assertFalse(a.exists() || b.exists());
         assertArrayEquals(Files.readAllBytes(new File(copies, "a.png").toPath()), Files.readAllBytes(new File(moved, "a.png").toPath()));
+
+        File blocked = new File(moved, "b.png");
+        blocked.delete();
+        blocked.mkdirs(); // the move's target name is taken by a folder, so the copy fails
+        File c = Host.picture("DCIM/Camera/b.png", 0x0000ff, 3000_000);
+        run(moved, true, c);
+        assertTrue(c.exists());
     }
 }

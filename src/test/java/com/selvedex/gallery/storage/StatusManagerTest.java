@@ -48,5 +48,7 @@ public class StatusManagerTest {
         assertTrue(statuses.saveStatus(listed.get(1)));
         assertTrue(statuses.existsInSaverDir("old.png"));
         assertFalse(statuses.existsInSaverDir("new.mp4"));
+        new File(listed.get(0).getName()).delete();
+        assertFalse(statuses.saveStatus(listed.get(0)));
     }
 }
