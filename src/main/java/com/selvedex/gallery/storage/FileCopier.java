@@ -223,6 +223,9 @@ public class FileCopier {
                         File dstFile = new File(dstDirFile.getPath() + pathItem);
                         try {
 
+                            // Copying a file onto itself would empty it, so that counts as failed.
+                            if (dstFile.getCanonicalPath().equals(srcFile.getCanonicalPath()))
+                                throw new IOException("Copy onto itself: " + dstFile);
                             long length = srcFile.length();
                             try {
                                 in = new FileInputStream(srcFile.getPath());

@@ -64,8 +64,10 @@ class FileDeleter2 {
         if (file.exists() && file.isFile()) {
             deleteMediaEntry(file);
             file.delete();
-            deletedCount++;
-            notifyDeleted(file, deletedCount);
+            if (!file.exists()) {
+                deletedCount++;
+                notifyDeleted(file, deletedCount);
+            }
         } else if (file.exists() && file.isDirectory()) {
             String[] children = file.list();
             if (children != null && children.length == 0) {
@@ -76,12 +78,14 @@ class FileDeleter2 {
                     if (childFile.isDirectory()) {
                         deleteRecursive(childFile);
                     } else if (childFile.isFile()) {
-                        // The count rises before the delete and whatever delete returns, so it
-                        // counts attempts.
-                        deletedCount++;
+                        // Only a file that is gone is counted and reported; the store's delete of
+                        // its row may already have taken it.
                         deleteMediaEntry(childFile);
                         childFile.delete(); //deletion complete...
-                        notifyDeleted(childFile, deletedCount);
+                        if (!childFile.exists()) {
+                            deletedCount++;
+                            notifyDeleted(childFile, deletedCount);
+                        }
                     }
                 }
             }

@@ -70,12 +70,15 @@ public class MediaFileUtils {
 
         byte[] buf = new byte[1024];
         int len;
-        // Stops on a read of 0 or -1. The streams are not closed if a read or write throws.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        // Stops on a read of 0 or -1. The streams are closed even if a read or write throws.
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     //registers the saved image in the media store

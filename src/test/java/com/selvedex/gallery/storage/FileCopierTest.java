@@ -56,4 +56,15 @@ public class FileCopierTest {
         run(moved, true, c);
         assertTrue(c.exists());
     }
+
+    @Test
+    public void copyOrMoveIntoItsOwnFolderFailsAndKeepsThePicture() throws Exception {
+        Host.install();
+        File a = Host.picture("DCIM/Camera/a.png", 0xff0000, 1000_000);
+        byte[] bytes = Files.readAllBytes(a.toPath());
+        run(a.getParentFile(), false, a);
+        run(a.getParentFile(), true, a);
+        assertEquals(Arrays.asList("- 0/0 0/0 end", "- 0/0 0/0 end"), events);
+        assertArrayEquals(bytes, Files.readAllBytes(a.toPath()));
+    }
 }
