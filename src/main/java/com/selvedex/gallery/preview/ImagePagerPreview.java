@@ -75,7 +75,7 @@ public class ImagePagerPreview {
 
     private Timer slideTimer;
 
-    private volatile int elapsedTicks = 0;
+    private volatile int elapsedMillis = 0;
 
     public TextView fileNameView,dateTakenView,
             dateModifiedView,sizeView,fileTypeView,widthView,heightView,orientationView,pathView;
@@ -748,8 +748,8 @@ public class ImagePagerPreview {
             else
                 toolbar.setVisibility(View.VISIBLE);
 
-            // A positive tick count means a slideshow is in progress, so it is stopped here.
-            if(elapsedTicks>0){
+            // A positive elapsed time means a slideshow is in progress, so it is stopped here.
+            if(elapsedMillis>0){
                 stopSlideShow();
             }
         }
@@ -777,8 +777,8 @@ public class ImagePagerPreview {
         if(slideTimer!=null){
             slideTimer.cancel();
         }
-        elapsedTicks = 0;
-        // A fresh Timer is created on each start, and elapsedTicks restarts from zero.
+        elapsedMillis = 0;
+        // A fresh Timer is created on each start, and elapsedMillis restarts from zero.
         slideTimer = new Timer();
         slideShowProgress.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.GONE);
@@ -788,17 +788,17 @@ public class ImagePagerPreview {
         slideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                elapsedTicks = elapsedTicks+10;
-                // elapsedTicks counts milliseconds, because the task adds 10 on each run and runs
+                elapsedMillis = elapsedMillis+10;
+                // elapsedMillis counts milliseconds, because the task adds 10 on each run and runs
                 // every 10 ms. Progress is a percentage of the configured time. For example, 2500
                 // ms into a 5000 ms timeout gives (2500*100)/5000 = 50.
-                final int progress = (elapsedTicks*100)/AppController.getSlideShowTime();
+                final int progress = (elapsedMillis*100)/AppController.getSlideShowTime();
                 System.out.println(">>> progress:::"+progress);
                 slideShowProgress.setProgress(progress);
-                if(elapsedTicks>=AppController.getSlideShowTime()){
+                if(elapsedMillis>=AppController.getSlideShowTime()){
 
                     final int nextIndex = pager.getCurrentItem()+1;
-                    elapsedTicks = 0;
+                    elapsedMillis = 0;
                     // On the last page the slideshow stops instead of wrapping to the first page.
                     if(nextIndex<items.size()) {
 
@@ -826,7 +826,7 @@ public class ImagePagerPreview {
         if (slideTimer != null) {
             slideTimer.cancel();
         }
-        elapsedTicks = 0;
+        elapsedMillis = 0;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
