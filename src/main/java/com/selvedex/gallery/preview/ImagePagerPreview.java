@@ -107,7 +107,7 @@ public class ImagePagerPreview {
 
     private PullBackLayout pullBackLayout;
 
-    private final AdManager session;
+    private final AdManager adManager;
 
     private StatusManager downloader;
 
@@ -118,7 +118,7 @@ public class ImagePagerPreview {
         this.activity = activity;
         this.deleteEnabled = deleteEnabled;
         this.recordingDisabled = recordingDisabled;
-        session = AdManager.getInstance(activity);
+        adManager = AdManager.getInstance(activity);
         downloader = StatusManager.getInstance(activity);
         bindViews();
         setupToolbar();
@@ -579,7 +579,7 @@ public class ImagePagerPreview {
                     AppController.setFavImages(favorites);
                     fav.setIcon(R.drawable.icn_fav_selected);
                     Toast.makeText(activity,"Item added to favorite list.",Toast.LENGTH_LONG).show();
-                    session.showInterstitialRandomly(3);
+                    adManager.showInterstitialRandomly(3);
                 }
                 break;
             case R.id.delete:
@@ -835,7 +835,7 @@ public class ImagePagerPreview {
                 toolbar.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.VISIBLE);
 
-                session.showInterstitialRandomly(3);
+                adManager.showInterstitialRandomly(3);
             }
         });
     }
