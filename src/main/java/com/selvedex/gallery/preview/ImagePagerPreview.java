@@ -593,10 +593,10 @@ public class ImagePagerPreview {
             case R.id.edit:
                 // Editing works on a copy in the cache. The result comes back under request code
                 // 273.
-                MediaItem mediaItem1 = items.get(pager.getCurrentItem());
+                MediaItem itemToEdit = items.get(pager.getCurrentItem());
 
-                File src = new File(mediaItem1.getName());
-                File destFile = MediaFileUtils.createCacheFile(activity,mediaItem1.getThumbnail());
+                File src = new File(itemToEdit.getName());
+                File destFile = MediaFileUtils.createCacheFile(activity,itemToEdit.getThumbnail());
 
                 try {
                     MediaFileUtils.copyFile(src,destFile);
