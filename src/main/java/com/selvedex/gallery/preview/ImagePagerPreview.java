@@ -873,7 +873,7 @@ public class ImagePagerPreview {
 
         if (!activity.isFinishing()) {
             AlertDialog dialog = builder.create();
-            dialog.setOnShowListener(dialog1 -> colorDialogButtons(dialog,dialog1));
+            dialog.setOnShowListener(shownDialog -> colorDialogButtons(dialog,shownDialog));
             dialog.show();
         }
     }
@@ -882,7 +882,7 @@ public class ImagePagerPreview {
         dialogInterface.dismiss();
     }
 
-    private void colorDialogButtons(AlertDialog dialog, DialogInterface dialog1) {
+    private void colorDialogButtons(AlertDialog dialog, DialogInterface shownDialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
     }
