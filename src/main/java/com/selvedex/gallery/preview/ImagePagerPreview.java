@@ -78,7 +78,7 @@ public class ImagePagerPreview {
     private volatile int elapsedMillis = 0;
 
     public TextView fileNameView,dateTakenView,
-            dateModifiedView,sizeView,fileTypeView,widthView,heightView,orientationView,pathView;
+            dateModifiedView,sizeView,fileTypeView,resolutionView,albumNameView,orientationView,pathView;
 
 
     private boolean deleteEnabled = false;
@@ -141,8 +141,8 @@ public class ImagePagerPreview {
         dateModifiedView = (TextView) activity.findViewById(R.id.txtDateLastModified);
         sizeView =(TextView) activity.findViewById(R.id.txtSize);
         fileTypeView = (TextView) activity.findViewById(R.id.txtFileType);
-        widthView = (TextView) activity.findViewById(R.id.txtWidth);
-        heightView = (TextView) activity.findViewById(R.id.txtHeight);
+        resolutionView = (TextView) activity.findViewById(R.id.txtWidth);
+        albumNameView = (TextView) activity.findViewById(R.id.txtHeight);
         orientationView = (TextView) activity.findViewById(R.id.txtOrientattion);
         pathView = (TextView) activity.findViewById(R.id.txtPath);
 
@@ -408,8 +408,8 @@ public class ImagePagerPreview {
 
             final String fileType = fType;
             final String path = "<b>File Path :</b> " + item.getName();
-            final String width = "<b>Resolution :</b> " + item.getFolder();
-            final String height = "<b>Album Name :</b> " + item.getLocation();
+            final String resolution = "<b>Resolution :</b> " + item.getFolder();
+            final String albumName = "<b>Album Name :</b> " + item.getLocation();
 
 
             dateTakenView.setVisibility(View.GONE);
@@ -421,10 +421,10 @@ public class ImagePagerPreview {
             fileTypeView.setText(Html.fromHtml(fileType));
             pathView.setText(Html
                     .fromHtml(path));
-            widthView.setText (Html
-                    .fromHtml(width));
-            heightView.setText (Html
-                    .fromHtml(height));
+            resolutionView.setText (Html
+                    .fromHtml(resolution));
+            albumNameView.setText (Html
+                    .fromHtml(albumName));
 
         } catch (final Exception e) {
         }
