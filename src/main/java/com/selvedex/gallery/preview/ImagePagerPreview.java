@@ -396,17 +396,16 @@ public class ImagePagerPreview {
             final String fileSize = "<b>Size :</b> "
                     + MediaLoader.formatFileSize(item.getSize());
 
-            String fType;
+            String fileType;
             try {
                 String guessed = URLConnection.guessContentTypeFromName(item
                         .getName());
-                fType = "<b>File Type :</b> " + (guessed != null ? guessed : "Unknown");
+                fileType = "<b>File Type :</b> " + (guessed != null ? guessed : "Unknown");
             } catch (Exception e) {
                 e.printStackTrace();
-                fType = "<b>File Type :</b> " + "Unknown";
+                fileType = "<b>File Type :</b> " + "Unknown";
             }
 
-            final String fileType = fType;
             final String path = "<b>File Path :</b> " + item.getName();
             final String resolution = "<b>Resolution :</b> " + item.getFolder();
             final String albumName = "<b>Album Name :</b> " + item.getLocation();
