@@ -31,7 +31,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private ArrayList<AlbumItem> albums;
     private Activity activity;
     private AlbumClickListener clickListener;
-    private final AdManager folderStore;
+    private final AdManager adManager;
 
 
     /**
@@ -41,10 +41,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         void onAlbumClick(int position);
     }
 
-    public AlbumAdapter(Activity a, ArrayList<AlbumItem> albums) {
-        this.activity = a;
+    public AlbumAdapter(Activity activity, ArrayList<AlbumItem> albums) {
+        this.activity = activity;
         this.albums = albums;
-        folderStore = new AdManager(a);
+        adManager = new AdManager(activity);
     }
 
     class AlbumHolder extends RecyclerView.ViewHolder {
