@@ -245,15 +245,15 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public int toAdapterPosition(int photoIndex)
     {
-        int photcount = 0;
+        int photoCount = 0;
         for (int i = 0; i < items.size(); i++)
         {
             if (items.get(i) != null && !items.get(i).isFavourite())
             {
-                if (photcount == photoIndex)
+                if (photoCount == photoIndex)
                     return i;
                 else
-                    photcount++;
+                    photoCount++;
             }
         }
         return -1;
