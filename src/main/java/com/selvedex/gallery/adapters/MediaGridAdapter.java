@@ -351,13 +351,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Any hidden item counts as selected; a null entry in the list throws here.
      */
     private boolean hasSelection() {
-        boolean selectionMode = false;
+        boolean found = false;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isHidden()) {
-                selectionMode = true;
+                found = true;
                 break;
             }
         }
-        return selectionMode;
+        return found;
     }
 }
