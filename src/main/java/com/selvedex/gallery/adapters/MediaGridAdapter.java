@@ -307,9 +307,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int sectionHeight = 0;
 
     public int getItemHeight(int position) {
-        // Zero is TYPE_ITEM; media rows report the last measured tile height, which stays zero
+        // Media rows report the last measured tile height, which stays zero
         // until a tile has been laid out.
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             System.out.println(">>>>> image height::::" + imageHeight);
 
             return imageHeight;
