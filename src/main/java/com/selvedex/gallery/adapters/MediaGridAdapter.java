@@ -35,9 +35,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public interface PhotoClickListener {
         /**
-         * Position is the photo index (headers skipped), not the adapter position.
+         * The photo index skips headers; it is not the adapter position.
          */
-        void onPhotoClick(int position, boolean mode); // mode is true while in selection mode
+        void onPhotoClick(int photoIndex, boolean selectionMode);
     }
 
     public interface SelectionListener {
