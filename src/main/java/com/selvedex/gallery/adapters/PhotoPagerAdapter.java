@@ -108,10 +108,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // A fresh holder is always inflated; the cached holder for this position is read but not
-        // reused.
+        // A fresh holder is always inflated; a holder cached for this position is not reused.
         final ImageViewHolder holder = new ImageViewHolder(container);
-        final ImageViewHolder oldHolder = viewHolders.get(position, null);
         final MediaItem mediaItem = mediaItems.get(position);
 
         holder.image.setOnClickListener(v -> onImageClicked(mediaItem, v));
