@@ -55,14 +55,14 @@ public class RecentImagesAdapter extends RecyclerView.Adapter{
 
     }
     @Override
-    public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.recent_images_item,viewGroup,false);
-        return new DateViewHolder(view,i);
+        return new DateViewHolder(view,viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((DateViewHolder)viewHolder,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((DateViewHolder)viewHolder,position);
     }
 
     public void bindViewHolder(DateViewHolder viewHolder,int position){
@@ -162,8 +162,8 @@ public class RecentImagesAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public interface OnImageGroupClickListener{
