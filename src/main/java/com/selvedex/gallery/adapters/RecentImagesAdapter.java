@@ -62,10 +62,10 @@ public class RecentImagesAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bindViewHolder((DateViewHolder)viewHolder,position);
+        bindDateHolder((DateViewHolder)viewHolder,position);
     }
 
-    public void bindViewHolder(DateViewHolder viewHolder,int position){
+    public void bindDateHolder(DateViewHolder viewHolder,int position){
         String date=dates.get(position);
         ArrayList<MediaItem> items=groups.get(date);
         viewHolder.dateText.setText(""+date);
