@@ -24,9 +24,9 @@ public class PlansPagerAdapter extends PagerAdapter {
     private ArrayList<FolderItem> plans;
     private OnPlanClickListener onPlanClickListener;
 
-    public PlansPagerAdapter(Context context,ArrayList<FolderItem> folders){
+    public PlansPagerAdapter(Context context,ArrayList<FolderItem> plans){
         this.context=context;
-        plans=folders;
+        this.plans=plans;
     }
 
     @Override
