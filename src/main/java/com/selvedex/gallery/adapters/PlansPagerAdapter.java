@@ -40,9 +40,9 @@ public class PlansPagerAdapter extends PagerAdapter {
         TextView txtTotalPrice=(TextView)layout.findViewById(R.id.txtTotalPrice);
         View mainCard=layout.findViewById(R.id.mainCard);
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)mainCard.getLayoutParams();
-        int imageSize= AppController.scaleToWidth(350);
-        params.width=imageSize;
-        params.height=imageSize;
+        int cardSize= AppController.scaleToWidth(350);
+        params.width=cardSize;
+        params.height=cardSize;
         txtTimePeriod.setText(plans.get(position).getFolderName());
         float price=0;
         // Commas and spaces are removed before parsing, so "1,200.00" becomes 1200.00; over 12
