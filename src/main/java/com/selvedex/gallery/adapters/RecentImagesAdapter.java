@@ -30,7 +30,7 @@ public class RecentImagesAdapter extends RecyclerView.Adapter{
      final int viewTypeImage=1;
      final int viewTypeSection=0;
     /**
-     * Static, and not read by the code shown.
+     * Static, and never read.
      */
     private static int sectionIndex=0;
     private final Context context;
