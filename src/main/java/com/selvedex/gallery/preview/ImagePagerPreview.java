@@ -877,7 +877,7 @@ public class ImagePagerPreview {
         }
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
