@@ -796,13 +796,13 @@ public class MediaLoader {
 			int pos = 0;
 			// The first item must have a date. Otherwise formatting throws, the catch runs, and
 			// the list comes back without headers.
-			String folder = formatDateHeader(imageList.get(pos).getDateTaken());
-			MediaItem object1 = new MediaItem();
-			object1.setFavourite(true);
-			object1.setUri(folder);
+			String currentHeader = formatDateHeader(imageList.get(pos).getDateTaken());
+			MediaItem firstHeader = new MediaItem();
+			firstHeader.setFavourite(true);
+			firstHeader.setUri(currentHeader);
 			// The first header is inserted at index 0, and the loop then skips it because its
 			// favourite flag is set.
-			imageList.add(pos, object1);
+			imageList.add(pos, firstHeader);
 			while (pos < imageList.size()) {
 				// Existing headers and undated items are passed over, so running this again adds
 				// no duplicate headers for unchanged dates.
@@ -812,17 +812,17 @@ public class MediaLoader {
 				}
 				String header = formatDateHeader(imageList.get(pos).getDateTaken());
 
-				if (!folder.equalsIgnoreCase(header)) {
-					folder = header;
-					MediaItem object = new MediaItem();
-					object.setFavourite(true);
-					object.setUri(header);
+				if (!currentHeader.equalsIgnoreCase(header)) {
+					currentHeader = header;
+					MediaItem headerItem = new MediaItem();
+					headerItem.setFavourite(true);
+					headerItem.setUri(header);
 					// After the insert, pos points back at the current item. The next pass finds
 					// its date equal to the new header and stamps the uri on it.
-					imageList.add(pos++, object);
+					imageList.add(pos++, headerItem);
 				} else {
 					// Every ordinary item also gets its day's header text in its uri.
-					imageList.get(pos++).setUri(folder);
+					imageList.get(pos++).setUri(currentHeader);
 				}
 			}
 		}catch (Exception e){
@@ -843,22 +843,22 @@ public class MediaLoader {
 		if (arrImage == null || arrImage.size() == 0) return hashMapImages;
 
 		int pos = 0;
-		String folder;
+		String currentHeader;
 		// Grouping uses the modified time, not the date taken that insertDateHeaders uses.
-		folder = formatDateHeader(new Date(arrImage.get(pos).getModifiedTime()));
-		hashMapImages.put(folder, new ArrayList<>());
+		currentHeader = formatDateHeader(new Date(arrImage.get(pos).getModifiedTime()));
+		hashMapImages.put(currentHeader, new ArrayList<>());
 		// The input is expected to be ordered so that equal days sit next to each other. If a day
 		// appears again later, put replaces its earlier group.
 		while (pos < arrImage.size()) {
 			String header = formatDateHeader(new Date(arrImage.get(pos).getModifiedTime()));
 
-			if (!folder.equalsIgnoreCase(header)) {
-				folder = header;
+			if (!currentHeader.equalsIgnoreCase(header)) {
+				currentHeader = header;
 				ArrayList<MediaItem> arrTemp = new ArrayList<>();
 				arrTemp.add(arrImage.get(pos++));
-				hashMapImages.put(folder, arrTemp);
+				hashMapImages.put(currentHeader, arrTemp);
 			} else {
-				ArrayList<MediaItem> arrTemp = hashMapImages.get(folder);
+				ArrayList<MediaItem> arrTemp = hashMapImages.get(currentHeader);
 				// Items are added at the front, so each group comes out in the reverse of its
 				// input order.
 				arrTemp.add(0, arrImage.get(pos++));
