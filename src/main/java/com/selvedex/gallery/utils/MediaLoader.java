@@ -703,7 +703,7 @@ public class MediaLoader {
     */
     public ArrayList<MediaItem> sortByDate(ArrayList<MediaItem> mediaItems, boolean isDesc){
         // Collections.sort is stable, so items compared as equal keep the order they arrived in.
-        Collections.sort(mediaItems, (ims1, ims2) -> compareByDate(ims1, ims2));
+        Collections.sort(mediaItems, (image1, image2) -> compareByDate(image1, image2));
 
         if(isDesc)
             Collections.reverse(mediaItems);
@@ -726,7 +726,7 @@ public class MediaLoader {
      * @return {@link MediaItem} sorted by name
      */
     public ArrayList<MediaItem> sortByName(ArrayList<MediaItem> mediaItems, boolean isDesc){
-        Collections.sort(mediaItems, (ims1, ims2) -> compareByName(ims1, ims2));
+        Collections.sort(mediaItems, (image1, image2) -> compareByName(image1, image2));
 
         if(isDesc)
             Collections.reverse(mediaItems);
@@ -748,7 +748,7 @@ public class MediaLoader {
      * @return {@link AlbumItem} sorted by date taken
      */
     public ArrayList<AlbumItem> sortAlbums(ArrayList<AlbumItem> albums, boolean isDesc){
-        Collections.sort(albums, (als1, als2) -> compareAlbumsByName(als1, als2));
+        Collections.sort(albums, (album1, album2) -> compareAlbumsByDate(album1, album2));
 
         if(isDesc)
             Collections.reverse(albums);
@@ -756,7 +756,7 @@ public class MediaLoader {
         return albums;
     }
     
-    private static int compareAlbumsByName(AlbumItem album1, AlbumItem album2) {
+    private static int compareAlbumsByDate(AlbumItem album1, AlbumItem album2) {
         if(album1.getCoverPath()!=null && album2.getCoverPath()!=null)
         {
         	if (!album1.getCoverPath().equalsIgnoreCase(album2.getCoverPath()))
