@@ -154,26 +154,26 @@ public class MediaLoader {
                     // 1500000000 becomes 1500000000000.
                     final long modifiedDate = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String bucketId = images.getString(images.getColumnIndex("bucket_id"));
                     final String bucketName = images.getString(images.getColumnIndex("bucket_display_name"));
 
                     // Excluded folders only apply when isOpenAlbumList is set. The bucket id is
                     // compared as a string, so a null id becomes "null".
                     if (data != null && (!isOpenAlbumList || !excluded_folders.contains("" + bucketId))) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
                         // The path field receives only the file name and the name field receives
                         // the full path. compareByName sorts on the path field, so name sorting
                         // uses the file name.
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //folder is reused to set resolution
-                        mdItem.setThumbnail(ext);
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
                         arrMediaTemp.add(mdItem);
@@ -191,22 +191,22 @@ public class MediaLoader {
                     final long size = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     final long modifiedDate = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String duration = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION));
                     final String bucketId = videos.getString(videos.getColumnIndex("bucket_id"));
                     final String bucketName = videos.getString(videos.getColumnIndex("bucket_display_name"));
 
                     if (data != null && (!isOpenAlbumList || !excluded_folders.contains("" + bucketId))) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //resolution
-                        mdItem.setThumbnail(ext); //ext
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setResolution(duration);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
@@ -288,21 +288,21 @@ public class MediaLoader {
                     final long size = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     final long modifiedDate = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String bucketId = images.getString(images.getColumnIndex("bucket_id"));
                     final String bucketName = images.getString(images.getColumnIndex("bucket_display_name"));
 
                     if (data != null) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //folder is reused to set resolution
-                        mdItem.setThumbnail(ext);
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
                         arrMediaTemp.add(mdItem);
@@ -320,22 +320,22 @@ public class MediaLoader {
                     final long size = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     final long modifiedDate = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String duration = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION));
                     final String bucketId = videos.getString(videos.getColumnIndex("bucket_id"));
                     final String bucketName = videos.getString(videos.getColumnIndex("bucket_display_name"));
 
                     if (data != null) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //resolution
-                        mdItem.setThumbnail(ext); //ext
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setResolution(duration);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
@@ -379,22 +379,22 @@ public class MediaLoader {
 	                final long size = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 	                final long modifiedDate = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
 	                final String resolution = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-	                final String ext = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+	                final String mimeType = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
 	                final String bucketId = images.getString(images.getColumnIndex("bucket_id"));
 	                final String bucketName = images.getString(images.getColumnIndex("bucket_display_name"));
 	
-	                Log.d("FileUtils","Image Name : "+name+" size : "+size+" modifiedDate : "+modifiedDate+" Resolution : "+resolution+" Ext : "+ext+" BucketID : "+bucketId+" BucketName : "+bucketName);
-	                String prefix = new File(data).getName();
-	                prefix = prefix == null ? "" : prefix;
+	                Log.d("FileUtils","Image Name : "+name+" size : "+size+" modifiedDate : "+modifiedDate+" Resolution : "+resolution+" Ext : "+mimeType+" BucketID : "+bucketId+" BucketName : "+bucketName);
+	                String fileName = new File(data).getName();
+	                fileName = fileName == null ? "" : fileName;
 	
 	
 	                mdItem = new MediaItem();
-	                mdItem.setPath(prefix);
+	                mdItem.setPath(fileName);
 	                mdItem.setName(data);
 	                mdItem.setDateTaken(new Date(modifiedDate));
 	                mdItem.setSize(size);
 	                mdItem.setFolder(resolution); //folder is reused to set resolution
-	                mdItem.setThumbnail(ext);
+	                mdItem.setThumbnail(mimeType);
 	                mdItem.setCaption(bucketId);
 	                mdItem.setLocation(bucketName);
 	        }
