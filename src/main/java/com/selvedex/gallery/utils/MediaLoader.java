@@ -870,12 +870,12 @@ public class MediaLoader {
 
 	/**
 	 * File extension identifier
-	 * @param FileItem File to identify
+	 * @param fileName name or path of the file to identify
 	 * @return {@code true} if the type is a video file
 	 */
-	public static boolean isVideoFile(String FileItem) {
+	public static boolean isVideoFile(String fileName) {
 		try {
-			final String mimetype = URLConnection.guessContentTypeFromName(FileItem);
+			final String mimetype = URLConnection.guessContentTypeFromName(fileName);
 			// The guess is based only on the file name extension, not on the file's contents.
 			return mimetype != null && mimetype.startsWith("video");
 		} catch (Exception e) {
@@ -927,12 +927,12 @@ public class MediaLoader {
 			// its most recently modified image.
 			if (cursor != null && cursor.moveToFirst()) {
 				final String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-				final String bucketdid = cursor.getString(cursor.getColumnIndex("bucket_id"));
+				final String rowBucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
 				final String name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
 				// getParent gives the folder that holds the file, which is stored under "path".
 				hMap.put("path", new File(data).getParent());
 				hMap.put("name", name);
-				hMap.put("bid", bucketdid);
+				hMap.put("bid", rowBucketId);
 			}
 			if (cursor != null) cursor.close();
 		}
@@ -947,11 +947,11 @@ public class MediaLoader {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				final String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-				final String bucketdid = cursor.getString(cursor.getColumnIndex("bucket_id"));
+				final String rowBucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
 				final String name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
 				hMap.put("path", new File(data).getParent());
 				hMap.put("name", name);
-				hMap.put("bid", bucketdid);
+				hMap.put("bid", rowBucketId);
 			}
 			if (cursor != null) cursor.close();
 		}
