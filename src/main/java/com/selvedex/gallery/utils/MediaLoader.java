@@ -134,7 +134,7 @@ public class MediaLoader {
         }
 
         // Read once before the loops, so the list is fixed for this whole load.
-        final ArrayList<String> excluded_folders = AppController.getExcludedFolders();
+        final ArrayList<String> excludedFolders = AppController.getExcludedFolders();
 
         if (images != null) {
             if (images.moveToFirst()) {
@@ -160,7 +160,7 @@ public class MediaLoader {
 
                     // Excluded folders only apply when isOpenAlbumList is set. The bucket id is
                     // compared as a string, so a null id becomes "null".
-                    if (data != null && (!isOpenAlbumList || !excluded_folders.contains("" + bucketId))) {
+                    if (data != null && (!isOpenAlbumList || !excludedFolders.contains("" + bucketId))) {
                         String fileName = new File(data).getName();
                         fileName = fileName == null ? "" : fileName;
 
@@ -196,7 +196,7 @@ public class MediaLoader {
                     final String bucketId = videos.getString(videos.getColumnIndex("bucket_id"));
                     final String bucketName = videos.getString(videos.getColumnIndex("bucket_display_name"));
 
-                    if (data != null && (!isOpenAlbumList || !excluded_folders.contains("" + bucketId))) {
+                    if (data != null && (!isOpenAlbumList || !excludedFolders.contains("" + bucketId))) {
                         String fileName = new File(data).getName();
                         fileName = fileName == null ? "" : fileName;
 
@@ -467,7 +467,7 @@ public class MediaLoader {
     	);
     	
     	ArrayList<AlbumItem> albums = new ArrayList<>();
-    	final ArrayList<String> excluded_folders = AppController.getExcludedFolders();
+    	final ArrayList<String> excludedFolders = AppController.getExcludedFolders();
 
     	if (cursor != null) {
     		if (cursor.moveToFirst()) {
@@ -498,7 +498,7 @@ public class MediaLoader {
                     
                     // Buckets with no display name are skipped, and exclusion is checked against
                     // the id as a string.
-                    if(!excluded_folders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
+                    if(!excludedFolders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
                     	AlbumItem alItem = new AlbumItem();
         				alItem.setBucketId(bucketId);
         				alItem.setBucketName(bucket);
@@ -594,7 +594,7 @@ public class MediaLoader {
                  //It means some files are there
             	Log.v("ListingImages", " query count=" + cursor.getCount());
                 
-                final ArrayList<String> excluded_folders = AppController.getExcludedFolders();
+                final ArrayList<String> excludedFolders = AppController.getExcludedFolders();
             	String bucket;
     			String date;
     			String path;
@@ -619,7 +619,7 @@ public class MediaLoader {
     		    			path = cursor.getString(pathColumn);
     		    			bucketId = cursor.getInt(bucketIdColumn);
 
-    		    			if(!excluded_folders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
+    		    			if(!excludedFolders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
     		    				AlbumItem alItem = new AlbumItem();
     		    				alItem.setBucketId(bucketId);
     		    				alItem.setBucketName(bucket);
