@@ -689,7 +689,6 @@ public class MediaLoader {
      */
     public static String padTwoDigits(long value) {
         String str = String.valueOf(value);
-        str = str.toString();
         // For example, 7 becomes "07", while 42 and 123 are returned unchanged.
         return str.length() < 2 ? "0" + str : str;
     }
