@@ -308,16 +308,16 @@ public class AppController extends Application{
      * throws here.
      */
     public static void removeFavImage(String path) throws JSONException {
-        ArrayList<MediaItem> recentArray = getFavImages();
+        ArrayList<MediaItem> favArray = getFavImages();
 
-        if(recentArray == null || recentArray.size() == 0) {
+        if(favArray == null || favArray.size() == 0) {
             return;
         }
 
         // Remove specific element  from list based on their index or object.
-        for(int i=0;i<recentArray.size();i++){
-            if(recentArray.get(i).getName().equalsIgnoreCase(path)){
-                recentArray.remove(i);
+        for(int i=0;i<favArray.size();i++){
+            if(favArray.get(i).getName().equalsIgnoreCase(path)){
+                favArray.remove(i);
                 break;
             }
         }
@@ -325,7 +325,7 @@ public class AppController extends Application{
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<JSONObject>>() {
         }.getType();
-        String json = gson.toJson(recentArray, type);
+        String json = gson.toJson(favArray, type);
         if(json == null) {
             json = "";
         }
@@ -366,19 +366,19 @@ public class AppController extends Application{
      * Passing null stores an empty JSON list, not an empty string.
      */
     public static void setFavImages(ArrayList<MediaItem> favList) {
-        ArrayList<MediaItem> recentArray;
+        ArrayList<MediaItem> favArray;
 
         if(favList == null) {
-            recentArray = new ArrayList<MediaItem>();
+            favArray = new ArrayList<MediaItem>();
         } else {
-            recentArray = favList;
+            favArray = favList;
         }
 
         // To first convert Java object to JSON format using GSON
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<MediaItem>>() {
         }.getType();
-        String json = gson.toJson(recentArray, type);
+        String json = gson.toJson(favArray, type);
         if(json == null) {
             json = "";
         }
