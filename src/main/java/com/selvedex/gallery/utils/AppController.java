@@ -134,8 +134,8 @@ public class AppController extends Application{
         return prefs.getInt("slideshow_effect",0);
     }
 
-    public static void setSlideshowEffect(int id){
-        prefsEditor.putInt("slideshow_effect",id).commit();
+    public static void setSlideshowEffect(int effect){
+        prefsEditor.putInt("slideshow_effect",effect).commit();
     }
     /**
      * The key name says date but the stored value is a boolean flag.
@@ -162,8 +162,8 @@ public class AppController extends Application{
 
         return prefs.getString("pref_sort_photos","date");
     }
-    public static void setSortPhotos(String order){
-        prefsEditor.putString("pref_sort_photos",order).commit();
+    public static void setSortPhotos(String sortBy){
+        prefsEditor.putString("pref_sort_photos",sortBy).commit();
     }
     public static  boolean isShowLabelPhotos(){
         return prefs.getBoolean("pref_show_label_photos",true);
