@@ -65,8 +65,7 @@ public class AppController extends Application{
      */
     public static int scaleToWidth(int x) {
         //scales a size given for a 720px wide layout to the screen width
-        int value = screenWidthPx * x / 720;
-        return value;
+        return screenWidthPx * x / 720;
     }
     // Get number of columns needed to display media items
     public static int getMediaGridColumns() {
