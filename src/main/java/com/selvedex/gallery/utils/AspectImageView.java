@@ -67,12 +67,12 @@ public class AspectImageView extends android.support.v7.widget.AppCompatImageVie
      * @return Renewed height or width after applying aspect ratio
      */
     private int measureWithAspect(int fixed, float aspect, int dimension) {
-        int padding = getPaddingLeft() + getPaddingRight();
-        int padding2 = getPaddingTop() + getPaddingBottom();
+        int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        int verticalPadding = getPaddingTop() + getPaddingBottom();
         // Padding is kept out of the ratio. With a width of 340, horizontal padding of 20 and a
         // ratio of 16/9, the height is round(320/1.777) = 180 plus the vertical padding.
-        return dimension == 0 ? (Math.round((fixed - padding) / aspect) + padding2) :
-                (Math.round((fixed - padding2) * aspect) + padding);
+        return dimension == 0 ? (Math.round((fixed - horizontalPadding) / aspect) + verticalPadding) :
+                (Math.round((fixed - verticalPadding) * aspect) + horizontalPadding);
     }
 
 }
