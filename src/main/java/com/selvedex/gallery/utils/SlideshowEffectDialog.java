@@ -16,11 +16,11 @@ public class SlideshowEffectDialog {
      */
     int selectedIndex = -1;
     OnEffectChangedListener listener;
-    private final AdManager database;
+    private final AdManager adManager;
 
     public SlideshowEffectDialog(Context context) {
         this.context = context;
-        database = AdManager.getInstance(context);
+        adManager = AdManager.getInstance(context);
     }
 
     /**
@@ -53,8 +53,8 @@ public class SlideshowEffectDialog {
                 try {
 
                     // Ad errors are swallowed so that closing the dialog never crashes.
-                    if (database != null) {
-                        database.showInterstitialRandomly(5);
+                    if (adManager != null) {
+                        adManager.showInterstitialRandomly(5);
                     }
 
                 } catch (Exception e) {
