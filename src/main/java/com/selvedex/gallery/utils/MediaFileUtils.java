@@ -22,9 +22,7 @@ public class MediaFileUtils {
     public static File createCacheFile(Context context, String fileName) {
 
         //creates a new file "Pic_currenttime ms.jpg" in cache
-        File tempFile = new File(context.getCacheDir(), createImageFileName());
-
-        return tempFile;
+        return new File(context.getCacheDir(), createImageFileName());
     }
 
     //checks if GalleryEdits folder exists else creates it
@@ -42,15 +40,13 @@ public class MediaFileUtils {
     //builds the file name Pic_currenttime ms.jpg
     public static String createImageFileName() {
         long ts = System.currentTimeMillis();
-        String formattedPath = "/Pic_" + ts + ".jpg";
-        return formattedPath;
+        return "/Pic_" + ts + ".jpg";
     }
     public static String formatDate(Date date, String format) {
         if (date != null) {
 
             SimpleDateFormat df = new SimpleDateFormat(format, Locale.getDefault());
-            String formattedDate = df.format(date);
-            return formattedDate;
+            return df.format(date);
         } else {
             return null;
         }
