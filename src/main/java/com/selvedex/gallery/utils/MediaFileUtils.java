@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class MediaFileUtils {
     //creates a file in cache to hold edited image before saving to original.
-    public static File createCacheFile(Context context, String fileName) {
+    public static File createCacheFile(Context context, String mimeType) {
 
         //creates a new file "Pic_currenttime ms.jpg" in cache
         return new File(context.getCacheDir(), createImageFileName());
