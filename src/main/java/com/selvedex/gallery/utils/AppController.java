@@ -65,8 +65,7 @@ public class AppController extends Application{
      */
     public static int scaleToWidth(int x) {
         //scales a size given for a 720px wide layout to the screen width
-        int value = screenWidthPx * x / 720;
-        return value;
+        return screenWidthPx * x / 720;
     }
     // Get number of columns needed to display media items
     public static int getMediaGridColumns() {
@@ -134,8 +133,8 @@ public class AppController extends Application{
         return prefs.getInt("slideshow_effect",0);
     }
 
-    public static void setSlideshowEffect(int id){
-        prefsEditor.putInt("slideshow_effect",id).commit();
+    public static void setSlideshowEffect(int effect){
+        prefsEditor.putInt("slideshow_effect",effect).commit();
     }
     /**
      * The key name says date but the stored value is a boolean flag.
@@ -162,8 +161,8 @@ public class AppController extends Application{
 
         return prefs.getString("pref_sort_photos","date");
     }
-    public static void setSortPhotos(String order){
-        prefsEditor.putString("pref_sort_photos",order).commit();
+    public static void setSortPhotos(String sortBy){
+        prefsEditor.putString("pref_sort_photos",sortBy).commit();
     }
     public static  boolean isShowLabelPhotos(){
         return prefs.getBoolean("pref_show_label_photos",true);
@@ -308,16 +307,16 @@ public class AppController extends Application{
      * throws here.
      */
     public static void removeFavImage(String path) throws JSONException {
-        ArrayList<MediaItem> recentArray = getFavImages();
+        ArrayList<MediaItem> favArray = getFavImages();
 
-        if(recentArray == null || recentArray.size() == 0) {
+        if(favArray == null || favArray.size() == 0) {
             return;
         }
 
         // Remove specific element  from list based on their index or object.
-        for(int i=0;i<recentArray.size();i++){
-            if(recentArray.get(i).getName().equalsIgnoreCase(path)){
-                recentArray.remove(i);
+        for(int i=0;i<favArray.size();i++){
+            if(favArray.get(i).getName().equalsIgnoreCase(path)){
+                favArray.remove(i);
                 break;
             }
         }
@@ -325,7 +324,7 @@ public class AppController extends Application{
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<JSONObject>>() {
         }.getType();
-        String json = gson.toJson(recentArray, type);
+        String json = gson.toJson(favArray, type);
         if(json == null) {
             json = "";
         }
@@ -366,19 +365,19 @@ public class AppController extends Application{
      * Passing null stores an empty JSON list, not an empty string.
      */
     public static void setFavImages(ArrayList<MediaItem> favList) {
-        ArrayList<MediaItem> recentArray;
+        ArrayList<MediaItem> favArray;
 
         if(favList == null) {
-            recentArray = new ArrayList<MediaItem>();
+            favArray = new ArrayList<MediaItem>();
         } else {
-            recentArray = favList;
+            favArray = favList;
         }
 
         // To first convert Java object to JSON format using GSON
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<MediaItem>>() {
         }.getType();
-        String json = gson.toJson(recentArray, type);
+        String json = gson.toJson(favArray, type);
         if(json == null) {
             json = "";
         }

@@ -134,7 +134,7 @@ public class MediaLoader {
         }
 
         // Read once before the loops, so the list is fixed for this whole load.
-        final ArrayList<String> excluded_folders = AppController.getExcludedFolders();
+        final ArrayList<String> excludedFolders = AppController.getExcludedFolders();
 
         if (images != null) {
             if (images.moveToFirst()) {
@@ -154,26 +154,26 @@ public class MediaLoader {
                     // 1500000000 becomes 1500000000000.
                     final long modifiedDate = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String bucketId = images.getString(images.getColumnIndex("bucket_id"));
                     final String bucketName = images.getString(images.getColumnIndex("bucket_display_name"));
 
                     // Excluded folders only apply when isOpenAlbumList is set. The bucket id is
                     // compared as a string, so a null id becomes "null".
-                    if (data != null && (!isOpenAlbumList || !excluded_folders.contains("" + bucketId))) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                    if (data != null && (!isOpenAlbumList || !excludedFolders.contains("" + bucketId))) {
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
                         // The path field receives only the file name and the name field receives
                         // the full path. compareByName sorts on the path field, so name sorting
                         // uses the file name.
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //folder is reused to set resolution
-                        mdItem.setThumbnail(ext);
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
                         arrMediaTemp.add(mdItem);
@@ -191,22 +191,22 @@ public class MediaLoader {
                     final long size = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     final long modifiedDate = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String duration = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION));
                     final String bucketId = videos.getString(videos.getColumnIndex("bucket_id"));
                     final String bucketName = videos.getString(videos.getColumnIndex("bucket_display_name"));
 
-                    if (data != null && (!isOpenAlbumList || !excluded_folders.contains("" + bucketId))) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                    if (data != null && (!isOpenAlbumList || !excludedFolders.contains("" + bucketId))) {
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //resolution
-                        mdItem.setThumbnail(ext); //ext
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setResolution(duration);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
@@ -288,21 +288,21 @@ public class MediaLoader {
                     final long size = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     final long modifiedDate = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String bucketId = images.getString(images.getColumnIndex("bucket_id"));
                     final String bucketName = images.getString(images.getColumnIndex("bucket_display_name"));
 
                     if (data != null) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //folder is reused to set resolution
-                        mdItem.setThumbnail(ext);
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
                         arrMediaTemp.add(mdItem);
@@ -320,22 +320,22 @@ public class MediaLoader {
                     final long size = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     final long modifiedDate = videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
                     final String resolution = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-                    final String ext = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                    final String mimeType = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     final String duration = videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION));
                     final String bucketId = videos.getString(videos.getColumnIndex("bucket_id"));
                     final String bucketName = videos.getString(videos.getColumnIndex("bucket_display_name"));
 
                     if (data != null) {
-                        String prefix = new File(data).getName();
-                        prefix = prefix == null ? "" : prefix;
+                        String fileName = new File(data).getName();
+                        fileName = fileName == null ? "" : fileName;
 
                         MediaItem mdItem = new MediaItem();
-                        mdItem.setPath(prefix);
+                        mdItem.setPath(fileName);
                         mdItem.setName(data);
                         mdItem.setDateTaken(new Date(modifiedDate));
                         mdItem.setSize(size);
                         mdItem.setFolder(resolution); //resolution
-                        mdItem.setThumbnail(ext); //ext
+                        mdItem.setThumbnail(mimeType);
                         mdItem.setResolution(duration);
                         mdItem.setCaption(bucketId);
                         mdItem.setLocation(bucketName);
@@ -379,22 +379,22 @@ public class MediaLoader {
 	                final long size = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 	                final long modifiedDate = images.getLong(images.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
 	                final String resolution = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)) + " * " + images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-	                final String ext = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+	                final String mimeType = images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
 	                final String bucketId = images.getString(images.getColumnIndex("bucket_id"));
 	                final String bucketName = images.getString(images.getColumnIndex("bucket_display_name"));
 	
-	                Log.d("FileUtils","Image Name : "+name+" size : "+size+" modifiedDate : "+modifiedDate+" Resolution : "+resolution+" Ext : "+ext+" BucketID : "+bucketId+" BucketName : "+bucketName);
-	                String prefix = new File(data).getName();
-	                prefix = prefix == null ? "" : prefix;
+	                Log.d("FileUtils","Image Name : "+name+" size : "+size+" modifiedDate : "+modifiedDate+" Resolution : "+resolution+" Ext : "+mimeType+" BucketID : "+bucketId+" BucketName : "+bucketName);
+	                String fileName = new File(data).getName();
+	                fileName = fileName == null ? "" : fileName;
 	
 	
 	                mdItem = new MediaItem();
-	                mdItem.setPath(prefix);
+	                mdItem.setPath(fileName);
 	                mdItem.setName(data);
 	                mdItem.setDateTaken(new Date(modifiedDate));
 	                mdItem.setSize(size);
 	                mdItem.setFolder(resolution); //folder is reused to set resolution
-	                mdItem.setThumbnail(ext);
+	                mdItem.setThumbnail(mimeType);
 	                mdItem.setCaption(bucketId);
 	                mdItem.setLocation(bucketName);
 	        }
@@ -467,7 +467,7 @@ public class MediaLoader {
     	);
     	
     	ArrayList<AlbumItem> albums = new ArrayList<>();
-    	final ArrayList<String> excluded_folders = AppController.getExcludedFolders();
+    	final ArrayList<String> excludedFolders = AppController.getExcludedFolders();
 
     	if (cursor != null) {
     		if (cursor.moveToFirst()) {
@@ -498,7 +498,7 @@ public class MediaLoader {
                     
                     // Buckets with no display name are skipped, and exclusion is checked against
                     // the id as a string.
-                    if(!excluded_folders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
+                    if(!excludedFolders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
                     	AlbumItem alItem = new AlbumItem();
         				alItem.setBucketId(bucketId);
         				alItem.setBucketName(bucket);
@@ -594,7 +594,7 @@ public class MediaLoader {
                  //It means some files are there
             	Log.v("ListingImages", " query count=" + cursor.getCount());
                 
-                final ArrayList<String> excluded_folders = AppController.getExcludedFolders();
+                final ArrayList<String> excludedFolders = AppController.getExcludedFolders();
             	String bucket;
     			String date;
     			String path;
@@ -619,7 +619,7 @@ public class MediaLoader {
     		    			path = cursor.getString(pathColumn);
     		    			bucketId = cursor.getInt(bucketIdColumn);
 
-    		    			if(!excluded_folders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
+    		    			if(!excludedFolders.contains(bucketId+"") && bucket != null && bucket.length() > 0){
     		    				AlbumItem alItem = new AlbumItem();
     		    				alItem.setBucketId(bucketId);
     		    				alItem.setBucketName(bucket);
@@ -689,7 +689,6 @@ public class MediaLoader {
      */
     public static String padTwoDigits(long value) {
         String str = String.valueOf(value);
-        str = str.toString();
         // For example, 7 becomes "07", while 42 and 123 are returned unchanged.
         return str.length() < 2 ? "0" + str : str;
     }
@@ -703,7 +702,7 @@ public class MediaLoader {
     */
     public ArrayList<MediaItem> sortByDate(ArrayList<MediaItem> mediaItems, boolean isDesc){
         // Collections.sort is stable, so items compared as equal keep the order they arrived in.
-        Collections.sort(mediaItems, (ims1, ims2) -> compareByDate(ims1, ims2));
+        Collections.sort(mediaItems, (image1, image2) -> compareByDate(image1, image2));
 
         if(isDesc)
             Collections.reverse(mediaItems);
@@ -726,7 +725,7 @@ public class MediaLoader {
      * @return {@link MediaItem} sorted by name
      */
     public ArrayList<MediaItem> sortByName(ArrayList<MediaItem> mediaItems, boolean isDesc){
-        Collections.sort(mediaItems, (ims1, ims2) -> compareByName(ims1, ims2));
+        Collections.sort(mediaItems, (image1, image2) -> compareByName(image1, image2));
 
         if(isDesc)
             Collections.reverse(mediaItems);
@@ -748,7 +747,7 @@ public class MediaLoader {
      * @return {@link AlbumItem} sorted by date taken
      */
     public ArrayList<AlbumItem> sortAlbums(ArrayList<AlbumItem> albums, boolean isDesc){
-        Collections.sort(albums, (als1, als2) -> compareAlbumsByName(als1, als2));
+        Collections.sort(albums, (album1, album2) -> compareAlbumsByDate(album1, album2));
 
         if(isDesc)
             Collections.reverse(albums);
@@ -756,7 +755,7 @@ public class MediaLoader {
         return albums;
     }
     
-    private static int compareAlbumsByName(AlbumItem album1, AlbumItem album2) {
+    private static int compareAlbumsByDate(AlbumItem album1, AlbumItem album2) {
         if(album1.getCoverPath()!=null && album2.getCoverPath()!=null)
         {
         	if (!album1.getCoverPath().equalsIgnoreCase(album2.getCoverPath()))
@@ -796,13 +795,13 @@ public class MediaLoader {
 			int pos = 0;
 			// The first item must have a date. Otherwise formatting throws, the catch runs, and
 			// the list comes back without headers.
-			String folder = formatDateHeader(imageList.get(pos).getDateTaken());
-			MediaItem object1 = new MediaItem();
-			object1.setFavourite(true);
-			object1.setUri(folder);
+			String currentHeader = formatDateHeader(imageList.get(pos).getDateTaken());
+			MediaItem firstHeader = new MediaItem();
+			firstHeader.setFavourite(true);
+			firstHeader.setUri(currentHeader);
 			// The first header is inserted at index 0, and the loop then skips it because its
 			// favourite flag is set.
-			imageList.add(pos, object1);
+			imageList.add(pos, firstHeader);
 			while (pos < imageList.size()) {
 				// Existing headers and undated items are passed over, so running this again adds
 				// no duplicate headers for unchanged dates.
@@ -812,17 +811,17 @@ public class MediaLoader {
 				}
 				String header = formatDateHeader(imageList.get(pos).getDateTaken());
 
-				if (!folder.equalsIgnoreCase(header)) {
-					folder = header;
-					MediaItem object = new MediaItem();
-					object.setFavourite(true);
-					object.setUri(header);
+				if (!currentHeader.equalsIgnoreCase(header)) {
+					currentHeader = header;
+					MediaItem headerItem = new MediaItem();
+					headerItem.setFavourite(true);
+					headerItem.setUri(header);
 					// After the insert, pos points back at the current item. The next pass finds
 					// its date equal to the new header and stamps the uri on it.
-					imageList.add(pos++, object);
+					imageList.add(pos++, headerItem);
 				} else {
 					// Every ordinary item also gets its day's header text in its uri.
-					imageList.get(pos++).setUri(folder);
+					imageList.get(pos++).setUri(currentHeader);
 				}
 			}
 		}catch (Exception e){
@@ -843,22 +842,22 @@ public class MediaLoader {
 		if (arrImage == null || arrImage.size() == 0) return hashMapImages;
 
 		int pos = 0;
-		String folder;
+		String currentHeader;
 		// Grouping uses the modified time, not the date taken that insertDateHeaders uses.
-		folder = formatDateHeader(new Date(arrImage.get(pos).getModifiedTime()));
-		hashMapImages.put(folder, new ArrayList<>());
+		currentHeader = formatDateHeader(new Date(arrImage.get(pos).getModifiedTime()));
+		hashMapImages.put(currentHeader, new ArrayList<>());
 		// The input is expected to be ordered so that equal days sit next to each other. If a day
 		// appears again later, put replaces its earlier group.
 		while (pos < arrImage.size()) {
 			String header = formatDateHeader(new Date(arrImage.get(pos).getModifiedTime()));
 
-			if (!folder.equalsIgnoreCase(header)) {
-				folder = header;
+			if (!currentHeader.equalsIgnoreCase(header)) {
+				currentHeader = header;
 				ArrayList<MediaItem> arrTemp = new ArrayList<>();
 				arrTemp.add(arrImage.get(pos++));
-				hashMapImages.put(folder, arrTemp);
+				hashMapImages.put(currentHeader, arrTemp);
 			} else {
-				ArrayList<MediaItem> arrTemp = hashMapImages.get(folder);
+				ArrayList<MediaItem> arrTemp = hashMapImages.get(currentHeader);
 				// Items are added at the front, so each group comes out in the reverse of its
 				// input order.
 				arrTemp.add(0, arrImage.get(pos++));
@@ -870,12 +869,12 @@ public class MediaLoader {
 
 	/**
 	 * File extension identifier
-	 * @param FileItem File to identify
+	 * @param fileName name or path of the file to identify
 	 * @return {@code true} if the type is a video file
 	 */
-	public static boolean isVideoFile(String FileItem) {
+	public static boolean isVideoFile(String fileName) {
 		try {
-			final String mimetype = URLConnection.guessContentTypeFromName(FileItem);
+			final String mimetype = URLConnection.guessContentTypeFromName(fileName);
 			// The guess is based only on the file name extension, not on the file's contents.
 			return mimetype != null && mimetype.startsWith("video");
 		} catch (Exception e) {
@@ -927,12 +926,12 @@ public class MediaLoader {
 			// its most recently modified image.
 			if (cursor != null && cursor.moveToFirst()) {
 				final String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-				final String bucketdid = cursor.getString(cursor.getColumnIndex("bucket_id"));
+				final String rowBucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
 				final String name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
 				// getParent gives the folder that holds the file, which is stored under "path".
 				hMap.put("path", new File(data).getParent());
 				hMap.put("name", name);
-				hMap.put("bid", bucketdid);
+				hMap.put("bid", rowBucketId);
 			}
 			if (cursor != null) cursor.close();
 		}
@@ -947,11 +946,11 @@ public class MediaLoader {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				final String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-				final String bucketdid = cursor.getString(cursor.getColumnIndex("bucket_id"));
+				final String rowBucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
 				final String name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
 				hMap.put("path", new File(data).getParent());
 				hMap.put("name", name);
-				hMap.put("bid", bucketdid);
+				hMap.put("bid", rowBucketId);
 			}
 			if (cursor != null) cursor.close();
 		}
