@@ -599,12 +599,12 @@ public class GalleryHomeScreen extends AppCompatActivity {
         final RadioButton rdoDate = (RadioButton) dialog.findViewById(R.id.rdoDate);
         final RadioButton rdoAsc = (RadioButton) dialog.findViewById(R.id.rdoAscending);
         final RadioButton rdoDsc = (RadioButton) dialog.findViewById(R.id.rdoDescending);
-        final RadioButton rdoGrid1 = (RadioButton) dialog.findViewById(R.id.rdo1);
-        final RadioButton rdoGrid2 = (RadioButton) dialog.findViewById(R.id.rdo2);
-        final RadioButton rdoGrid3 = (RadioButton) dialog.findViewById(R.id.rdo3);
-        final RadioButton rdoGrid4 = (RadioButton) dialog.findViewById(R.id.rdo4);
-        final RadioButton rdoGrid5 = (RadioButton) dialog.findViewById(R.id.rdo5);
-        final RadioButton rdoGrid6 = (RadioButton) dialog.findViewById(R.id.rdo6);
+        final RadioButton rdoOneColumn = (RadioButton) dialog.findViewById(R.id.rdo1);
+        final RadioButton rdoTwoColumns = (RadioButton) dialog.findViewById(R.id.rdo2);
+        final RadioButton rdoThreeColumns = (RadioButton) dialog.findViewById(R.id.rdo3);
+        final RadioButton rdoFourColumns = (RadioButton) dialog.findViewById(R.id.rdo4);
+        final RadioButton rdoFiveColumns = (RadioButton) dialog.findViewById(R.id.rdo5);
+        final RadioButton rdoSixColumns = (RadioButton) dialog.findViewById(R.id.rdo6);
         SwitchCompat switchLabeling = (SwitchCompat) dialog.findViewById(R.id.switchLabeling);
         String filterType = AppController.getFilterPhotos();
         if (filterType.equals("all")) {
@@ -648,22 +648,22 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
         rdoGrpAscDsc.setOnCheckedChangeListener((group, checkedId) -> highlightOrderOptions(rdoAsc, rdoDsc, dialog, group, checkedId));
 
-        rdoGrid.setOnCheckedChangeListener((group, checkedId) -> highlightViewOptions(rdoGrid1, rdoGrid2, rdoGrid3, rdoGrid4, rdoGrid5, rdoGrid6, dialog, group, checkedId));
+        rdoGrid.setOnCheckedChangeListener((group, checkedId) -> highlightViewOptions(rdoOneColumn, rdoTwoColumns, rdoThreeColumns, rdoFourColumns, rdoFiveColumns, rdoSixColumns, dialog, group, checkedId));
 
-        apply.setOnClickListener(v -> applyListingOptions(rdoVideos, rdoPhotos, rdoName, rdoAsc, rdoGrid1, rdoGrid2, rdoGrid3, rdoGrid4, rdoGrid5, switchLabeling, dialog, v));
+        apply.setOnClickListener(v -> applyListingOptions(rdoVideos, rdoPhotos, rdoName, rdoAsc, rdoOneColumn, rdoTwoColumns, rdoThreeColumns, rdoFourColumns, rdoFiveColumns, switchLabeling, dialog, v));
 
         cancel.setOnClickListener(v -> dismissDialog(dialog, v));
         dialog.show();
 
     }
 
-    private void highlightViewOptions(RadioButton rdoGrid1, RadioButton rdoGrid2, RadioButton rdoGrid3, RadioButton rdoGrid4, RadioButton rdoGrid5, RadioButton rdoGrid6, Dialog dialog, RadioGroup group, int checkedId) {
-        rdoGrid1.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid2.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid3.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid4.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid5.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid6.setTextColor(getResources().getColor(R.color.list_text));
+    private void highlightViewOptions(RadioButton rdoOneColumn, RadioButton rdoTwoColumns, RadioButton rdoThreeColumns, RadioButton rdoFourColumns, RadioButton rdoFiveColumns, RadioButton rdoSixColumns, Dialog dialog, RadioGroup group, int checkedId) {
+        rdoOneColumn.setTextColor(getResources().getColor(R.color.list_text));
+        rdoTwoColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoThreeColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoFourColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoFiveColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoSixColumns.setTextColor(getResources().getColor(R.color.list_text));
         RadioButton selected = (RadioButton) dialog.findViewById(group.getCheckedRadioButtonId());
         selected.setTextColor(getResources().getColor(R.color.list_selected_text));
     }
@@ -692,7 +692,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         selected.setTextColor(getResources().getColor(R.color.white));
     }
 
-    private void applyListingOptions(RadioButton rdoVideos, RadioButton rdoPhotos, RadioButton rdoName, RadioButton rdoAsc, RadioButton rdoGrid1, RadioButton rdoGrid2, RadioButton rdoGrid3, RadioButton rdoGrid4, RadioButton rdoGrid5, SwitchCompat switchLabeling, Dialog dialog, View v) {
+    private void applyListingOptions(RadioButton rdoVideos, RadioButton rdoPhotos, RadioButton rdoName, RadioButton rdoAsc, RadioButton rdoOneColumn, RadioButton rdoTwoColumns, RadioButton rdoThreeColumns, RadioButton rdoFourColumns, RadioButton rdoFiveColumns, SwitchCompat switchLabeling, Dialog dialog, View v) {
         if (rdoVideos.isChecked()) {
             AppController.setFilterPhotos("videos");
         } else if (rdoPhotos.isChecked()) {
@@ -711,15 +711,15 @@ public class GalleryHomeScreen extends AppCompatActivity {
         } else {
             AppController.setSortPhotosOrder("desc");
         }
-        if (rdoGrid1.isChecked()) {
+        if (rdoOneColumn.isChecked()) {
             AppController.setMediaGridColumns(1);
-        } else if (rdoGrid2.isChecked()) {
+        } else if (rdoTwoColumns.isChecked()) {
             AppController.setMediaGridColumns(2);
-        } else if (rdoGrid3.isChecked()) {
+        } else if (rdoThreeColumns.isChecked()) {
             AppController.setMediaGridColumns(3);
-        } else if (rdoGrid4.isChecked()) {
+        } else if (rdoFourColumns.isChecked()) {
             AppController.setMediaGridColumns(4);
-        } else if (rdoGrid5.isChecked()) {
+        } else if (rdoFiveColumns.isChecked()) {
             AppController.setMediaGridColumns(5);
         } else {
             AppController.setMediaGridColumns(6);
