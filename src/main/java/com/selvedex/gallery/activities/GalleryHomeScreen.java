@@ -588,9 +588,9 @@ public class GalleryHomeScreen extends AppCompatActivity {
         dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         final Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
         final Button apply = (Button) dialog.findViewById(R.id.btnApply);
-        final RadioGroup grpMediaFIlter = (RadioGroup) dialog.findViewById(R.id.rdoGrpFilter);
+        final RadioGroup grpMediaFilter = (RadioGroup) dialog.findViewById(R.id.rdoGrpFilter);
         final RadioGroup rdoGrpAscDsc = (RadioGroup) dialog.findViewById(R.id.rdoAscDsc);
-        final RadioGroup rdarodoGrpNameDate = (RadioGroup) dialog.findViewById(R.id.rdoNameDate);
+        final RadioGroup rdoGrpNameDate = (RadioGroup) dialog.findViewById(R.id.rdoNameDate);
         final RadioGroup rdoGrid = (RadioGroup) dialog.findViewById(R.id.rdoGrid);
         final RadioButton rdoAll = (RadioButton) dialog.findViewById(R.id.rdoAll);
         final RadioButton rdoPhotos = (RadioButton) dialog.findViewById(R.id.rdoPhotos);
@@ -635,20 +635,20 @@ public class GalleryHomeScreen extends AppCompatActivity {
             rdoDsc.setChecked(true);
         }
 
-        int rows = AppController.getMediaGridColumns();
-        RadioButton row = (RadioButton) dialog.findViewById(getResources().getIdentifier("rdo" + rows, "id", getPackageName()));
-        row.setTextColor(getResources().getColor(R.color.list_selected_text));
-        row.setChecked(true);
+        int columns = AppController.getMediaGridColumns();
+        RadioButton columnButton = (RadioButton) dialog.findViewById(getResources().getIdentifier("rdo" + columns, "id", getPackageName()));
+        columnButton.setTextColor(getResources().getColor(R.color.list_selected_text));
+        columnButton.setChecked(true);
         switchLabeling.setChecked(AppController.isShowLabelPhotos());
         switchLabeling.setChecked(AppController.isShowLabelPhotos());
 
-        grpMediaFIlter.setOnCheckedChangeListener((group, checkedId) -> highlightGridOptions(rdoAll, rdoPhotos, rdoVideos, dialog, group, checkedId));
+        grpMediaFilter.setOnCheckedChangeListener((group, checkedId) -> highlightFilterOptions(rdoAll, rdoPhotos, rdoVideos, dialog, group, checkedId));
 
-        rdarodoGrpNameDate.setOnCheckedChangeListener((group, checkedId) -> highlightNameDateOptions(rdoName, rdoDate, dialog, group, checkedId));
+        rdoGrpNameDate.setOnCheckedChangeListener((group, checkedId) -> highlightNameDateOptions(rdoName, rdoDate, dialog, group, checkedId));
 
         rdoGrpAscDsc.setOnCheckedChangeListener((group, checkedId) -> highlightOrderOptions(rdoAsc, rdoDsc, dialog, group, checkedId));
 
-        rdoGrid.setOnCheckedChangeListener((group, checkedId) -> highlightViewOptions(rdoOneColumn, rdoTwoColumns, rdoThreeColumns, rdoFourColumns, rdoFiveColumns, rdoSixColumns, dialog, group, checkedId));
+        rdoGrid.setOnCheckedChangeListener((group, checkedId) -> highlightColumnOptions(rdoOneColumn, rdoTwoColumns, rdoThreeColumns, rdoFourColumns, rdoFiveColumns, rdoSixColumns, dialog, group, checkedId));
 
         apply.setOnClickListener(v -> applyListingOptions(rdoVideos, rdoPhotos, rdoName, rdoAsc, rdoOneColumn, rdoTwoColumns, rdoThreeColumns, rdoFourColumns, rdoFiveColumns, switchLabeling, dialog, v));
 
@@ -657,7 +657,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     }
 
-    private void highlightViewOptions(RadioButton rdoOneColumn, RadioButton rdoTwoColumns, RadioButton rdoThreeColumns, RadioButton rdoFourColumns, RadioButton rdoFiveColumns, RadioButton rdoSixColumns, Dialog dialog, RadioGroup group, int checkedId) {
+    private void highlightColumnOptions(RadioButton rdoOneColumn, RadioButton rdoTwoColumns, RadioButton rdoThreeColumns, RadioButton rdoFourColumns, RadioButton rdoFiveColumns, RadioButton rdoSixColumns, Dialog dialog, RadioGroup group, int checkedId) {
         rdoOneColumn.setTextColor(getResources().getColor(R.color.list_text));
         rdoTwoColumns.setTextColor(getResources().getColor(R.color.list_text));
         rdoThreeColumns.setTextColor(getResources().getColor(R.color.list_text));
@@ -684,7 +684,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     }
 
-    private void highlightGridOptions(RadioButton rdoAll, RadioButton rdoPhotos, RadioButton rdoVideos, Dialog dialog, RadioGroup group, int checkedId) {
+    private void highlightFilterOptions(RadioButton rdoAll, RadioButton rdoPhotos, RadioButton rdoVideos, Dialog dialog, RadioGroup group, int checkedId) {
         rdoAll.setTextColor(getResources().getColor(R.color.list_text));
         rdoPhotos.setTextColor(getResources().getColor(R.color.list_text));
         rdoVideos.setTextColor(getResources().getColor(R.color.list_text));
