@@ -640,7 +640,6 @@ public class GalleryHomeScreen extends AppCompatActivity {
         columnButton.setTextColor(getResources().getColor(R.color.list_selected_text));
         columnButton.setChecked(true);
         switchLabeling.setChecked(AppController.isShowLabelPhotos());
-        switchLabeling.setChecked(AppController.isShowLabelPhotos());
 
         grpMediaFilter.setOnCheckedChangeListener((group, checkedId) -> highlightFilterOptions(rdoAll, rdoPhotos, rdoVideos, dialog, group, checkedId));
 
