@@ -283,9 +283,9 @@ public class GalleryHomeScreen extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                final AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.5f, 1.0f);
-                alphaAnimation1.setDuration(500);
-                alphaAnimation1.setInterpolator(new AccelerateDecelerateInterpolator());
+                final AlphaAnimation fadeIn = new AlphaAnimation(0.5f, 1.0f);
+                fadeIn.setDuration(500);
+                fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
                 viewPager.setCurrentItem(tab.getPosition());
 
                 switch (tab.getPosition()) {
@@ -294,7 +294,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                         tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
                         tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleX(1f);
                         tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleY(1f);
-                        countLayout.startAnimation(alphaAnimation1);
+                        countLayout.startAnimation(fadeIn);
                         updateHeader(mediaStats.getPhotoCount(), mediaStats.getVideoCount(), mediaStats.getAlbumCount(), true);
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.listSettings).setVisible(true);
@@ -306,7 +306,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                         tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
                         tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleX(1f);
                         tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleY(1f);
-                        countLayout.startAnimation(alphaAnimation1);
+                        countLayout.startAnimation(fadeIn);
                         selectionView.setText("Albums");
                         itemCountView.setText(mediaStats.getAlbumCount() + " Albums");
                         if (optionsMenu != null) {
@@ -422,15 +422,15 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
 
     private void openCamera() {
-        File mStorageDir_1 = new File(
+        File imageFile = new File(
                 MediaFileUtils.getEditsDirectory(),
                 MediaFileUtils.createImageFileName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = FileProvider.getUriForFile(this,
                     getPackageName()
-                            + ".provider", mStorageDir_1);
+                            + ".provider", imageFile);
         } else {
-            cameraUri = Uri.fromFile(mStorageDir_1);
+            cameraUri = Uri.fromFile(imageFile);
         }
         Intent mCaptureImageIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         mCaptureImageIntent.putExtra("output", cameraUri);
