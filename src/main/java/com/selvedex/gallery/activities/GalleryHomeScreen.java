@@ -119,7 +119,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         bindViews();
         setupToolbar();
         setupTabs();
-        ImagesFragment.setSelectionListener(folderListener);
+        ImagesFragment.setSelectionListener(selectionListener);
 
         // check subscription status
         bindBillingService();
@@ -355,9 +355,9 @@ public class GalleryHomeScreen extends AppCompatActivity {
         drawerFragment.updateCounts(imageCount, videoCount, albumCount);
     }
 
-    public void addImages(ArrayList<MediaItem> imagesFolder) {
+    public void addImages(ArrayList<MediaItem> images) {
         try {
-            ArrayList<MediaItem> list = new ArrayList<>(imagesFolder);
+            ArrayList<MediaItem> list = new ArrayList<>(images);
             if (list.size() > 0) {
 
                 galleryAdapter.showImages(list, 0);
@@ -835,10 +835,10 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 System.out.println(">>> got image :::" + imgPath);
 
                 File file = new File(imgPath);
-                final File tempFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
+                final File destFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
 
-                MediaFileUtils.copyFile(file,tempFile);
-                MediaFileUtils.addToMediaStore(this,tempFile,height,width);
+                MediaFileUtils.copyFile(file,destFile);
+                MediaFileUtils.addToMediaStore(this,destFile,height,width);
                 MediaItem cameraItem = mediaStats.getLatestImage();
                 galleryAdapter.addImage(cameraItem);
                 if (actionListener != null)
@@ -886,7 +886,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         }
     };
 
-    private ImagesFragment.SelectionListener folderListener = new ImagesFragment.SelectionListener() {
+    private ImagesFragment.SelectionListener selectionListener = new ImagesFragment.SelectionListener() {
         @Override
         public void onPhotoSelected(String itemsSize, int itemsCount, int position, boolean selectionMode, boolean canOperate) {
             if (!selectionMode) {
@@ -921,8 +921,8 @@ public class GalleryHomeScreen extends AppCompatActivity {
         }
 
         @Override
-        public void onItemsRemoved(ArrayList<Integer> folderPositions) {
-            galleryAdapter.onFilesDeleted(folderPositions);
+        public void onItemsRemoved(ArrayList<Integer> removedPositions) {
+            galleryAdapter.onFilesDeleted(removedPositions);
         }
 
         @Override
