@@ -61,7 +61,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
     private TextView selectionText;
     private SwipeRefreshLayout refreshLayout;
     private MediaLoader imageLoader;
-    private final int requestCode = 273;
+    private final int editRequestCode = 273;
     private String bucketId = "";
     private LinearLayout operationLayout;
     private ImageView closeActionButton, moreButton, deleteButton, shareButton;
@@ -155,8 +155,8 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
             }
 
             @Override
-            protected void onPostExecute(ArrayList<MediaItem> images1) {
-                super.onPostExecute(images1);
+            protected void onPostExecute(ArrayList<MediaItem> result) {
+                super.onPostExecute(result);
                 // Reads images before the null check below, so a null result from the loader would
                 // throw here.
                 System.out.println(">>>> bucket id images size:::"+images.size());
@@ -218,8 +218,8 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
             }
 
             @Override
-            protected void onPostExecute(ArrayList<MediaItem> images1) {
-                super.onPostExecute(images1);
+            protected void onPostExecute(ArrayList<MediaItem> result) {
+                super.onPostExecute(result);
                 System.out.println(">>>> bucket id images size:::"+images.size());
                 itemCountText.setText(allImages.size() + " Items");
 
@@ -518,10 +518,10 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
      * The target folder is the parent of the chosen album's path.
      */
     private void performCopyOrMove(AlbumDialog dialog, ArrayList<String> paths, boolean isMove, int listIndex) {
-        File albumItem = new File(dialog.albums.get(listIndex).getThumbPath());
-        Log.d("", "onAlbumClick: "+albumItem.getParent()+" - "+dialog.albums.get(listIndex).getBucketName());
+        File albumThumb = new File(dialog.albums.get(listIndex).getThumbPath());
+        Log.d("", "onAlbumClick: "+albumThumb.getParent()+" - "+dialog.albums.get(listIndex).getBucketName());
 
-        int response = new FilePermissionChecker(AlbumImagesActivity.this).checkPermission(new File(albumItem.getParent()), AlbumImagesActivity.this);
+        int response = new FilePermissionChecker(AlbumImagesActivity.this).checkPermission(new File(albumThumb.getParent()), AlbumImagesActivity.this);
         // Response 2 stops the operation with a toast; 0 and 1 go ahead with it, and any other
         // value does nothing.
         if (response==2) {
@@ -535,7 +535,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
                     "Copying"
             );
             FileCopier fileCopier = new FileCopier(AlbumImagesActivity.this,
-                    albumItem.getParent(),
+                    albumThumb.getParent(),
                     paths,
                     isMove);
             fileCopier.setListener((currentFile, targetFile, allfiles, progress, allBytes, currentBytes,
@@ -657,11 +657,11 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
     }
 
     @Override
-    protected void onActivityResult(int photoRequestCode, int resultCode, Intent data) {
-        super.onActivityResult(photoRequestCode, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only results for request code 273 are handled; any exception is logged and ignored.
-        if (photoRequestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == editRequestCode && resultCode == Activity.RESULT_OK) {
             try {
                 String imagePath = data.getExtras().getString("path");
                 int imgHeight = data.getExtras().getInt("height");
