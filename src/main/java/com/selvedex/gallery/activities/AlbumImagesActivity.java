@@ -343,7 +343,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     runGc();
                 }
             }
