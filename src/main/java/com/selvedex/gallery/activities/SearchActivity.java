@@ -37,7 +37,7 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
     private EditText searchEdit;
     private RecyclerView searchList;
 
-    private ImagePagerPreview selection;
+    private ImagePagerPreview previewHelper;
     private AppPreferences configHelper;
 
     @Override
@@ -77,18 +77,18 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
         adapter = new MediaGridAdapter(this, this);
         adapter.setItems(filteredItems);
         searchList.setAdapter(adapter);
-        selection = new ImagePagerPreview(this, false, false);
+        previewHelper = new ImagePagerPreview(this, false, false);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Runs on every keystroke, including deletions, so clearing the field shows every
                 // item again.
                 filter(charSequence.toString());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -110,12 +110,12 @@ public class SearchActivity extends AppCompatActivity implements MediaGridAdapte
     }
 
     @Override
-    public void onPhotoClick(int position, boolean isItem) {
+    public void onPhotoClick(int position, boolean isSelection) {
         // The position comes from the filtered list, so the viewer is given filteredItems, not
         // allItems, for the index to line up.
         if (filteredItems != null && filteredItems.size() > 0) {
-            selection.showImages(filteredItems, position);
-            selection.showViewer();
+            previewHelper.showImages(filteredItems, position);
+            previewHelper.showViewer();
             // Hides the keyboard so it does not cover the viewer; getCurrentFocus can be null,
             // hence the check.
             View view = getCurrentFocus();
