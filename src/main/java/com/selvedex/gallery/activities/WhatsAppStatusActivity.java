@@ -36,7 +36,7 @@ public class WhatsAppStatusActivity extends AppCompatActivity
     private TabLayout tabLayout;
     private StatusTabsAdapter pagerAdapter;
     private TextView itemCountText;
-    private ImagePagerPreview selection;
+    private ImagePagerPreview previewHelper;
     public TextView selectSizeText, selectCountText;
     public int selectedCount;
     private boolean allSelected;
@@ -66,7 +66,7 @@ public class WhatsAppStatusActivity extends AppCompatActivity
         itemCountText = (TextView) findViewById(R.id.txtItemCounts);
         tabLayout = (TabLayout) findViewById(R.id.whatsAppTabLayout);
         viewPager = (ViewPager) findViewById(R.id.whatsAppPager);
-        selection = new ImagePagerPreview(this, false, false);
+        previewHelper = new ImagePagerPreview(this, false, false);
         // The listeners are static on the fragment classes, so they hold this activity until
         // another instance sets them again.
         StatusFragment.setOnStatusPhotoClickListener(this::onStatusPhotoClicked);
@@ -106,17 +106,17 @@ public class WhatsAppStatusActivity extends AppCompatActivity
     }
 
     /**
-     * isImage is the selection-toggle signal: false opens the viewer and clears the count, true
+     * isSelection is the selection-toggle signal: false opens the viewer and clears the count, true
      * means the item at position was just toggled.
      */
     @Override
-    public void onSavedPhotoClicked(ArrayList<MediaItem> items, int position, boolean isImage) {
-        if (!isImage) {
+    public void onSavedPhotoClicked(ArrayList<MediaItem> items, int position, boolean isSelection) {
+        if (!isSelection) {
             if (items != null && items.size() > 0) {
-                selection.showImages(items, position);
+                previewHelper.showImages(items, position);
                 // Saved items open with download off; status items open with it on.
-                selection.setDownloadMode(false);
-                selection.showViewer();
+                previewHelper.setDownloadMode(false);
+                previewHelper.showViewer();
             }
             selectedCount = 0;
             selectCountText.setText(selectedCount + " Item(s)");
@@ -145,12 +145,12 @@ public class WhatsAppStatusActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStatusPhotoClicked(ArrayList<MediaItem> items, int position, boolean isImage) {
-        if (!isImage) {
+    public void onStatusPhotoClicked(ArrayList<MediaItem> items, int position, boolean isSelection) {
+        if (!isSelection) {
             if (items != null && items.size() > 0) {
-                selection.showImages(items, position);
-                selection.setDownloadMode(true);
-                selection.showViewer();
+                previewHelper.showImages(items, position);
+                previewHelper.setDownloadMode(true);
+                previewHelper.showViewer();
             }
             selectedCount = 0;
             selectCountText.setText(selectedCount + " Item(s)");
