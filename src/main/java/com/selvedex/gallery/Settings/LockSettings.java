@@ -182,10 +182,10 @@ public class LockSettings extends AppCompatActivity {
      * Does nothing when the PIN lock is off. Otherwise it forwards the given type as the "Type"
      * extra. The only caller passes "ChangePassword".
      */
-    private void startLockScreen(String changePassword) {
+    private void startLockScreen(String type) {
         if (AppController.isPinLockEnabled()) {
             Intent intent = new Intent(LockSettings.this, LockScreenActivity.class);
-            intent.putExtra("Type", changePassword);
+            intent.putExtra("Type", type);
             startActivity(intent);
         }
     }
@@ -284,8 +284,8 @@ public class LockSettings extends AppCompatActivity {
                     // In the fingerprint case, this opens the system security settings screen so
                     // the user can enroll a fingerprint. The next onResume then sees the new
                     // enrollment.
-                    Intent callGPSSettingIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-                    startActivity(callGPSSettingIntent);
+                    Intent securitySettingsIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                    startActivity(securitySettingsIntent);
                 }
             }
         });
