@@ -212,8 +212,8 @@ public class GallerySettings extends AppCompatActivity {
         gridDialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
         gridDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        ImageView action_image = (ImageView) gridDialog.findViewById(R.id.imgAction);
-        setGridIcon(action_image, "mediagrid");
+        ImageView actionImage = (ImageView) gridDialog.findViewById(R.id.imgAction);
+        setGridIcon(actionImage, "mediagrid");
 
         // Shown before setup, so the views looked up afterwards belong to this dialog's content.
         gridDialog.show();
@@ -350,13 +350,13 @@ public class GallerySettings extends AppCompatActivity {
      * Draws the chosen icon on a tile coloured with the first entry of letterTileColors, falling
      * back to light grey. If this fails, the plain thumbnail is shown instead.
      */
-    private void setGridIcon(final ImageView imageView, final String textSet) {
+    private void setGridIcon(final ImageView imageView, final String iconType) {
         try {
             Resources resources = getResources();
 
             Bitmap bitmap;
 
-            switch (textSet) {
+            switch (iconType) {
                 case "mediagrid":
                     bitmap = BitmapFactory.decodeResource(resources,
                             R.drawable.ic_menu_grid_white);
