@@ -66,18 +66,18 @@ public class ExcludedFoldersScreen extends AppCompatActivity {
     private void loadExcludedFolders() {
         excludedList = findViewById(R.id.excludeFolderRecycler);
         ArrayList<String> foldersPaths = AppController.getExcludedFolders();
-        ArrayList<HashMap<String, String>> hashMaps = new ArrayList<>();
+        ArrayList<HashMap<String, String>> albumInfos = new ArrayList<>();
         for (int i = 0; i < foldersPaths.size(); i++) {
             // Folders for which no album info is returned are left out of the list.
-            HashMap<String, String> albums = MediaLoader.getAlbumInfo(this, foldersPaths.get(i));
-            if (albums != null && albums.size()>0) {
-                hashMaps.add(albums);
+            HashMap<String, String> albumInfo = MediaLoader.getAlbumInfo(this, foldersPaths.get(i));
+            if (albumInfo != null && albumInfo.size()>0) {
+                albumInfos.add(albumInfo);
             }
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         excludedList.setLayoutManager(linearLayoutManager);
-        excludedAdapter = new ExcludedFolderAdapter(this, hashMaps,
+        excludedAdapter = new ExcludedFolderAdapter(this, albumInfos,
                 (RelativeLayout) findViewById(R.id.mainLayout));
         excludedList.setAdapter(excludedAdapter);
     }
