@@ -49,7 +49,7 @@ public class EditPhotoActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.rootMain, fragment);
         // The null-named back-stack entry lets back return to the previous fragment.
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
