@@ -362,8 +362,8 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
     public void onPhotoClick(int position, boolean isSelection) {
         if (!isSelection) {
             if (images != null && images.size()>0) {
-                // The viewer gets allImages, which has no headers, while the position comes from
-                // the grid; with labels on, the two can point at different items.
+                // The viewer gets allImages, which has no headers; the position is the photo index,
+                // which skips headers, so the two line up.
                 previewHelper.showImages(allImages, position);
                 previewHelper.showViewer();
             }
