@@ -82,7 +82,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     public TextView selectionView;
-    public ImagePagerPreview galleryAdapter;
+    public ImagePagerPreview previewHelper;
     private LinearLayout operationLayout;
     private ImageView deleteButton, shareButton, closeButton, moreButton;
     private com.android.vending.billing.IInAppBillingService billingService;
@@ -114,7 +114,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
         }
 
-        galleryAdapter = new ImagePagerPreview(this, true,false);
+        previewHelper = new ImagePagerPreview(this, true,false);
         adManager.maybeShowRating(6);
         bindViews();
         setupToolbar();
@@ -360,7 +360,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
             ArrayList<MediaItem> list = new ArrayList<>(images);
             if (list.size() > 0) {
 
-                galleryAdapter.showImages(list, 0);
+                previewHelper.showImages(list, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -524,8 +524,8 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (galleryAdapter != null && galleryAdapter.isPagerVisible()) {
-            galleryAdapter.hideViewer();
+        if (previewHelper != null && previewHelper.isPagerVisible()) {
+            previewHelper.hideViewer();
         } else if (!AppController.isSubscribed()) {
             showExitDialog();
         } else {
@@ -840,7 +840,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 MediaFileUtils.copyFile(file,destFile);
                 MediaFileUtils.addToMediaStore(this,destFile,height,width);
                 MediaItem cameraItem = mediaStats.getLatestImage();
-                galleryAdapter.addImage(cameraItem);
+                previewHelper.addImage(cameraItem);
                 if (actionListener != null)
                     actionListener.onMediaAdded(cameraItem);
             } catch (Exception e) {
@@ -855,7 +855,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                     final File destFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
                     MediaFileUtils.addToMediaStore(this,destFile,0,0);
                     MediaItem cameraItem = mediaStats.getLatestImage();
-                    galleryAdapter.addImage(cameraItem);
+                    previewHelper.addImage(cameraItem);
                     if (actionListener != null)
                         actionListener.onMediaAdded(cameraItem);
                 } catch (Exception ex) {
@@ -891,7 +891,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         public void onPhotoSelected(String itemsSize, int itemsCount, int position, boolean selectionMode, boolean canOperate) {
             if (!selectionMode) {
                 adManager.showInterstitialRandomly(8);
-                galleryAdapter.showPage(position);
+                previewHelper.showPage(position);
             } else {
                 selectedSizeView.setText(itemsSize);
                 selectedCountView.setText(itemsCount + " item(s)");
@@ -922,13 +922,13 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
         @Override
         public void onItemsRemoved(ArrayList<Integer> removedPositions) {
-            galleryAdapter.onFilesDeleted(removedPositions);
+            previewHelper.onFilesDeleted(removedPositions);
         }
 
         @Override
         public void onImagesLoaded(ArrayList<MediaItem> imageList) {
-            if (galleryAdapter != null)
-                galleryAdapter.replaceImages(imageList);
+            if (previewHelper != null)
+                previewHelper.replaceImages(imageList);
         }
 
     };
