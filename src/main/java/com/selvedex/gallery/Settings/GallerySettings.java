@@ -119,7 +119,7 @@ public class GallerySettings extends AppCompatActivity {
         excludeFolderLayout = (LinearLayout) findViewById(R.id.excludefolder);
 
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             lockMediaLayout.setVisibility(View.VISIBLE);
         } else {
             lockMediaLayout.setVisibility(View.GONE);

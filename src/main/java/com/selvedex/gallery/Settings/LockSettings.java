@@ -320,7 +320,7 @@ public class LockSettings extends AppCompatActivity {
         // FingerprintManager exists only from API 23. Older devices, devices without the service,
         // and devices without hardware all get the fingerprint row hidden, and fingerprintEnrolled
         // is left unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (fingerprintManager != null) {
                 if (!fingerprintManager.isHardwareDetected()) {

@@ -588,7 +588,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements MediaGridA
             if (image.isHidden()) {
                 File imageFile = new File(image.getName());
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(
                             AlbumImagesActivity.this,
                             getPackageName() + ".provider",
