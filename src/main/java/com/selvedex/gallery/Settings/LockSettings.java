@@ -196,11 +196,11 @@ public class LockSettings extends AppCompatActivity {
      * the PIN lock is on, all three flags and switches are cleared together, so turning off the
      * PIN also turns off the fingerprint lock and the main lock.
      */
-    private void onPinLockClick(String strType) {
+    private void onPinLockClick(String type) {
         if (!AppController.isPinLockEnabled()) {
             pinLockSwitch.setChecked(true);
             Intent intent = new Intent(LockSettings.this, LockScreenActivity.class);
-            intent.putExtra("Type", strType);
+            intent.putExtra("Type", type);
             startActivity(intent);
         } else {
             AppController.setPinLockEnabled(false);
