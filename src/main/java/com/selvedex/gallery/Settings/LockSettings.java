@@ -182,10 +182,10 @@ public class LockSettings extends AppCompatActivity {
      * Does nothing when the PIN lock is off. Otherwise it forwards the given type as the "Type"
      * extra. The only caller passes "ChangePassword".
      */
-    private void startLockScreen(String changePassword) {
+    private void startLockScreen(String type) {
         if (AppController.isPinLockEnabled()) {
             Intent intent = new Intent(LockSettings.this, LockScreenActivity.class);
-            intent.putExtra("Type", changePassword);
+            intent.putExtra("Type", type);
             startActivity(intent);
         }
     }
@@ -196,11 +196,11 @@ public class LockSettings extends AppCompatActivity {
      * the PIN lock is on, all three flags and switches are cleared together, so turning off the
      * PIN also turns off the fingerprint lock and the main lock.
      */
-    private void onPinLockClick(String strType) {
+    private void onPinLockClick(String type) {
         if (!AppController.isPinLockEnabled()) {
             pinLockSwitch.setChecked(true);
             Intent intent = new Intent(LockSettings.this, LockScreenActivity.class);
-            intent.putExtra("Type", strType);
+            intent.putExtra("Type", type);
             startActivity(intent);
         } else {
             AppController.setPinLockEnabled(false);
@@ -284,8 +284,8 @@ public class LockSettings extends AppCompatActivity {
                     // In the fingerprint case, this opens the system security settings screen so
                     // the user can enroll a fingerprint. The next onResume then sees the new
                     // enrollment.
-                    Intent callGPSSettingIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-                    startActivity(callGPSSettingIntent);
+                    Intent securitySettingsIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                    startActivity(securitySettingsIntent);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class LockSettings extends AppCompatActivity {
         // FingerprintManager exists only from API 23. Older devices, devices without the service,
         // and devices without hardware all get the fingerprint row hidden, and fingerprintEnrolled
         // is left unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (fingerprintManager != null) {
                 if (!fingerprintManager.isHardwareDetected()) {

@@ -82,7 +82,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     public TextView selectionView;
-    public ImagePagerPreview galleryAdapter;
+    public ImagePagerPreview previewHelper;
     private LinearLayout operationLayout;
     private ImageView deleteButton, shareButton, closeButton, moreButton;
     private com.android.vending.billing.IInAppBillingService billingService;
@@ -114,12 +114,12 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
         }
 
-        galleryAdapter = new ImagePagerPreview(this, true,false);
+        previewHelper = new ImagePagerPreview(this, true,false);
         adManager.maybeShowRating(6);
         bindViews();
         setupToolbar();
         setupTabs();
-        ImagesFragment.setSelectionListener(folderListener);
+        ImagesFragment.setSelectionListener(selectionListener);
 
         // check subscription status
         bindBillingService();
@@ -283,9 +283,9 @@ public class GalleryHomeScreen extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                final AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.5f, 1.0f);
-                alphaAnimation1.setDuration(500);
-                alphaAnimation1.setInterpolator(new AccelerateDecelerateInterpolator());
+                final AlphaAnimation fadeIn = new AlphaAnimation(0.5f, 1.0f);
+                fadeIn.setDuration(500);
+                fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
                 viewPager.setCurrentItem(tab.getPosition());
 
                 switch (tab.getPosition()) {
@@ -294,7 +294,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                         tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
                         tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleX(1f);
                         tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleY(1f);
-                        countLayout.startAnimation(alphaAnimation1);
+                        countLayout.startAnimation(fadeIn);
                         updateHeader(mediaStats.getPhotoCount(), mediaStats.getVideoCount(), mediaStats.getAlbumCount(), true);
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.listSettings).setVisible(true);
@@ -306,7 +306,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                         tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
                         tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleX(1f);
                         tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleY(1f);
-                        countLayout.startAnimation(alphaAnimation1);
+                        countLayout.startAnimation(fadeIn);
                         selectionView.setText("Albums");
                         itemCountView.setText(mediaStats.getAlbumCount() + " Albums");
                         if (optionsMenu != null) {
@@ -355,12 +355,12 @@ public class GalleryHomeScreen extends AppCompatActivity {
         drawerFragment.updateCounts(imageCount, videoCount, albumCount);
     }
 
-    public void addImages(ArrayList<MediaItem> imagesFolder) {
+    public void addImages(ArrayList<MediaItem> images) {
         try {
-            ArrayList<MediaItem> list = new ArrayList<>(imagesFolder);
+            ArrayList<MediaItem> list = new ArrayList<>(images);
             if (list.size() > 0) {
 
-                galleryAdapter.showImages(list, 0);
+                previewHelper.showImages(list, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,15 +422,15 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
 
     private void openCamera() {
-        File mStorageDir_1 = new File(
+        File imageFile = new File(
                 MediaFileUtils.getEditsDirectory(),
                 MediaFileUtils.createImageFileName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = FileProvider.getUriForFile(this,
                     getPackageName()
-                            + ".provider", mStorageDir_1);
+                            + ".provider", imageFile);
         } else {
-            cameraUri = Uri.fromFile(mStorageDir_1);
+            cameraUri = Uri.fromFile(imageFile);
         }
         Intent mCaptureImageIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         mCaptureImageIntent.putExtra("output", cameraUri);
@@ -524,8 +524,8 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (galleryAdapter != null && galleryAdapter.isPagerVisible()) {
-            galleryAdapter.hideViewer();
+        if (previewHelper != null && previewHelper.isPagerVisible()) {
+            previewHelper.hideViewer();
         } else if (!AppController.isSubscribed()) {
             showExitDialog();
         } else {
@@ -588,9 +588,9 @@ public class GalleryHomeScreen extends AppCompatActivity {
         dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         final Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
         final Button apply = (Button) dialog.findViewById(R.id.btnApply);
-        final RadioGroup grpMediaFIlter = (RadioGroup) dialog.findViewById(R.id.rdoGrpFilter);
+        final RadioGroup grpMediaFilter = (RadioGroup) dialog.findViewById(R.id.rdoGrpFilter);
         final RadioGroup rdoGrpAscDsc = (RadioGroup) dialog.findViewById(R.id.rdoAscDsc);
-        final RadioGroup rdarodoGrpNameDate = (RadioGroup) dialog.findViewById(R.id.rdoNameDate);
+        final RadioGroup rdoGrpNameDate = (RadioGroup) dialog.findViewById(R.id.rdoNameDate);
         final RadioGroup rdoGrid = (RadioGroup) dialog.findViewById(R.id.rdoGrid);
         final RadioButton rdoAll = (RadioButton) dialog.findViewById(R.id.rdoAll);
         final RadioButton rdoPhotos = (RadioButton) dialog.findViewById(R.id.rdoPhotos);
@@ -599,12 +599,12 @@ public class GalleryHomeScreen extends AppCompatActivity {
         final RadioButton rdoDate = (RadioButton) dialog.findViewById(R.id.rdoDate);
         final RadioButton rdoAsc = (RadioButton) dialog.findViewById(R.id.rdoAscending);
         final RadioButton rdoDsc = (RadioButton) dialog.findViewById(R.id.rdoDescending);
-        final RadioButton rdoGrid1 = (RadioButton) dialog.findViewById(R.id.rdo1);
-        final RadioButton rdoGrid2 = (RadioButton) dialog.findViewById(R.id.rdo2);
-        final RadioButton rdoGrid3 = (RadioButton) dialog.findViewById(R.id.rdo3);
-        final RadioButton rdoGrid4 = (RadioButton) dialog.findViewById(R.id.rdo4);
-        final RadioButton rdoGrid5 = (RadioButton) dialog.findViewById(R.id.rdo5);
-        final RadioButton rdoGrid6 = (RadioButton) dialog.findViewById(R.id.rdo6);
+        final RadioButton rdoOneColumn = (RadioButton) dialog.findViewById(R.id.rdo1);
+        final RadioButton rdoTwoColumns = (RadioButton) dialog.findViewById(R.id.rdo2);
+        final RadioButton rdoThreeColumns = (RadioButton) dialog.findViewById(R.id.rdo3);
+        final RadioButton rdoFourColumns = (RadioButton) dialog.findViewById(R.id.rdo4);
+        final RadioButton rdoFiveColumns = (RadioButton) dialog.findViewById(R.id.rdo5);
+        final RadioButton rdoSixColumns = (RadioButton) dialog.findViewById(R.id.rdo6);
         SwitchCompat switchLabeling = (SwitchCompat) dialog.findViewById(R.id.switchLabeling);
         String filterType = AppController.getFilterPhotos();
         if (filterType.equals("all")) {
@@ -635,35 +635,34 @@ public class GalleryHomeScreen extends AppCompatActivity {
             rdoDsc.setChecked(true);
         }
 
-        int rows = AppController.getMediaGridColumns();
-        RadioButton row = (RadioButton) dialog.findViewById(getResources().getIdentifier("rdo" + rows, "id", getPackageName()));
-        row.setTextColor(getResources().getColor(R.color.list_selected_text));
-        row.setChecked(true);
-        switchLabeling.setChecked(AppController.isShowLabelPhotos());
+        int columns = AppController.getMediaGridColumns();
+        RadioButton columnButton = (RadioButton) dialog.findViewById(getResources().getIdentifier("rdo" + columns, "id", getPackageName()));
+        columnButton.setTextColor(getResources().getColor(R.color.list_selected_text));
+        columnButton.setChecked(true);
         switchLabeling.setChecked(AppController.isShowLabelPhotos());
 
-        grpMediaFIlter.setOnCheckedChangeListener((group, checkedId) -> highlightGridOptions(rdoAll, rdoPhotos, rdoVideos, dialog, group, checkedId));
+        grpMediaFilter.setOnCheckedChangeListener((group, checkedId) -> highlightFilterOptions(rdoAll, rdoPhotos, rdoVideos, dialog, group, checkedId));
 
-        rdarodoGrpNameDate.setOnCheckedChangeListener((group, checkedId) -> highlightNameDateOptions(rdoName, rdoDate, dialog, group, checkedId));
+        rdoGrpNameDate.setOnCheckedChangeListener((group, checkedId) -> highlightNameDateOptions(rdoName, rdoDate, dialog, group, checkedId));
 
         rdoGrpAscDsc.setOnCheckedChangeListener((group, checkedId) -> highlightOrderOptions(rdoAsc, rdoDsc, dialog, group, checkedId));
 
-        rdoGrid.setOnCheckedChangeListener((group, checkedId) -> highlightViewOptions(rdoGrid1, rdoGrid2, rdoGrid3, rdoGrid4, rdoGrid5, rdoGrid6, dialog, group, checkedId));
+        rdoGrid.setOnCheckedChangeListener((group, checkedId) -> highlightColumnOptions(rdoOneColumn, rdoTwoColumns, rdoThreeColumns, rdoFourColumns, rdoFiveColumns, rdoSixColumns, dialog, group, checkedId));
 
-        apply.setOnClickListener(v -> applyListingOptions(rdoVideos, rdoPhotos, rdoName, rdoAsc, rdoGrid1, rdoGrid2, rdoGrid3, rdoGrid4, rdoGrid5, switchLabeling, dialog, v));
+        apply.setOnClickListener(v -> applyListingOptions(rdoVideos, rdoPhotos, rdoName, rdoAsc, rdoOneColumn, rdoTwoColumns, rdoThreeColumns, rdoFourColumns, rdoFiveColumns, switchLabeling, dialog, v));
 
         cancel.setOnClickListener(v -> dismissDialog(dialog, v));
         dialog.show();
 
     }
 
-    private void highlightViewOptions(RadioButton rdoGrid1, RadioButton rdoGrid2, RadioButton rdoGrid3, RadioButton rdoGrid4, RadioButton rdoGrid5, RadioButton rdoGrid6, Dialog dialog, RadioGroup group, int checkedId) {
-        rdoGrid1.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid2.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid3.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid4.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid5.setTextColor(getResources().getColor(R.color.list_text));
-        rdoGrid6.setTextColor(getResources().getColor(R.color.list_text));
+    private void highlightColumnOptions(RadioButton rdoOneColumn, RadioButton rdoTwoColumns, RadioButton rdoThreeColumns, RadioButton rdoFourColumns, RadioButton rdoFiveColumns, RadioButton rdoSixColumns, Dialog dialog, RadioGroup group, int checkedId) {
+        rdoOneColumn.setTextColor(getResources().getColor(R.color.list_text));
+        rdoTwoColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoThreeColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoFourColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoFiveColumns.setTextColor(getResources().getColor(R.color.list_text));
+        rdoSixColumns.setTextColor(getResources().getColor(R.color.list_text));
         RadioButton selected = (RadioButton) dialog.findViewById(group.getCheckedRadioButtonId());
         selected.setTextColor(getResources().getColor(R.color.list_selected_text));
     }
@@ -684,7 +683,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
 
     }
 
-    private void highlightGridOptions(RadioButton rdoAll, RadioButton rdoPhotos, RadioButton rdoVideos, Dialog dialog, RadioGroup group, int checkedId) {
+    private void highlightFilterOptions(RadioButton rdoAll, RadioButton rdoPhotos, RadioButton rdoVideos, Dialog dialog, RadioGroup group, int checkedId) {
         rdoAll.setTextColor(getResources().getColor(R.color.list_text));
         rdoPhotos.setTextColor(getResources().getColor(R.color.list_text));
         rdoVideos.setTextColor(getResources().getColor(R.color.list_text));
@@ -692,7 +691,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
         selected.setTextColor(getResources().getColor(R.color.white));
     }
 
-    private void applyListingOptions(RadioButton rdoVideos, RadioButton rdoPhotos, RadioButton rdoName, RadioButton rdoAsc, RadioButton rdoGrid1, RadioButton rdoGrid2, RadioButton rdoGrid3, RadioButton rdoGrid4, RadioButton rdoGrid5, SwitchCompat switchLabeling, Dialog dialog, View v) {
+    private void applyListingOptions(RadioButton rdoVideos, RadioButton rdoPhotos, RadioButton rdoName, RadioButton rdoAsc, RadioButton rdoOneColumn, RadioButton rdoTwoColumns, RadioButton rdoThreeColumns, RadioButton rdoFourColumns, RadioButton rdoFiveColumns, SwitchCompat switchLabeling, Dialog dialog, View v) {
         if (rdoVideos.isChecked()) {
             AppController.setFilterPhotos("videos");
         } else if (rdoPhotos.isChecked()) {
@@ -711,15 +710,15 @@ public class GalleryHomeScreen extends AppCompatActivity {
         } else {
             AppController.setSortPhotosOrder("desc");
         }
-        if (rdoGrid1.isChecked()) {
+        if (rdoOneColumn.isChecked()) {
             AppController.setMediaGridColumns(1);
-        } else if (rdoGrid2.isChecked()) {
+        } else if (rdoTwoColumns.isChecked()) {
             AppController.setMediaGridColumns(2);
-        } else if (rdoGrid3.isChecked()) {
+        } else if (rdoThreeColumns.isChecked()) {
             AppController.setMediaGridColumns(3);
-        } else if (rdoGrid4.isChecked()) {
+        } else if (rdoFourColumns.isChecked()) {
             AppController.setMediaGridColumns(4);
-        } else if (rdoGrid5.isChecked()) {
+        } else if (rdoFiveColumns.isChecked()) {
             AppController.setMediaGridColumns(5);
         } else {
             AppController.setMediaGridColumns(6);
@@ -836,12 +835,12 @@ public class GalleryHomeScreen extends AppCompatActivity {
                 System.out.println(">>> got image :::" + imgPath);
 
                 File file = new File(imgPath);
-                final File tempFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
+                final File destFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
 
-                MediaFileUtils.copyFile(file,tempFile);
-                MediaFileUtils.addToMediaStore(this,tempFile,height,width);
+                MediaFileUtils.copyFile(file,destFile);
+                MediaFileUtils.addToMediaStore(this,destFile,height,width);
                 MediaItem cameraItem = mediaStats.getLatestImage();
-                galleryAdapter.addImage(cameraItem);
+                previewHelper.addImage(cameraItem);
                 if (actionListener != null)
                     actionListener.onMediaAdded(cameraItem);
             } catch (Exception e) {
@@ -856,7 +855,7 @@ public class GalleryHomeScreen extends AppCompatActivity {
                     final File destFile = new File(MediaFileUtils.getEditsDirectory().getPath(),file.getName());
                     MediaFileUtils.addToMediaStore(this,destFile,0,0);
                     MediaItem cameraItem = mediaStats.getLatestImage();
-                    galleryAdapter.addImage(cameraItem);
+                    previewHelper.addImage(cameraItem);
                     if (actionListener != null)
                         actionListener.onMediaAdded(cameraItem);
                 } catch (Exception ex) {
@@ -887,12 +886,12 @@ public class GalleryHomeScreen extends AppCompatActivity {
         }
     };
 
-    private ImagesFragment.SelectionListener folderListener = new ImagesFragment.SelectionListener() {
+    private ImagesFragment.SelectionListener selectionListener = new ImagesFragment.SelectionListener() {
         @Override
         public void onPhotoSelected(String itemsSize, int itemsCount, int position, boolean selectionMode, boolean canOperate) {
             if (!selectionMode) {
                 adManager.showInterstitialRandomly(8);
-                galleryAdapter.showPage(position);
+                previewHelper.showPage(position);
             } else {
                 selectedSizeView.setText(itemsSize);
                 selectedCountView.setText(itemsCount + " item(s)");
@@ -922,14 +921,14 @@ public class GalleryHomeScreen extends AppCompatActivity {
         }
 
         @Override
-        public void onItemsRemoved(ArrayList<Integer> folderPositions) {
-            galleryAdapter.onFilesDeleted(folderPositions);
+        public void onItemsRemoved(ArrayList<Integer> removedPositions) {
+            previewHelper.onFilesDeleted(removedPositions);
         }
 
         @Override
         public void onImagesLoaded(ArrayList<MediaItem> imageList) {
-            if (galleryAdapter != null)
-                galleryAdapter.replaceImages(imageList);
+            if (previewHelper != null)
+                previewHelper.replaceImages(imageList);
         }
 
     };
