@@ -180,8 +180,8 @@ public class FileCopier {
 
                                 ArrayList<String> path = new ArrayList<>();
                                 path.add(paths.get(i));
-                                FileDeleter2 fileDeletor = new FileDeleter2(null);
-                                fileDeletor.deleteAll(path);
+                                RecursiveDeleter deleter = new RecursiveDeleter(null);
+                                deleter.deleteAll(path);
 
                             }
 

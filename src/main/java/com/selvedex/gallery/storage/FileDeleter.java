@@ -28,12 +28,12 @@ public class FileDeleter {
     }
 
     public class DeleteTask extends AsyncTask {
-        private FileDeleter2 deleter;
+        private RecursiveDeleter deleter;
 
         protected Integer runDelete(ArrayList<String>... paths) {
             System.out.println(">>>>> deleting::::" + paths[0].size());
             // The listener is read when the background work starts, after the caller has set it.
-            this.deleter = new FileDeleter2(listener);
+            this.deleter = new RecursiveDeleter(listener);
             deleter.deleteAll(paths[0]);
 
             return 0;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileDeleter2Test {
+public class RecursiveDeleterTest {
 
     @Test
     public void deletesFilesAndFoldersWithTheirStoreEntriesAndListEntries() {
@@ -29,7 +29,7 @@ public class FileDeleter2Test {
         AppController.addRecentImage(indexed.get(0));
         AppController.setFavImages(new ArrayList<>(indexed.subList(0, 1)));
         ArrayList<String> events = new ArrayList<>();
-        FileDeleter2 deleter = new FileDeleter2((file, total, done, cancelled) -> events.add(file.getName() + " " + done + "/" + total));
+        RecursiveDeleter deleter = new RecursiveDeleter((file, total, done, cancelled) -> events.add(file.getName() + " " + done + "/" + total));
 
         deleter.deleteAll(new ArrayList<>(Arrays.asList(a.getPath(), x.getParent())));
         assertEquals(Arrays.asList("a.png 1/2", "x.png 2/2", "Old 2/2"), events);

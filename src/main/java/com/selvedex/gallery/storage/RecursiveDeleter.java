@@ -16,7 +16,7 @@ import org.json.JSONException;
  * Deletes files and folders on the calling thread, removing each file's MediaStore row and its
  * recent and favourite entries first. The listener may be null.
  */
-class FileDeleter2 {
+class RecursiveDeleter {
 
     int totalCount = 0;
     int deletedCount = 0;
@@ -27,7 +27,7 @@ class FileDeleter2 {
     private boolean cancelled;
 
 
-    public FileDeleter2(FileDeleter.DeleteProgressListener listener) {
+    public RecursiveDeleter(FileDeleter.DeleteProgressListener listener) {
         this.listener = listener;
         pendingFiles = new ArrayList<>();
         pendingPaths = new ArrayList<>();
