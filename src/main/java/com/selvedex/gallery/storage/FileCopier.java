@@ -30,21 +30,21 @@ public class FileCopier {
     private ProgressListener listener;
 
     public interface ProgressListener {
-        void Progress(File f1, File f2, int total, int done, long totalSize, long currentOffset, boolean move, boolean isFinished);
+        void onProgress(File file, File destDir, int total, int done, long totalSize, long currentOffset, boolean move, boolean isFinished);
     }
 
     /**
      * The task is started on the main thread's next turn, so setListener has to follow at once, in
      * the same turn, before the background copy can report.
      */
-    public FileCopier(Context context, String file2, ArrayList<String> files, boolean move) {
+    public FileCopier(Context context, String destination, ArrayList<String> files, boolean move) {
         this.context = context;
         this.storage = new PathUtils();
 
         // These keys must match the ones runCopy reads back.
         Bundle bundle = new Bundle();
         bundle.putBoolean("move", move);
-        bundle.putString("FILE2", file2);
+        bundle.putString("FILE2", destination);
         bundle.putStringArrayList("files", files);
         CopyTask copyTask = new CopyTask();
         new Handler(Looper.getMainLooper()).post(() -> copyTask.execute(new Bundle[]{bundle}));
@@ -58,8 +58,8 @@ public class FileCopier {
      * Runs on the background thread after each file and on the main thread for the final call.
      * With no listener set, the listener call throws.
      */
-    public void reportProgress(File message, File file2, int done, int total, long currentOffset, long fileSize, boolean move, boolean isFinished) {
-        listener.Progress(message, file2, done, total, currentOffset, fileSize, move, isFinished);
+    public void reportProgress(File file, File destDir, int total, int done, long totalSize, long currentOffset, boolean move, boolean isFinished) {
+        listener.onProgress(file, destDir, total, done, totalSize, currentOffset, move, isFinished);
     }
 
     public class CopyTask extends AsyncTask {
@@ -95,7 +95,7 @@ public class FileCopier {
             onCopyFinished((Integer) result);
         }
 
-        public void onCopyFinished(Integer bytesc) {
+        public void onCopyFinished(Integer result) {
             System.out.println(">>>> copying...." + this.label + "::::");
             // on main thread
             reportProgress(null,null, 0, 0, 0, 0, move,true);
@@ -139,8 +139,7 @@ public class FileCopier {
                                 } else {
 
 
-                                    long length = file.length();
-                                    count += length;
+                                    count += file.length();
                                 }
                             }
 
@@ -165,7 +164,7 @@ public class FileCopier {
 
                     computeSize(paths);
 
-                    for (int i = 0; i < (int)paths.size(); i++) {
+                    for (int i = 0; i < paths.size(); i++) {
                         File file = new File(paths.get(i));
 
                         try {
