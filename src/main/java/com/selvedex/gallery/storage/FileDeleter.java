@@ -15,16 +15,16 @@ public class FileDeleter {
     private DeleteProgressListener listener;
 
     public interface DeleteProgressListener {
-        void onProgress(File file, int totalCount, int deletedCount, boolean isFail);
+        void onProgress(File file, int totalCount, int deletedCount, boolean finished);
     }
 
     public void setListener(DeleteProgressListener listener) {
         this.listener = listener;
     }
 
-    public FileDeleter(ArrayList<String> path1) {
+    public FileDeleter(ArrayList<String> paths) {
         DeleteTask deleteTask = new DeleteTask();
-        new Handler(Looper.getMainLooper()).post(() -> deleteTask.execute(new ArrayList[]{path1}));
+        new Handler(Looper.getMainLooper()).post(() -> deleteTask.execute(new ArrayList[]{paths}));
     }
 
     public class DeleteTask extends AsyncTask {
@@ -55,8 +55,8 @@ public class FileDeleter {
             reportProgress(null, 0, 0, true);
         }
 
-        private void reportProgress(File file, int i, int i1, boolean b) {
-            listener.onProgress(file, i, i1, b);
+        private void reportProgress(File file, int totalCount, int deletedCount, boolean finished) {
+            listener.onProgress(file, totalCount, deletedCount, finished);
         }
     }
 }
