@@ -185,10 +185,10 @@ public class StatusManager {
             return false;
         }
 
-        String sourceDir = item.getName();  // source file path
-        String destDir  = item.getPath(); // file name inside the saver directory
-        File sourceFile = new File(sourceDir);
-        File destFile = new File(getSaverDirectory(), destDir);
+        String sourcePath = item.getName();  // source file path
+        String destName  = item.getPath(); // file name inside the saver directory
+        File sourceFile = new File(sourcePath);
+        File destFile = new File(getSaverDirectory(), destName);
 
         try {
             MediaFileUtils.copyFile(sourceFile, destFile);
@@ -197,7 +197,7 @@ public class StatusManager {
             MediaFileUtils.addToMediaStore(context, destFile, 0, 0);
             // Scans the source path, not the copied file; the copy was already registered by
             // addToMediaStore.
-            MediaScannerConnection.scanFile(context, new String[] {sourceDir}, null, null);
+            MediaScannerConnection.scanFile(context, new String[] {sourcePath}, null, null);
         } catch (Exception e) {
             Log.e(TAG, "saveMediaToLocalDir: Media scanner error for new file");
             e.printStackTrace();
