@@ -90,7 +90,7 @@ public class OperationDialog {
 	 * callback with a null file changes nothing.
 	 */
 	private void onFileProgress(File file, File destFile, int count, int done,
-			long total, long done2, boolean isOnline, boolean finished) {
+			long totalSize, long copiedSize, boolean move, boolean finished) {
 		System.out.println(">>>>> deleting::::" + file);
 		if (finished)
 			dismiss();
@@ -121,10 +121,10 @@ public class OperationDialog {
 
 				@Override
 				public void onCopyTextChanged(final File file,
-				                           final File destFile, int count, int done, long total,
-				                           long done2, boolean isOnline, boolean finished) {
+				                           final File destFile, int count, int done, long totalSize,
+				                           long copiedSize, boolean move, boolean finished) {
 					OperationDialog.this.onFileProgress(file, destFile, count,
-							done, total, done2, isOnline, finished);
+							done, totalSize, copiedSize, move, finished);
 				}
 			};
 }

@@ -526,7 +526,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             FileCopier fileCopier = new FileCopier(context, mTestDir.getParent(), selectedList, forMove);
             // Each progress step is forwarded on. The FileCopier is not held in a field, so the
             // listener is its only link back to this fragment.
-            fileCopier.setListener((currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished) -> onTransferProgress(currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished));
+            fileCopier.setListener((currentFile, targetFile, count, current, totalSize, copiedSize, move, isFinished) -> onTransferProgress(currentFile, targetFile, count, current, totalSize, copiedSize, move, isFinished));
             progressDialog.show();
             dialog.dismiss();
 
@@ -534,12 +534,12 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         }
     }
 
-    private void onTransferProgress(File currentFile, File targetFile, int count, int current, long totalSize, long current1, boolean forMove1, boolean isFinished) {
+    private void onTransferProgress(File currentFile, File targetFile, int count, int current, long totalSize, long copiedSize, boolean move, boolean isFinished) {
         Log.d("ImagesFragment", "Progress: " +
                 "CurrentFile : " + currentFile + "\n" +
                 " Targeted : " + targetFile + "\n" +
                 " Progress : " + current + "/" + count + "\n" +
-                " Move : " + forMove1 + "\n" +
+                " Move : " + move + "\n" +
                 " Completed : " + isFinished);
 
         // The static copy listener may be unset. Progress is still logged when it is.
@@ -550,8 +550,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                     count,
                     current,
                     totalSize,
-                    current1,
-                    forMove1,
+                    copiedSize,
+                    move,
                     isFinished);
         // After the last file, the selection is cleared and the grid reloaded from storage, so
         // moved or copied files appear.
@@ -790,14 +790,14 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
      */
     public interface CopyProgressListener {
         void onCopyTextChanged(
-                File currentfile,
+                File currentFile,
                 File targetFile,
                 int maxProgress,
                 int current,
                 long totalSize,
-                long comelatedsize,
+                long copiedSize,
                 boolean forMove,
-                boolean iSFinished);
+                boolean isFinished);
 
     }
 }
