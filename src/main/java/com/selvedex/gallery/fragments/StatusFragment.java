@@ -75,16 +75,16 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
             operationDialog.showDownloading();
             // The target is the saver directory, which the saved tab reads back on its next
             // reload.
-            FileCopier fc = new FileCopier(getContext(), statusLoader.getSaverDirectory(), filesList, false);
+            FileCopier fileCopier = new FileCopier(getContext(), statusLoader.getSaverDirectory(), filesList, false);
             // The callback runs once per progress step. Only the call that reports completion
             // finishes the job.
-            fc.setListener((currentFile , targetFile , total, progress, bytes, totalBytes, move, completed) -> onCopyProgress(operationDialog, currentFile , targetFile , total, progress, bytes, totalBytes, move, completed));
+            fileCopier.setListener((currentFile , targetFile , total, progress, totalSize, copiedSize, move, completed) -> onCopyProgress(operationDialog, currentFile , targetFile , total, progress, totalSize, copiedSize, move, completed));
             // The dialog is shown after copying starts, and it is dismissed from the completion
             // callback.
             operationDialog.show();
         }
 
-        private void onCopyProgress(OperationDialog dialog, File currentFile, File target, int count, int progress, long bytes, long totalBytes, boolean move, boolean completed){
+        private void onCopyProgress(OperationDialog dialog, File currentFile, File target, int count, int progress, long totalSize, long copiedSize, boolean move, boolean completed){
             Log.d("Fabric", "Progress: CurrentFile : "+currentFile+"\n Targeted : "+target+"\n Progress : "+progress+"/"+count+"\n Move : "+move+"\n Completed : "+completed);
             // Selection is cleared and the other grids are notified only once, after every file is
             // done.
