@@ -486,9 +486,9 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     @Override
-    public void onPhotoClick(int photoIndex, boolean listMode) {
+    public void onPhotoClick(int photoIndex, boolean isSelection) {
         if (selectionListener != null)
-            selectionListener.onPhotoSelected(MediaLoader.formatFileSize(adapter.selectedSize), adapter.selectedCount, photoIndex, listMode, adapter.selectionMode);
+            selectionListener.onPhotoSelected(MediaLoader.formatFileSize(adapter.selectedSize), adapter.selectedCount, photoIndex, isSelection, adapter.selectionMode);
     }
 
     private void pickAlbumForTransfer(boolean forMove) {
@@ -771,7 +771,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
      * have already been formatted.
      */
     public interface SelectionListener {
-        void onPhotoSelected(String str, int counted, int index, boolean check, boolean isSelectionMode);
+        void onPhotoSelected(String sizeText, int count, int index, boolean isSelection, boolean isSelectionMode);
 
         void onItemsRemoved(ArrayList<Integer> deletedIndex);
 
@@ -779,7 +779,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
         void onImagesLoaded(ArrayList<MediaItem> items);
 
-        void onSelectionCountChanged(String size, int counts);
+        void onSelectionCountChanged(String sizeText, int count);
 
 
     }

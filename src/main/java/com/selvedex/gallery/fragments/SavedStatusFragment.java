@@ -148,7 +148,7 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
         // why its notify is guarded.
         setupGridLayout();
         // Clicks are routed to onPhotoClick, which forwards them to the static listener.
-        adapter = new MediaGridAdapter((position, openFullPhone) -> SavedStatusFragment.this.onPhotoClick(position,openFullPhone), getContext());
+        adapter = new MediaGridAdapter((position, isSelection) -> SavedStatusFragment.this.onPhotoClick(position,isSelection), getContext());
         recyclerView.setAdapter(adapter);
         adapter.setItems(savedStatuses);
         setupScrollListeners();
@@ -280,10 +280,10 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
     }
 
     @Override
-    public void onPhotoClick(int mPosition, boolean openFullPhone) {
+    public void onPhotoClick(int position, boolean isSelection) {
         if(savedPhotoListener != null){
             // Passes the list without headers together with the photo index.
-            savedPhotoListener.onSavedPhotoClicked(allSavedStatuses, mPosition, openFullPhone);
+            savedPhotoListener.onSavedPhotoClicked(allSavedStatuses, position, isSelection);
         }
     }
 
@@ -329,6 +329,6 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
     }
 
     public interface OnSavedPhotoClickListener {
-        void onSavedPhotoClicked(ArrayList<MediaItem> allSavedStatuses, int position, boolean openFullPhote);
+        void onSavedPhotoClicked(ArrayList<MediaItem> allSavedStatuses, int position, boolean isSelection);
     }
 }

@@ -142,7 +142,7 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
         openWhatsAppButton = (Button)view.findViewById(R.id.btnOpenWhatsApp);
         // The adapter is still null here, so the guarded notify inside is skipped.
         setupGridLayout();
-        adapter = new MediaGridAdapter((position, openFullPhone) -> StatusFragment.this.onPhotoClick(position,openFullPhone), getContext());
+        adapter = new MediaGridAdapter((position, isSelection) -> StatusFragment.this.onPhotoClick(position,isSelection), getContext());
         recyclerView.setAdapter(adapter);
         adapter.setItems(statuses);
         setupScrollListeners();
@@ -267,10 +267,10 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     @Override
-    public void onPhotoClick(int mPosition, boolean openFullPhone) {
+    public void onPhotoClick(int position, boolean isSelection) {
         if(statusPhotoListener != null){
             // Hands over allStatuses, the list without headers, along with the photo index.
-            statusPhotoListener.onStatusPhotoClicked(allStatuses, mPosition, openFullPhone);
+            statusPhotoListener.onStatusPhotoClicked(allStatuses, position, isSelection);
         }
     }
 
@@ -302,6 +302,6 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     public interface OnStatusPhotoClickListener {
-        void onStatusPhotoClicked(ArrayList<MediaItem> allStatuses, int position, boolean openFullPhote);
+        void onStatusPhotoClicked(ArrayList<MediaItem> allStatuses, int position, boolean isSelection);
     }
 }
