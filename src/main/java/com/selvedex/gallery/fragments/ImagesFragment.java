@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoClickListener {
 
 
-    private AdManager appSettings;
+    private AdManager adManager;
     private MediaGridAdapter adapter;
     public static Handler refreshHandler;
     private ArrayList<MediaItem> items;
@@ -233,7 +233,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         View view = inflater.inflate(R.layout.images_fragment, null);
         context = getContext();
         homeScreen = (GalleryHomeScreen) getActivity();
-        appSettings = AdManager.getInstance(homeScreen);
+        adManager = AdManager.getInstance(homeScreen);
 
 
         // The toolbar callback is held statically by the home screen, so this instance becomes the
@@ -509,13 +509,13 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
     private void copyToAlbum(AlbumDialog dialog, ArrayList<String> selectedList, boolean forMove, int p) {
         // Files go into the parent directory of the chosen album entry's path.
-        File mTestDir = new File(dialog.albums.get(p).getThumbPath());
+        File thumbFile = new File(dialog.albums.get(p).getThumbPath());
 
-        Log.d("ImagesFragment", "onAlbumClick: " + mTestDir.getParent() + " - " + dialog.albums.get(p).getBucketName());
+        Log.d("ImagesFragment", "onAlbumClick: " + thumbFile.getParent() + " - " + dialog.albums.get(p).getBucketName());
 
         FilePermissionChecker pc = new FilePermissionChecker(context);
 
-        int result = pc.checkPermission(new File(mTestDir.getParent()), context);
+        int result = pc.checkPermission(new File(thumbFile.getParent()), context);
 
         // Code 2 means permission was not granted. Codes 0 and 1 let the transfer start.
         if (result == 2) {
@@ -523,7 +523,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             Toast.makeText(context, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
         } else if ((result == 1) || (result == 0)) {
             OperationDialog progressDialog = new OperationDialog(getActivity(), "Copying");
-            FileCopier fileCopier = new FileCopier(context, mTestDir.getParent(), selectedList, forMove);
+            FileCopier fileCopier = new FileCopier(context, thumbFile.getParent(), selectedList, forMove);
             // Each progress step is forwarded on. The FileCopier is not held in a field, so the
             // listener is its only link back to this fragment.
             fileCopier.setListener((currentFile, targetFile, count, current, totalSize, copiedSize, move, isFinished) -> onTransferProgress(currentFile, targetFile, count, current, totalSize, copiedSize, move, isFinished));
@@ -558,7 +558,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         if (isFinished) {
             clearSelection();
             reloadImages();
-            appSettings.showInterstitialRandomly(3);
+            adManager.showInterstitialRandomly(3);
 
 
         }
@@ -617,7 +617,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 clearSelection();
 
                 Toast.makeText(getActivity(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
-                appSettings.showInterstitialRandomly(3);
+                adManager.showInterstitialRandomly(3);
 
 
             }
@@ -664,9 +664,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             @Override
             protected ArrayList<MediaItem> doInBackground(Void... params) {
 
-                ArrayList<MediaItem> media = mediaQuery.loadAlbumMedia("", true);
-
-                return media;
+                return mediaQuery.loadAlbumMedia("", true);
             }
 
             @Override
