@@ -213,7 +213,7 @@ class FastScroller extends RecyclerView.ItemDecoration {
 		// The thumb travels from 0 to (track height - thumb height). For example, a 1000px track
 		// with a 100px thumb at offset 450 gives 0.5. Reversed lists mirror the result.
 		float pos = scrollOffset / (getTrackHeight() - thumbHeight);
-		if (isRtl()) {
+		if (isReversed()) {
 			pos = 1 - pos;
 		}
 		return pos;
@@ -259,7 +259,7 @@ class FastScroller extends RecyclerView.ItemDecoration {
 				lastTouchY = event.getY();
 				float positionFraction = getPositionFraction();
 				if (isBubbleEnabled()) {
-					scrollToFraction(positionFraction);
+					updateBubbleText(positionFraction);
 					showBubble();
 					expandThumb();
 				}
@@ -306,7 +306,7 @@ class FastScroller extends RecyclerView.ItemDecoration {
 				position = getPositionFraction();
 
 				if (isBubbleEnabled()) {
-					scrollToFraction(position);
+					updateBubbleText(position);
 				}
 
 				// The list is scrolled from the thumb position, not the other way round.
@@ -324,7 +324,7 @@ class FastScroller extends RecyclerView.ItemDecoration {
 	}
 
 	// The bubble names the row that metrics.scrollTo brings to the top for the same fraction.
-	private void scrollToFraction(float fraction) {
+	private void updateBubbleText(float fraction) {
 		setBubbleText(metrics.getBubbleText(fraction));
 	}
 
@@ -531,7 +531,7 @@ class FastScroller extends RecyclerView.ItemDecoration {
 		return metrics.isEnabled();
 	}
 
-	private boolean isRtl() {
+	private boolean isReversed() {
 		return metrics.isReversed();
 	}
 
@@ -544,7 +544,7 @@ class FastScroller extends RecyclerView.ItemDecoration {
 		// and mapped onto the thumb travel.
 		float fraction = (float) metrics.getScrollOffset() / metrics.getScrollRange();
 		float pos = fraction;
-		if (isRtl()) {
+		if (isReversed()) {
 			pos = 1 - pos;
 		}
 
