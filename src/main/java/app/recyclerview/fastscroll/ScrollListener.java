@@ -6,18 +6,18 @@ import android.support.v7.widget.RecyclerView;
  * Forwards list scroll callbacks to the fast scroller. A null scroller turns it into a no-op.
  */
 class ScrollListener extends RecyclerView.OnScrollListener {
-	private FastScroller host;
+	private FastScroller scroller;
 
-	public ScrollListener(final FastScroller host) {
-		this.host = host;
+	public ScrollListener(final FastScroller scroller) {
+		this.scroller = scroller;
 	}
 
 	@Override
 	public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
-		if (host == null) {
+		if (scroller == null) {
 			return;
 		}
 
-		host.onScrolled(dx, dy);
+		scroller.onScrolled(dx, dy);
 	}
 }

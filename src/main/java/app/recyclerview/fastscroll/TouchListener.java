@@ -8,19 +8,19 @@ import android.view.MotionEvent;
  * true, so the following events come to onTouchEvent.
  */
 class TouchListener extends RecyclerView.SimpleOnItemTouchListener {
-    private FastScroller host;
+    private FastScroller scroller;
 
-    public TouchListener(final FastScroller host) {
-        this.host = host;
+    public TouchListener(final FastScroller scroller) {
+        this.scroller = scroller;
     }
 
     @Override
     public boolean onInterceptTouchEvent(final RecyclerView recyclerView, final MotionEvent event) {
-        return host.interceptTouchEvent(recyclerView, event);
+        return scroller.interceptTouchEvent(recyclerView, event);
     }
 
     @Override
     public void onTouchEvent(final RecyclerView recyclerView, final MotionEvent event) {
-        host.handleTouchEvent(recyclerView, event);
+        scroller.handleTouchEvent(recyclerView, event);
     }
 }
