@@ -132,8 +132,7 @@ public class AlbumDialog {
 
 	private void loadAlbums() {
 		// Loads the albums from storage in the background
-		AlbumLoadTask loader = new AlbumLoadTask();
-		loader.execute();
+		new AlbumLoadTask().execute();
 
 	}
 

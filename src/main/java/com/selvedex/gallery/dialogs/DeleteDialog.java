@@ -75,7 +75,7 @@ public class DeleteDialog {
 							// Creating this dialog registers its progress listener in the static
 							// slot. It therefore has to be created before the deleter reports
 							// progress.
-							DeleteProgressDialog  progressLister=new DeleteProgressDialog(activity,"Deleting Files");
+							DeleteProgressDialog  progressDialog=new DeleteProgressDialog(activity,"Deleting Files");
 							FileDeleter deleter = new FileDeleter(paths);
 							deleter.setListener(new FileDeleter.DeleteProgressListener() {
 								@Override
@@ -91,7 +91,7 @@ public class DeleteDialog {
 									}
 								}
 							});
-							progressLister.show();
+							progressDialog.show();
 						}
 						// The confirmation closes after any permission result, including the toast
 						// case. If an exception is thrown before this line, the dialog stays open.

@@ -36,8 +36,8 @@ public class RatingDialog {
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.show();
-		TextView ratingdialog = (TextView) dialog.findViewById(R.id.btn_rating);
-		ratingdialog.setOnClickListener(new View.OnClickListener() {
+		TextView rateButton = (TextView) dialog.findViewById(R.id.btn_rating);
+		rateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
