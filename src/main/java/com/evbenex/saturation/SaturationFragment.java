@@ -189,7 +189,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onSeekChanged(float fromValue, float toValue) {
+    public void onSeekChanged(float value, float step) {
 
         // The label is shown only for changes after the first one.
         if (processLayout.getVisibility() != View.VISIBLE && !awaitingFirstChange) {
@@ -200,7 +200,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
         // For example, a slider value of 550 gives 55.0, which is both shown in the label and
         // passed to the view.
-        float result = (fromValue / 10);
+        float result = (value / 10);
 
         processText.setText(Float.toString(result));
 
@@ -208,7 +208,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onSeekStopped(float fromValue, float toValue) {
+    public void onSeekStopped(float value, float step) {
 
         if (processLayout.getVisibility() != View.GONE) {
             processLayout.setVisibility(View.GONE);
