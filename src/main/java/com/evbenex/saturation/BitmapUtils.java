@@ -45,11 +45,11 @@ class BitmapUtils {
 
         final float ratioX = 1000 / (float) bitmap.getWidth();
         final float ratioY = 1000 / (float) bitmap.getHeight();
-        final float middleX = Math.min(ratioX, ratioY);
+        final float scale = Math.min(ratioX, ratioY);
 
         return Bitmap.createScaledBitmap(bitmap,
-                Math.round(bitmap.getWidth() * middleX),
-                Math.round(bitmap.getHeight() * middleX), true);
+                Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true);
     }
 
     static Bitmap decodeFile(String path) {
@@ -61,7 +61,7 @@ class BitmapUtils {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    static Bitmap adjustSaturation(Bitmap mBitmap, float saturation) {
+    static Bitmap adjustSaturation(Bitmap bitmap, float saturation) {
 
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(saturation);
@@ -70,7 +70,7 @@ class BitmapUtils {
         paint.setColorFilter(f);
         // A mutable copy is needed for the Canvas. The copy is drawn back onto itself through the
         // filter, and the input bitmap is left unchanged.
-        Bitmap result = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas c = new Canvas(result);
         c.drawBitmap(result, 0, 0, paint);
 
