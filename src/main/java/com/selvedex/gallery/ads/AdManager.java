@@ -32,13 +32,13 @@ public class AdManager {
     private static AdManager instance;
     private Context context;
     private InterstitialAd interstitialAd;
-    private final RatingDialog ratingHelper;
+    private final RatingDialog ratingDialog;
 
     private long lastAdTime = 0;
 
     public AdManager(Context context) {
         this.context = context;
-        ratingHelper = new RatingDialog(context);
+        ratingDialog = new RatingDialog(context);
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.intertial_ad_id));
         interstitialAd.setAdListener(new FullScreenAdListener(context) {
@@ -76,7 +76,7 @@ public class AdManager {
         Log.d("LoadAds", "ratingDialogRandom: " + i);
         if (i == 1) {
             if (!AppController.isRateUsDialogOpened()) {
-                ratingHelper.show();
+                ratingDialog.show();
             }
         }
     }
@@ -87,15 +87,15 @@ public class AdManager {
     }
 
 
-    public void showInterstitialRandomly(int maxHappen) {
+    public void showInterstitialRandomly(int bound) {
 
         if (AppController.isSubscribed())
             return;
 
-        int adsNum = new Random().nextInt((maxHappen));
+        int adsNum = new Random().nextInt(bound);
         Log.d("Advert random", "Ads num :- " + adsNum);
 
-        if (maxHappen == 1) {
+        if (bound == 1) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else if (!interstitialAd.isLoading()) {
