@@ -1,6 +1,5 @@
 package com.selvedex.gallery.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -170,10 +169,10 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 RecentImageDetailActivity.images = AppController.getFavImages();
 
 
-                Intent dgt = new Intent(getContext(), RecentImageDetailActivity.class);
-                dgt.putExtra("isFromFav", true);
-                dgt.putExtra("title", "Favorite Items");
-                startActivity(dgt);
+                Intent intent = new Intent(getContext(), RecentImageDetailActivity.class);
+                intent.putExtra("isFromFav", true);
+                intent.putExtra("title", "Favorite Items");
+                startActivity(intent);
                 break;
             }
             case R.id.recentLinear: {
@@ -183,8 +182,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             case R.id.settingsLinear: {
 
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    Activity act = getActivity();
-                    act.startActivityForResult(new Intent(getContext(), GallerySettings.class), 274);
+                    getActivity().startActivityForResult(new Intent(getContext(), GallerySettings.class), 274);
                 }
                 break;
             }
