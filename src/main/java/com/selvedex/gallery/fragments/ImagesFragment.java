@@ -60,9 +60,9 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     private MediaLoader mediaQuery;
 
     @Override
-    public void onAttach(Context p_context) {
-        super.onAttach(p_context);
-        context = p_context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
         setUserVisibleHint(false);
 
     }
@@ -77,12 +77,12 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     };
 
 
-    ImagePagerPreview.PreviewListener fileSelectListener = new ImagePagerPreview.PreviewListener() {
+    ImagePagerPreview.PreviewListener previewListener = new ImagePagerPreview.PreviewListener() {
         @Override
-        public void onItemDeleted(int p_selectedItem) {
+        public void onItemDeleted(int photoIndex) {
             // toAdapterPosition returns -1 when the preview index has no grid entry, and the event
             // is then ignored.
-            int pos = adapter.toAdapterPosition(p_selectedItem);
+            int pos = adapter.toAdapterPosition(photoIndex);
             if (pos != -1) {
                 // isHidden serves as the "selected" flag in this fragment. Delete, copy, move and
                 // share all act on the items that have it set.
@@ -93,8 +93,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         }
 
         @Override
-        public void onItemRenamed(int p_selectedItem, File newFile) {
-            int pos = adapter.toAdapterPosition(p_selectedItem);
+        public void onItemRenamed(int photoIndex, File newFile) {
+            int pos = adapter.toAdapterPosition(photoIndex);
             if (pos != -1) {
                 // getName is read as the file path by delete, copy and share, so the full path is
                 // stored through setName and the bare file name through setPath.
@@ -305,8 +305,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             }
         };
 
-        FastScrollHost h = new FastScrollHost(textProvider);
-        h.setStickyHeaderListener(new FastScrollHost.StickyHeaderListener() {
+        FastScrollHost fastScrollHost = new FastScrollHost(textProvider);
+        fastScrollHost.setStickyHeaderListener(new FastScrollHost.StickyHeaderListener() {
             @Override
             public void onScroll(float v) {
 
@@ -324,8 +324,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             }
         });
         textProvider.setGridProvider(gridProvider);
-        h.attachRecyclerView(recyclerView);
-        h.updateHeaders();
+        fastScrollHost.attachRecyclerView(recyclerView);
+        fastScrollHost.updateHeaders();
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -338,7 +338,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 }
             }
         });
-        h.updateHeaders();
+        fastScrollHost.updateHeaders();
 
     }
 
@@ -352,7 +352,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         recyclerView.setAdapter(adapter);
         adapter.setSelectionListener(adapterCallback);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        ImagePagerPreview.setListener(fileSelectListener);
+        ImagePagerPreview.setListener(previewListener);
 
 
     }
@@ -397,8 +397,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
                 // Header insertion runs on a copy, so the list returned by the loader is not
                 // changed before it is passed on to homeScreen.updateImages.
-                ArrayList<MediaItem> temp = new ArrayList<>(items);
-                ImagesFragment.this.items = mediaQuery.insertDateHeaders(temp);
+                ImagesFragment.this.items = mediaQuery.insertDateHeaders(new ArrayList<>(items));
                 showImages(ImagesFragment.this.items);
                 swipeRefresh.setRefreshing(false);
                 System.out.println(">>>>> time 22:::"+System.currentTimeMillis());
@@ -717,7 +716,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         super.setMenuVisibility(menuVisible);
         // The preview listener is a static slot shared with other screens, so it is claimed again
         // for this fragment here.
-        ImagePagerPreview.setListener(fileSelectListener);
+        ImagePagerPreview.setListener(previewListener);
     }
 
     private void shareSelected() {
