@@ -52,7 +52,7 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
      * Static, so every instance shares one listener and the last one set wins.
      */
     private static OnSavedPhotoClickListener savedPhotoListener;
-    private MediaLoader fileManager;
+    private MediaLoader mediaLoader;
     /**
      * Handles the activity's action bar commands while this fragment has registered it.
      */
@@ -74,8 +74,8 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
                     // Reloads from storage after the delete so the grid shows only files that are
                     // still present. A failure is logged and the grid keeps its old items.
                     try {
-                        allSavedStatuses = fileManager.loadStatusSaverMedia();
-                        savedStatuses = fileManager.insertDateHeaders(new ArrayList<>(allSavedStatuses));
+                        allSavedStatuses = mediaLoader.loadStatusSaverMedia();
+                        savedStatuses = mediaLoader.insertDateHeaders(new ArrayList<>(allSavedStatuses));
                         adapter.setItems(savedStatuses);
                         if (savedStatuses.size() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
@@ -123,10 +123,10 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
         View view = inflater.inflate(R.layout.fragment_images_saved_status, container, false);
         // Loads before the views exist, because setupViews hands savedStatuses straight to the
         // adapter.
-        fileManager = new MediaLoader(getContext());
-		allSavedStatuses = fileManager.loadStatusSaverMedia();
+        mediaLoader = new MediaLoader(getContext());
+		allSavedStatuses = mediaLoader.loadStatusSaverMedia();
         // A copy is passed in so that inserting headers leaves allSavedStatuses without them.
-        savedStatuses = fileManager.insertDateHeaders(new ArrayList<>(allSavedStatuses));
+        savedStatuses = mediaLoader.insertDateHeaders(new ArrayList<>(allSavedStatuses));
         activity = (WhatsAppStatusActivity) getActivity();
 
         System.out.println(">>>>> statuses size::::"+savedStatuses.size());
@@ -294,8 +294,8 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
         // tab appear. This is also the only place the listener gets registered.
         if(isVisibleToUser){
             try {
-                allSavedStatuses = fileManager.loadStatusSaverMedia();
-                savedStatuses = fileManager.insertDateHeaders(new ArrayList<>(allSavedStatuses));
+                allSavedStatuses = mediaLoader.loadStatusSaverMedia();
+                savedStatuses = mediaLoader.insertDateHeaders(new ArrayList<>(allSavedStatuses));
                 adapter.setItems(savedStatuses);
                 WhatsAppStatusActivity.setActionListener(activityListener);
                 if(savedStatuses.size() == 0){

@@ -54,7 +54,7 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
      */
     private static OnStatusPhotoClickListener statusPhotoListener;
     private StatusManager statusLoader;
-    private MediaLoader fileManager;
+    private MediaLoader mediaLoader;
 
     private WhatsAppStatusActivity.ActionListener activityListener = new WhatsAppStatusActivity.ActionListener() {
         @Override
@@ -117,10 +117,10 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images_status, container, false);
         statusLoader = new StatusManager(getContext());
-        fileManager = new MediaLoader(getContext());
+        mediaLoader = new MediaLoader(getContext());
         // A copy is passed to insertDateHeaders, so allStatuses stays free of headers.
         allStatuses = (ArrayList) statusLoader.loadStatuses();
-        statuses = fileManager.insertDateHeaders(new ArrayList<>(allStatuses));
+        statuses = mediaLoader.insertDateHeaders(new ArrayList<>(allStatuses));
         activity = (WhatsAppStatusActivity) getActivity();
 
         System.out.println(">>>>> statuses size::::"+statuses.size());
