@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoClickListener {
 
 
-    private AdManager appSettings;
+    private AdManager adManager;
     private MediaGridAdapter adapter;
     public static Handler refreshHandler;
     private ArrayList<MediaItem> items;
@@ -60,9 +60,9 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     private MediaLoader mediaQuery;
 
     @Override
-    public void onAttach(Context p_context) {
-        super.onAttach(p_context);
-        context = p_context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
         setUserVisibleHint(false);
 
     }
@@ -77,12 +77,12 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     };
 
 
-    ImagePagerPreview.PreviewListener fileSelectListener = new ImagePagerPreview.PreviewListener() {
+    ImagePagerPreview.PreviewListener previewListener = new ImagePagerPreview.PreviewListener() {
         @Override
-        public void onItemDeleted(int p_selectedItem) {
+        public void onItemDeleted(int photoIndex) {
             // toAdapterPosition returns -1 when the preview index has no grid entry, and the event
             // is then ignored.
-            int pos = adapter.toAdapterPosition(p_selectedItem);
+            int pos = adapter.toAdapterPosition(photoIndex);
             if (pos != -1) {
                 // isHidden serves as the "selected" flag in this fragment. Delete, copy, move and
                 // share all act on the items that have it set.
@@ -93,8 +93,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         }
 
         @Override
-        public void onItemRenamed(int p_selectedItem, File newFile) {
-            int pos = adapter.toAdapterPosition(p_selectedItem);
+        public void onItemRenamed(int photoIndex, File newFile) {
+            int pos = adapter.toAdapterPosition(photoIndex);
             if (pos != -1) {
                 // getName is read as the file path by delete, copy and share, so the full path is
                 // stored through setName and the bare file name through setPath.
@@ -233,7 +233,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         View view = inflater.inflate(R.layout.images_fragment, null);
         context = getContext();
         homeScreen = (GalleryHomeScreen) getActivity();
-        appSettings = AdManager.getInstance(homeScreen);
+        adManager = AdManager.getInstance(homeScreen);
 
 
         // The toolbar callback is held statically by the home screen, so this instance becomes the
@@ -305,8 +305,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             }
         };
 
-        FastScrollHost h = new FastScrollHost(textProvider);
-        h.setStickyHeaderListener(new FastScrollHost.StickyHeaderListener() {
+        FastScrollHost fastScrollHost = new FastScrollHost(textProvider);
+        fastScrollHost.setStickyHeaderListener(new FastScrollHost.StickyHeaderListener() {
             @Override
             public void onScroll(float v) {
 
@@ -324,8 +324,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             }
         });
         textProvider.setGridProvider(gridProvider);
-        h.attachRecyclerView(recyclerView);
-        h.updateHeaders();
+        fastScrollHost.attachRecyclerView(recyclerView);
+        fastScrollHost.updateHeaders();
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -338,7 +338,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 }
             }
         });
-        h.updateHeaders();
+        fastScrollHost.updateHeaders();
 
     }
 
@@ -352,7 +352,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         recyclerView.setAdapter(adapter);
         adapter.setSelectionListener(adapterCallback);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        ImagePagerPreview.setListener(fileSelectListener);
+        ImagePagerPreview.setListener(previewListener);
 
 
     }
@@ -397,8 +397,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
                 // Header insertion runs on a copy, so the list returned by the loader is not
                 // changed before it is passed on to homeScreen.updateImages.
-                ArrayList<MediaItem> temp = new ArrayList<>(items);
-                ImagesFragment.this.items = mediaQuery.insertDateHeaders(temp);
+                ImagesFragment.this.items = mediaQuery.insertDateHeaders(new ArrayList<>(items));
                 showImages(ImagesFragment.this.items);
                 swipeRefresh.setRefreshing(false);
                 System.out.println(">>>>> time 22:::"+System.currentTimeMillis());
@@ -486,9 +485,9 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     @Override
-    public void onPhotoClick(int photoIndex, boolean listMode) {
+    public void onPhotoClick(int photoIndex, boolean isSelection) {
         if (selectionListener != null)
-            selectionListener.onPhotoSelected(MediaLoader.formatFileSize(adapter.selectedSize), adapter.selectedCount, photoIndex, listMode, adapter.selectionMode);
+            selectionListener.onPhotoSelected(MediaLoader.formatFileSize(adapter.selectedSize), adapter.selectedCount, photoIndex, isSelection, adapter.selectionMode);
     }
 
     private void pickAlbumForTransfer(boolean forMove) {
@@ -509,13 +508,13 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
     private void copyToAlbum(AlbumDialog dialog, ArrayList<String> selectedList, boolean forMove, int p) {
         // Files go into the parent directory of the chosen album entry's path.
-        File mTestDir = new File(dialog.albums.get(p).getThumbPath());
+        File thumbFile = new File(dialog.albums.get(p).getThumbPath());
 
-        Log.d("ImagesFragment", "onAlbumClick: " + mTestDir.getParent() + " - " + dialog.albums.get(p).getBucketName());
+        Log.d("ImagesFragment", "onAlbumClick: " + thumbFile.getParent() + " - " + dialog.albums.get(p).getBucketName());
 
         FilePermissionChecker pc = new FilePermissionChecker(context);
 
-        int result = pc.checkPermission(new File(mTestDir.getParent()), context);
+        int result = pc.checkPermission(new File(thumbFile.getParent()), context);
 
         // Code 2 means permission was not granted. Codes 0 and 1 let the transfer start.
         if (result == 2) {
@@ -523,10 +522,10 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             Toast.makeText(context, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
         } else if ((result == 1) || (result == 0)) {
             OperationDialog progressDialog = new OperationDialog(getActivity(), "Copying");
-            FileCopier fileCopier = new FileCopier(context, mTestDir.getParent(), selectedList, forMove);
+            FileCopier fileCopier = new FileCopier(context, thumbFile.getParent(), selectedList, forMove);
             // Each progress step is forwarded on. The FileCopier is not held in a field, so the
             // listener is its only link back to this fragment.
-            fileCopier.setListener((currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished) -> onTransferProgress(currentFile, targetFile, count, current, totalSize, current1, forMove1, isFinished));
+            fileCopier.setListener((currentFile, targetFile, count, current, totalSize, copiedSize, move, isFinished) -> onTransferProgress(currentFile, targetFile, count, current, totalSize, copiedSize, move, isFinished));
             progressDialog.show();
             dialog.dismiss();
 
@@ -534,12 +533,12 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         }
     }
 
-    private void onTransferProgress(File currentFile, File targetFile, int count, int current, long totalSize, long current1, boolean forMove1, boolean isFinished) {
+    private void onTransferProgress(File currentFile, File targetFile, int count, int current, long totalSize, long copiedSize, boolean move, boolean isFinished) {
         Log.d("ImagesFragment", "Progress: " +
                 "CurrentFile : " + currentFile + "\n" +
                 " Targeted : " + targetFile + "\n" +
                 " Progress : " + current + "/" + count + "\n" +
-                " Move : " + forMove1 + "\n" +
+                " Move : " + move + "\n" +
                 " Completed : " + isFinished);
 
         // The static copy listener may be unset. Progress is still logged when it is.
@@ -550,15 +549,15 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                     count,
                     current,
                     totalSize,
-                    current1,
-                    forMove1,
+                    copiedSize,
+                    move,
                     isFinished);
         // After the last file, the selection is cleared and the grid reloaded from storage, so
         // moved or copied files appear.
         if (isFinished) {
             clearSelection();
             reloadImages();
-            appSettings.showInterstitialRandomly(3);
+            adManager.showInterstitialRandomly(3);
 
 
         }
@@ -617,7 +616,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
                 clearSelection();
 
                 Toast.makeText(getActivity(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
-                appSettings.showInterstitialRandomly(3);
+                adManager.showInterstitialRandomly(3);
 
 
             }
@@ -664,9 +663,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             @Override
             protected ArrayList<MediaItem> doInBackground(Void... params) {
 
-                ArrayList<MediaItem> media = mediaQuery.loadAlbumMedia("", true);
-
-                return media;
+                return mediaQuery.loadAlbumMedia("", true);
             }
 
             @Override
@@ -719,7 +716,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
         super.setMenuVisibility(menuVisible);
         // The preview listener is a static slot shared with other screens, so it is claimed again
         // for this fragment here.
-        ImagePagerPreview.setListener(fileSelectListener);
+        ImagePagerPreview.setListener(previewListener);
     }
 
     private void shareSelected() {
@@ -771,7 +768,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
      * have already been formatted.
      */
     public interface SelectionListener {
-        void onPhotoSelected(String str, int counted, int index, boolean check, boolean isSelectionMode);
+        void onPhotoSelected(String sizeText, int count, int index, boolean isSelection, boolean isSelectionMode);
 
         void onItemsRemoved(ArrayList<Integer> deletedIndex);
 
@@ -779,7 +776,7 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
 
         void onImagesLoaded(ArrayList<MediaItem> items);
 
-        void onSelectionCountChanged(String size, int counts);
+        void onSelectionCountChanged(String sizeText, int count);
 
 
     }
@@ -790,14 +787,14 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
      */
     public interface CopyProgressListener {
         void onCopyTextChanged(
-                File currentfile,
+                File currentFile,
                 File targetFile,
                 int maxProgress,
                 int current,
                 long totalSize,
-                long comelatedsize,
+                long copiedSize,
                 boolean forMove,
-                boolean iSFinished);
+                boolean isFinished);
 
     }
 }

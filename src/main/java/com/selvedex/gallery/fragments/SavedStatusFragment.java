@@ -52,7 +52,7 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
      * Static, so every instance shares one listener and the last one set wins.
      */
     private static OnSavedPhotoClickListener savedPhotoListener;
-    private MediaLoader fileManager;
+    private MediaLoader mediaLoader;
     /**
      * Handles the activity's action bar commands while this fragment has registered it.
      */
@@ -74,8 +74,8 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
                     // Reloads from storage after the delete so the grid shows only files that are
                     // still present. A failure is logged and the grid keeps its old items.
                     try {
-                        allSavedStatuses = fileManager.loadStatusSaverMedia();
-                        savedStatuses = fileManager.insertDateHeaders(new ArrayList<>(allSavedStatuses));
+                        allSavedStatuses = mediaLoader.loadStatusSaverMedia();
+                        savedStatuses = mediaLoader.insertDateHeaders(new ArrayList<>(allSavedStatuses));
                         adapter.setItems(savedStatuses);
                         if (savedStatuses.size() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
@@ -123,10 +123,10 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
         View view = inflater.inflate(R.layout.fragment_images_saved_status, container, false);
         // Loads before the views exist, because setupViews hands savedStatuses straight to the
         // adapter.
-        fileManager = new MediaLoader(getContext());
-		allSavedStatuses = fileManager.loadStatusSaverMedia();
+        mediaLoader = new MediaLoader(getContext());
+		allSavedStatuses = mediaLoader.loadStatusSaverMedia();
         // A copy is passed in so that inserting headers leaves allSavedStatuses without them.
-        savedStatuses = fileManager.insertDateHeaders(new ArrayList<>(allSavedStatuses));
+        savedStatuses = mediaLoader.insertDateHeaders(new ArrayList<>(allSavedStatuses));
         activity = (WhatsAppStatusActivity) getActivity();
 
         System.out.println(">>>>> statuses size::::"+savedStatuses.size());
@@ -148,7 +148,7 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
         // why its notify is guarded.
         setupGridLayout();
         // Clicks are routed to onPhotoClick, which forwards them to the static listener.
-        adapter = new MediaGridAdapter((position, openFullPhone) -> SavedStatusFragment.this.onPhotoClick(position,openFullPhone), getContext());
+        adapter = new MediaGridAdapter((position, isSelection) -> SavedStatusFragment.this.onPhotoClick(position,isSelection), getContext());
         recyclerView.setAdapter(adapter);
         adapter.setItems(savedStatuses);
         setupScrollListeners();
@@ -280,10 +280,10 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
     }
 
     @Override
-    public void onPhotoClick(int mPosition, boolean openFullPhone) {
+    public void onPhotoClick(int position, boolean isSelection) {
         if(savedPhotoListener != null){
             // Passes the list without headers together with the photo index.
-            savedPhotoListener.onSavedPhotoClicked(allSavedStatuses, mPosition, openFullPhone);
+            savedPhotoListener.onSavedPhotoClicked(allSavedStatuses, position, isSelection);
         }
     }
 
@@ -294,8 +294,8 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
         // tab appear. This is also the only place the listener gets registered.
         if(isVisibleToUser){
             try {
-                allSavedStatuses = fileManager.loadStatusSaverMedia();
-                savedStatuses = fileManager.insertDateHeaders(new ArrayList<>(allSavedStatuses));
+                allSavedStatuses = mediaLoader.loadStatusSaverMedia();
+                savedStatuses = mediaLoader.insertDateHeaders(new ArrayList<>(allSavedStatuses));
                 adapter.setItems(savedStatuses);
                 WhatsAppStatusActivity.setActionListener(activityListener);
                 if(savedStatuses.size() == 0){
@@ -329,6 +329,6 @@ public class SavedStatusFragment extends Fragment implements MediaGridAdapter.Ph
     }
 
     public interface OnSavedPhotoClickListener {
-        void onSavedPhotoClicked(ArrayList<MediaItem> allSavedStatuses, int position, boolean openFullPhote);
+        void onSavedPhotoClicked(ArrayList<MediaItem> allSavedStatuses, int position, boolean isSelection);
     }
 }

@@ -54,7 +54,7 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
      */
     private static OnStatusPhotoClickListener statusPhotoListener;
     private StatusManager statusLoader;
-    private MediaLoader fileManager;
+    private MediaLoader mediaLoader;
 
     private WhatsAppStatusActivity.ActionListener activityListener = new WhatsAppStatusActivity.ActionListener() {
         @Override
@@ -75,16 +75,16 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
             operationDialog.showDownloading();
             // The target is the saver directory, which the saved tab reads back on its next
             // reload.
-            FileCopier fc = new FileCopier(getContext(), statusLoader.getSaverDirectory(), filesList, false);
+            FileCopier fileCopier = new FileCopier(getContext(), statusLoader.getSaverDirectory(), filesList, false);
             // The callback runs once per progress step. Only the call that reports completion
             // finishes the job.
-            fc.setListener((currentFile , targetFile , total, progress, bytes, totalBytes, move, completed) -> onCopyProgress(operationDialog, currentFile , targetFile , total, progress, bytes, totalBytes, move, completed));
+            fileCopier.setListener((currentFile , targetFile , total, progress, totalSize, copiedSize, move, completed) -> onCopyProgress(operationDialog, currentFile , targetFile , total, progress, totalSize, copiedSize, move, completed));
             // The dialog is shown after copying starts, and it is dismissed from the completion
             // callback.
             operationDialog.show();
         }
 
-        private void onCopyProgress(OperationDialog dialog, File currentFile, File target, int count, int progress, long bytes, long totalBytes, boolean move, boolean completed){
+        private void onCopyProgress(OperationDialog dialog, File currentFile, File target, int count, int progress, long totalSize, long copiedSize, boolean move, boolean completed){
             Log.d("Fabric", "Progress: CurrentFile : "+currentFile+"\n Targeted : "+target+"\n Progress : "+progress+"/"+count+"\n Move : "+move+"\n Completed : "+completed);
             // Selection is cleared and the other grids are notified only once, after every file is
             // done.
@@ -117,10 +117,10 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images_status, container, false);
         statusLoader = new StatusManager(getContext());
-        fileManager = new MediaLoader(getContext());
+        mediaLoader = new MediaLoader(getContext());
         // A copy is passed to insertDateHeaders, so allStatuses stays free of headers.
         allStatuses = (ArrayList) statusLoader.loadStatuses();
-        statuses = fileManager.insertDateHeaders(new ArrayList<>(allStatuses));
+        statuses = mediaLoader.insertDateHeaders(new ArrayList<>(allStatuses));
         activity = (WhatsAppStatusActivity) getActivity();
 
         System.out.println(">>>>> statuses size::::"+statuses.size());
@@ -142,7 +142,7 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
         openWhatsAppButton = (Button)view.findViewById(R.id.btnOpenWhatsApp);
         // The adapter is still null here, so the guarded notify inside is skipped.
         setupGridLayout();
-        adapter = new MediaGridAdapter((position, openFullPhone) -> StatusFragment.this.onPhotoClick(position,openFullPhone), getContext());
+        adapter = new MediaGridAdapter((position, isSelection) -> StatusFragment.this.onPhotoClick(position,isSelection), getContext());
         recyclerView.setAdapter(adapter);
         adapter.setItems(statuses);
         setupScrollListeners();
@@ -267,10 +267,10 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     @Override
-    public void onPhotoClick(int mPosition, boolean openFullPhone) {
+    public void onPhotoClick(int position, boolean isSelection) {
         if(statusPhotoListener != null){
             // Hands over allStatuses, the list without headers, along with the photo index.
-            statusPhotoListener.onStatusPhotoClicked(allStatuses, mPosition, openFullPhone);
+            statusPhotoListener.onStatusPhotoClicked(allStatuses, position, isSelection);
         }
     }
 
@@ -302,6 +302,6 @@ public class StatusFragment extends Fragment implements MediaGridAdapter.PhotoCl
     }
 
     public interface OnStatusPhotoClickListener {
-        void onStatusPhotoClicked(ArrayList<MediaItem> allStatuses, int position, boolean openFullPhote);
+        void onStatusPhotoClicked(ArrayList<MediaItem> allStatuses, int position, boolean isSelection);
     }
 }

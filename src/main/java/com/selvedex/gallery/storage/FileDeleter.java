@@ -15,25 +15,25 @@ public class FileDeleter {
     private DeleteProgressListener listener;
 
     public interface DeleteProgressListener {
-        void onProgress(File file, int totalCount, int deletedCount, boolean isFail);
+        void onProgress(File file, int totalCount, int deletedCount, boolean finished);
     }
 
     public void setListener(DeleteProgressListener listener) {
         this.listener = listener;
     }
 
-    public FileDeleter(ArrayList<String> path1) {
+    public FileDeleter(ArrayList<String> paths) {
         DeleteTask deleteTask = new DeleteTask();
-        new Handler(Looper.getMainLooper()).post(() -> deleteTask.execute(new ArrayList[]{path1}));
+        new Handler(Looper.getMainLooper()).post(() -> deleteTask.execute(new ArrayList[]{paths}));
     }
 
     public class DeleteTask extends AsyncTask {
-        private FileDeleter2 deleter;
+        private RecursiveDeleter deleter;
 
         protected Integer runDelete(ArrayList<String>... paths) {
             System.out.println(">>>>> deleting::::" + paths[0].size());
             // The listener is read when the background work starts, after the caller has set it.
-            this.deleter = new FileDeleter2(listener);
+            this.deleter = new RecursiveDeleter(listener);
             deleter.deleteAll(paths[0]);
 
             return 0;
@@ -55,8 +55,8 @@ public class FileDeleter {
             reportProgress(null, 0, 0, true);
         }
 
-        private void reportProgress(File file, int i, int i1, boolean b) {
-            listener.onProgress(file, i, i1, b);
+        private void reportProgress(File file, int totalCount, int deletedCount, boolean finished) {
+            listener.onProgress(file, totalCount, deletedCount, finished);
         }
     }
 }
