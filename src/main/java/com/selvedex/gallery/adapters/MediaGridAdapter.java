@@ -37,7 +37,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * The photo index skips headers; it is not the adapter position.
          */
-        void onPhotoClick(int photoIndex, boolean selectionMode);
+        void onPhotoClick(int photoIndex, boolean isSelection);
     }
 
     public interface SelectionListener {

@@ -192,10 +192,8 @@ public class ImagesFragment extends Fragment implements MediaGridAdapter.PhotoCl
             if (AppController.getSortPhotosOrder().equalsIgnoreCase("asc")) {
                 if (AppController.isShowLabelPhotos()) {
                     items.add(items.size(), item);
-                    items.size();
                 } else {
                     items.add(item);
-                    items.size();
                 }
 
             } else {
